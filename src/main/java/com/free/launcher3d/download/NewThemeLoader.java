@@ -1,0 +1,96 @@
+package com.free.launcher3d.download;
+
+import com.free.launcher.wallpaperstore.mxdownload.DownloadInfo;
+import com.free.launcher.wallpaperstore.mxdownload.DownloadManager;
+import com.free.launcher.wallpaperstore.mxdownload.RequestCallBack;
+import com.free.launcher.wallpaperstore.mxdownload.xutils.common.Callback;
+import com.free.launcher.wallpaperstore.mxdownload.xutils.ex.DbException;
+import com.free.launcher3d.AppDirs;
+import com.free.launcher3d.bean.WallpaperThemeBean;
+import com.free.launcher3d.utils.XmlConfigParser;
+
+import java.io.File;
+import java.util.List;
+
+public class NewThemeLoader {
+    ThemeListener listener;
+    public boolean useGithub = true;
+
+    public NewThemeLoader(ThemeListener al) {
+        listener = al;
+    }
+
+    public void downloadTheme(int index) {
+        String url = (useGithub ?"https://raw.githubusercontent.com/example-dev/Wallpaper/master/app/src/main/res/xml/": "http://203.0.113.10/wallpaper/res/xml/") + "new_theme" + index + ".xml";
+        downloadUrl(url);
+    }
+
+    void removeDownloadByUrl(String url) {
+        DownloadInfo info = DownloadManager.getInstance().findDownloadInfo(url);
+        if(info != null){
+            try {
+                DownloadManager.getInstance().removeDownload(info);
+            } catch (DbException e1) {
+                e1.printStackTrace();
+            }
+        }
+    }
+
+    void downloadUrl(String url) {
+        String fileName = System.currentTimeMillis() + ".xml";
+        String dir = AppDirs.getAppRootDir();
+        try {
+            File file = new File(dir, fileName);
+            if (file.exists()) {
+                file.delete();
+            }
+            DownloadManager.getInstance().startDownload2(url, fileName, dir + fileName, false, false, new RequestCallBack() {
+                @Override
+                public void onSuccess(Object responseInfo) {
+                    handleDownloaded((File) responseInfo);
+                }
+
+                public void handleDownloaded(File downloaded) {
+                    super.onSuccess(downloaded);
+                    if (listener != null) {
+                        if (!downloaded.exists()) {
+                            listener.onThemesFailed();
+                        }
+                        List<WallpaperThemeBean> themeBeans = XmlConfigParser.parseThemeList(downloaded.getAbsolutePath());
+                        if (themeBeans != null) {
+                            listener.onThemesLoaded(themeBeans);
+                        } else {
+                            listener.onThemesFailed();
+                        }
+                    }
+                    removeDownloadByUrl(url);
+                    if (downloaded != null && downloaded.exists()) {
+                        downloaded.delete();
+                    }
+                }
+
+                @Override
+                public void onCancelled(Callback.CancelledException cancelled) {
+                    super.onCancelled(cancelled);
+                    if (listener != null) {
+                        listener.onThemesFailed();
+                    }
+                    removeDownloadByUrl(url);
+                }
+
+                @Override
+                public void onError(Throwable error, boolean isOnCallbackThread) {
+                    super.onError(error, isOnCallbackThread);
+                    if (listener != null) {
+                        listener.onThemesFailed();
+                    }
+                    removeDownloadByUrl(url);
+                    // try the other mirror on the next request
+                    useGithub = !useGithub;
+                }
+            });
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.free.launcher3d.settings;
+
+import android.content.Context;
+
+import com.free.launcher3d.AppSettings;
+import com.free.launcher3d.Launcher;
+import com.free.launcher3d.workspace.DragWorkspace;
+
+public class ScrollSettings
+{
+	/**
+	 * Pushes the stored scroll effect and speed to the main and folder workspaces. Nothing happens
+	 * unless both exist.
+	 */
+	public static void applyScrollSettings(Context context)
+	{
+		DragWorkspace workspace = Launcher.getInstance().getWorkspace().getMainWorkspace();
+		DragWorkspace folderWorkspace = Launcher.getInstance().getWorkspace().getFolderWorkspace();
+
+		if (workspace != null && folderWorkspace != null)
+		{
+			// The effect is stored as a string (default "10006") and parsed. A non-numeric value
+			// throws NumberFormatException.
+			int effectM = Integer.parseInt(AppSettings.getPrefs(context).getString("setting_desk_scroll_effect_key",
+					"10006"));
+			if (workspace.getScrollEffect() != effectM)
+			{
+
+				workspace.setScrollEffect(effectM);
+			}
+			if (folderWorkspace.getScrollEffect() != effectM)
+			{
+				folderWorkspace.setScrollEffect(effectM);
+			}
+
+			int speed = AppSettings.getPrefs(context).getInt("setting_desk_scroll_speed_key", 75);
+			if (workspace.scrollSpeed != speed)
+			{
+				workspace.setScrollSpeed(workspace.scaleScrollSpeed(speed));
+			}
+			if (folderWorkspace.scrollSpeed != speed)
+			{
+				folderWorkspace.setScrollSpeed(folderWorkspace.scaleScrollSpeed(speed));
+			}
+		}
+	}
+}
