@@ -3,7 +3,7 @@ package com.free.launcher3d;
 import android.app.Application;
 import android.content.Context;
 
-import com.free.launcher.wallpaperstore.mxdownload.xutils.Xutils;
+import org.xutils.x;
 import com.tencent.bugly.crashreport.CrashReport;
 
 public class LauncherApplication extends Application {
@@ -31,7 +31,7 @@ public class LauncherApplication extends Application {
         instance = this;
         // Crash reporting is initialized before the download library.
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
-        Xutils.Ext.init(this);
-        Xutils.Ext.setDebug(false); // 是否输出debug日志
+        x.Ext.init(this);
+        x.Ext.setDebug(false); // 是否输出debug日志
     }
 }

@@ -2,8 +2,8 @@ package com.free.launcher3d.bean;
 
 import android.content.ComponentName;
 
-import com.free.launcher.wallpaperstore.mxdownload.xutils.db.annotation.Column;
-import com.free.launcher.wallpaperstore.mxdownload.xutils.db.annotation.Table;
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
 
 /**
  *

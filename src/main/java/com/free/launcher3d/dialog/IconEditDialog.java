@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.badlogic.gdx.graphics.Pixmap;
-import com.free.launcher.wallpaperstore.mxdownload.xutils.ex.DbException;
+import org.xutils.ex.DbException;
 import com.free.launcher3d.AppDirs;
 import com.free.launcher3d.Launcher;
 import com.free.launcher3d.R;

@@ -18,8 +18,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-import com.free.launcher.wallpaperstore.mxdownload.xutils.DbManager;
-import com.free.launcher.wallpaperstore.mxdownload.xutils.ex.DbException;
+import org.xutils.DbManager;
+import org.xutils.ex.DbException;
 import com.free.launcher3d.Launcher;
 import com.free.launcher3d.R;
 import com.free.launcher3d.admobi.AdRequestFactory;

@@ -2,8 +2,8 @@ package com.free.launcher.wallpaperstore.mxdownload;
 
 import android.database.Cursor;
 
-import com.free.launcher.wallpaperstore.mxdownload.xutils.db.converter.ColumnConverter;
-import com.free.launcher.wallpaperstore.mxdownload.xutils.db.sqlite.ColumnDbType;
+import org.xutils.db.converter.ColumnConverter;
+import org.xutils.db.sqlite.ColumnDbType;
 
 /**
  * Stores DownloadState as an INTEGER column via value(), and reads it back with valueOf on the

@@ -1,6 +1,6 @@
 package com.free.launcher.wallpaperstore.mxdownload;
 
-import com.free.launcher.wallpaperstore.mxdownload.xutils.common.Callback;
+import org.xutils.common.Callback;
 
 /**
  * 下载进度回调类
