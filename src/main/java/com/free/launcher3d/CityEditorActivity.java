@@ -22,8 +22,8 @@ import com.free.launcher3d.bean.OpenWeatherSearchBean;
 
 import java.util.List;
 
-import rx.h;
-import rx.i;
+import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Screen for picking a weather city. Typing schedules a search, results fill the list, and tapping
@@ -35,7 +35,7 @@ public class CityEditorActivity extends AppCompatActivity implements View.OnClic
     private EditText cityInput;
     private ListView resultList;
     private CityAdapter resultAdapter;
-    i weatherSubscription;
+    Subscription weatherSubscription;
     Handler handler = new Handler();
 
     public CityEditorActivity() {
@@ -81,16 +81,16 @@ public class CityEditorActivity extends AppCompatActivity implements View.OnClic
         String units = LauncherPrefs.getWeatherUnits();
 
         // Cancels the earlier request so that an older response cannot overwrite newer results.
-        if (weatherSubscription != null) weatherSubscription.a_();
+        if (weatherSubscription != null) weatherSubscription.unsubscribe();
         // Requests up to 30 cities matching the text, sorted by population, in the units saved in
         // preferences.
         weatherSubscription = UserUseCase.getWeatherSearch("https://openweathermap.org/data/2.5/find?q=" + city + "&type=like&sort=population&cnt=30&appid=YOUR_OPENWEATHERMAP_APP_ID&units=" + units + "&_=1525399131433")
-                .b(new h<OpenWeatherSearchBean>() {
+                .subscribe(new Subscriber<OpenWeatherSearchBean>() {
                     @Override
-                    public void t_() {
+                    public void onCompleted() {
                     }
 
-                    public void a(OpenWeatherSearchBean value) {
+                    public void onNext(OpenWeatherSearchBean value) {
                         // A null or empty list shows the single no-match row.
                         if (value != null && value.list != null && value.list.size() > 0) {
                             resultList.setVisibility(View.VISIBLE);
@@ -100,7 +100,7 @@ public class CityEditorActivity extends AppCompatActivity implements View.OnClic
                         resultAdapter.setState(2);
                     }
 
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         resultAdapter.setState(2);
                     }
                 });

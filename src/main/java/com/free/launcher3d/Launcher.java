@@ -54,7 +54,7 @@ import com.free.launcher3d.workspace.GLWidgetSystemIcon;
 import com.free.launcher3d.workspace.TransitionGroup;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import io.reactivex.c.f;
+import io.reactivex.functions.Consumer;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -395,14 +395,14 @@ public class Launcher extends PatchedAndroidApplication implements LauncherModel
         }
     }
 
-    public void requestStoragePermission(f<Boolean> subscriber) {
+    public void requestStoragePermission(Consumer<Boolean> subscriber) {
         if (permissions == null)
             return;
 
         permissions.request(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
-        ).a(
+        ).subscribe(
                 subscriber);
     }
 
@@ -527,14 +527,14 @@ public class Launcher extends PatchedAndroidApplication implements LauncherModel
         }
     }
 
-    public void requestPhonePermission(f<Boolean> subscriber) {
+    public void requestPhonePermission(Consumer<Boolean> subscriber) {
 
         if (permissions == null)
             return;
 
         permissions.request(
                 Manifest.permission.CALL_PHONE
-        ).a(
+        ).subscribe(
                 subscriber);
     }
 
@@ -605,7 +605,7 @@ public class Launcher extends PatchedAndroidApplication implements LauncherModel
         if (intent != null && intent.hasExtra("argsEx")) {
             String value = intent.getStringExtra("argsEx");
             ThemeManager.saveThemeSettingIfValid(this.getApplicationContext(), value);
-            SharedPreferences preferences = AppSettings.getPrefs(getApplicationContext());
+            SharedPreferences preferences = LauncherPrefs.getPrefs(getApplicationContext());
             Editor editor = preferences.edit();
             // commit() writes synchronously. That matters because the process is killed about 500
             // ms later by restartLauncher.
@@ -623,13 +623,13 @@ public class Launcher extends PatchedAndroidApplication implements LauncherModel
         }
     }
 
-    public void requestSmsPermission(f<Boolean> subscriber) {
+    public void requestSmsPermission(Consumer<Boolean> subscriber) {
         if (permissions == null)
             return;
 
         permissions.request(
                 Manifest.permission.SEND_SMS
-        ).a(
+        ).subscribe(
                 subscriber);
     }
 
@@ -656,7 +656,7 @@ public class Launcher extends PatchedAndroidApplication implements LauncherModel
         return workspaceContainer;
     }
 
-    public void requestContactsPermission(f<Boolean> subscriber) {
+    public void requestContactsPermission(Consumer<Boolean> subscriber) {
         if (permissions == null)
             return;
 
@@ -664,7 +664,7 @@ public class Launcher extends PatchedAndroidApplication implements LauncherModel
                 Manifest.permission.READ_CALL_LOG,
                 Manifest.permission.READ_SMS,
                 Manifest.permission.READ_CONTACTS
-        ).a(
+        ).subscribe(
                 subscriber);
     }
 
@@ -996,7 +996,7 @@ public class Launcher extends PatchedAndroidApplication implements LauncherModel
 
         // Both branches currently reload the wallpaper. The first launch also shows the guide
         // dialog.
-        if (AppSettings.isFirstLaunch()) {
+        if (LauncherPrefs.isFirstLaunch()) {
             GuideDalog dialog = new GuideDalog(this);
             dialog.show();
             refreshWorkspace();

@@ -74,7 +74,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-import rx.h;
+import rx.Subscriber;
 
 public class LauncherGlScreen implements ApplicationListener, PagedGestureView.PageListener {
     public boolean created = false;
@@ -328,7 +328,7 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
                     }
                     break;
                     case 11: {//设置隐藏应用
-                        String pwd = AppSettings.getHidePassword();
+                        String pwd = LauncherPrefs.getHidePassword();
                         // With no password stored, HideAppInputPswdDialog is shown; otherwise
                         // HideAppPswdDialog.
                         if (TextUtils.isEmpty(pwd)) {
@@ -351,7 +351,7 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
                     }
                     break;
                     case 12: {
-                        SharedPreferences.Editor editor = AppSettings.getPrefs(Launcher.getInstance()).edit();
+                        SharedPreferences.Editor editor = LauncherPrefs.getPrefs(Launcher.getInstance()).edit();
                         // commit() writes synchronously, so cancelReorder below already sees the
                         // new Setting_drawer_sequence value.
                         editor.putInt("Setting_drawer_sequence", 1).commit();
@@ -365,7 +365,7 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
                     }
                     break;
                     case 13: {
-                        SharedPreferences.Editor editor = AppSettings.getPrefs(Launcher.getInstance()).edit();
+                        SharedPreferences.Editor editor = LauncherPrefs.getPrefs(Launcher.getInstance()).edit();
                         editor.putInt("Setting_drawer_sequence", 0).commit();
                         drawer.cancelReorder(true);
                         Launcher.getInstance().runOnUiThread(new Runnable() {
@@ -378,7 +378,7 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
                     break;
 
                     case 14: {
-                        SharedPreferences.Editor editor = AppSettings.getPrefs(Launcher.getInstance()).edit();
+                        SharedPreferences.Editor editor = LauncherPrefs.getPrefs(Launcher.getInstance()).edit();
                         editor.putInt("Setting_drawer_sequence", 2).commit();
                         drawer.cancelReorder(true);
                         Launcher.getInstance().runOnUiThread(new Runnable() {
@@ -390,7 +390,7 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
                     }
                     break;
                     case 24: {
-                        SharedPreferences.Editor editor = AppSettings.getPrefs(Launcher.getInstance()).edit();
+                        SharedPreferences.Editor editor = LauncherPrefs.getPrefs(Launcher.getInstance()).edit();
                         // Value 3 is the only sequence for which navigate() and closeSearchPanel()
                         // show the side search bar, which is why this case shows the "open" toast
                         // and the others the "close" one.
@@ -529,7 +529,7 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
                 // Guard against overlapping loads; every callback path (error, result, completion)
                 // clears the flag again.
                 if (loadingClasses) return;
-                if (AppSettings.isClassAppNeeded()) {
+                if (LauncherPrefs.isClassAppNeeded()) {
                     loadingClasses = true;
 
                     // Copy the app list so that later changes to the launcher's list do not affect
@@ -537,14 +537,14 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
                     List<AppInfo> appList = new ArrayList<>();
                     appList.addAll(Launcher.getInstance().getAppList());
                     try {
-                        AppClassLoader.loadAppClasses(appList).b(new h<List<AppClassBean>>() {
+                        AppClassLoader.loadAppClasses(appList).subscribe(new Subscriber<List<AppClassBean>>() {
                             @Override
-                            public void a(Throwable throwable) {
+                            public void onError(Throwable throwable) {
                                 loadingClasses = false;
                             }
 
                             @Override
-                            public void a(final List<AppClassBean> appClassBeans) {
+                            public void onNext(final List<AppClassBean> appClassBeans) {
                                 loadingClasses = false;
 
                                 // Results are merged on the GL thread, since folder icons are
@@ -583,11 +583,11 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
                                 }
                                 // Set after any result, even an empty one, so the classification
                                 // runs once and not on every reload.
-                                AppSettings.setClassAppNotNeeded();
+                                LauncherPrefs.setClassAppNotNeeded();
                             }
 
                             @Override
-                            public void t_() {
+                            public void onCompleted() {
                                 loadingClasses = false;
                             }
                         });
@@ -786,9 +786,9 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
         LayoutMetrics.screenWidth = Gdx.graphics.getWidth();
         LayoutMetrics.screenHeight = Gdx.graphics.getHeight();
         IconRenderer.init();
-        IconRenderer.drawOutline = AppSettings.getPrefs(Launcher.getInstance().getApplicationContext()).getBoolean("setting_desk_scroll_loop_enable_key", false);
-        IconRenderer.drawGlow = AppSettings.getPrefs(Launcher.getInstance().getApplicationContext()).getBoolean("setting_desk_ripple_enable_key", false);
-        IconRenderer.isReady = AppSettings.getPrefs(Launcher.getInstance().getApplicationContext()).getBoolean("launcher_theme_default", false);
+        IconRenderer.drawOutline = LauncherPrefs.getPrefs(Launcher.getInstance().getApplicationContext()).getBoolean("setting_desk_scroll_loop_enable_key", false);
+        IconRenderer.drawGlow = LauncherPrefs.getPrefs(Launcher.getInstance().getApplicationContext()).getBoolean("setting_desk_ripple_enable_key", false);
+        IconRenderer.isReady = LauncherPrefs.getPrefs(Launcher.getInstance().getApplicationContext()).getBoolean("launcher_theme_default", false);
 
         wallpaper = new WallpaperBackground();
         // With pedantic off, a shader that lacks an attribute or uniform set by the batch does not
@@ -1001,7 +1001,7 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
                     loadLayoutSize(false);
                     // A missing Setting_drawer_sequence reads as 3, which shows the side search
                     // bar.
-                    if (AppSettings.getPrefs(Launcher.getInstance()).getInt("Setting_drawer_sequence", 3) == 3) {
+                    if (LauncherPrefs.getPrefs(Launcher.getInstance()).getInt("Setting_drawer_sequence", 3) == 3) {
                         searchBar.setVisible(true);
                     } else {
                         searchBar.setVisible(false);
@@ -1012,9 +1012,9 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
                         public void run() {
                             // The third guide is shown only once; the flag is set right after
                             // showing it.
-                            if (AppSettings.isGuide3Needed()) {
+                            if (LauncherPrefs.isGuide3Needed()) {
                                 new UserGuideDalog3(Launcher.getInstance()).show();
-                                AppSettings.setGuide3Shown();
+                                LauncherPrefs.setGuide3Shown();
                             }
                         }
                     });
@@ -1643,7 +1643,7 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
                 }
                 // The side search bar comes back only for sequence 3 and only while the drawer is
                 // visible.
-                if (AppSettings.getPrefs(Launcher.getInstance()).getInt("Setting_drawer_sequence", 3) == 3 && drawer != null && drawer.isVisible()) {
+                if (LauncherPrefs.getPrefs(Launcher.getInstance()).getInt("Setting_drawer_sequence", 3) == 3 && drawer != null && drawer.isVisible()) {
                     searchBar.setVisible(true);
                 }
             }
@@ -1675,7 +1675,7 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
             @Override
             public void run() {
                 float icz = Gdx.graphics.getWidth();
-                String pos = AppSettings.getPanelPosition();
+                String pos = LauncherPrefs.getPanelPosition();
                 if (!TextUtils.isEmpty(pos)) {
                     String[] split = pos.split(",");
                     float left = Float.parseFloat(split[0]);

@@ -361,7 +361,7 @@ public class LauncherModel extends BroadcastReceiver {
 		if (appInfo == null) {
 			return;
 		}
-		DbManager db = DbHelper.dbManager;
+		DbManager db = DbHelper.AppDatabase;
 		try {
 			AppInfo existingAppInfo = db.selector(AppInfo.class)
 					.where("id", "=", appInfo.id)
@@ -405,7 +405,7 @@ public class LauncherModel extends BroadcastReceiver {
 		if (appInfo == null) {
 			return;
 		}
-		DbManager db = DbHelper.dbManager;
+		DbManager db = DbHelper.AppDatabase;
 		try {
 			db.delete(appInfo);
 		} catch (Exception e) {
@@ -425,7 +425,7 @@ public class LauncherModel extends BroadcastReceiver {
 			return false;
 		}
 	    int fid = app.container ;
-	    DbManager db = DbHelper.dbManager;
+	    DbManager db = DbHelper.AppDatabase;
 	    AppInfo info = null;
 	    try {
 			info = db.selector(AppInfo.class)
@@ -448,7 +448,7 @@ public class LauncherModel extends BroadcastReceiver {
 	public static AppInfo getFolder(AppInfo app){
 		// Returns null when no type -201 row has the container's id, or when the query fails.
 		int fid = app.container;
-		DbManager db = DbHelper.dbManager;
+		DbManager db = DbHelper.AppDatabase;
 		AppInfo info = null;
 		try {
 			info = db.selector(AppInfo.class)
@@ -467,15 +467,15 @@ public class LauncherModel extends BroadcastReceiver {
 	* @return List<AppInfo>
 	*/
 	public synchronized static List<AppInfo> loadAppsFromDb() {
-		DbManager db = DbHelper.dbManager;
+		DbManager db = DbHelper.AppDatabase;
 		try {
 			// The new locale is saved before relabeling, so the relabel pass runs once per
 			// language change.
-			final String currentLanguage = AppSettings.getLocale();
+			final String currentLanguage = LauncherPrefs.getLocale();
 			final String systemLanguage = SystemUtils.getCurrentLocale(Launcher.getInstance().getApplicationContext());
 			boolean languageChanged = false;
 			if (systemLanguage != null && !systemLanguage.equals(currentLanguage)) {
-				AppSettings.setLocale(systemLanguage); //保存更改了语言的设置
+				LauncherPrefs.setLocale(systemLanguage); //保存更改了语言的设置
 				languageChanged = true;
 			}
 
@@ -573,7 +573,7 @@ public class LauncherModel extends BroadcastReceiver {
 	}
 
 	/**
-	 * onLoadStarted runs on the calling thread. The query runs on Schedulers.a(), and results are
+	 * onLoadStarted runs on the calling thread. The query runs on Schedulers.io(), and results are
 	 * delivered on the main thread.
 	 */
 	public void loadApps() {
@@ -605,9 +605,9 @@ public class LauncherModel extends BroadcastReceiver {
 				if (displayApps != null && displayApps.size()> 0) {
 					// Seeding happens before the database read, so seeded items come back in the
 					// same pass.
-					if (AppSettings.isFirstLaunch()) {
+					if (LauncherPrefs.isFirstLaunch()) {
 						addSystemWidgets(displayApps);
-						AppSettings.setNotFirstLaunch();
+						LauncherPrefs.setNotFirstLaunch();
 					}
 
 					List<AppInfo> folders = loadAppsFromDb();
@@ -630,7 +630,7 @@ public class LauncherModel extends BroadcastReceiver {
 				}
 				subscriber.onCompleted();
 			}
-		}).subscribeOn(Schedulers.a())
+		}).subscribeOn(Schedulers.io())
 		.observeOn(AndroidSchedulers.mainThread())
 		.subscribe(new Observer<Object>() {
 			@Override

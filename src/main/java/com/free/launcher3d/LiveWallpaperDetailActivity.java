@@ -346,7 +346,7 @@ public class LiveWallpaperDetailActivity extends AppCompatActivity implements An
 				}
 				// commit() writes synchronously, so the path is stored before the system picker
 				// opens.
-				WallpaperStorePrefs.getStorePreferences(getApplicationContext()).edit().putString("LiveWallPaperPath", wallpaperFile.getAbsolutePath()).commit();
+				LauncherPrefs.getPrefs(getApplicationContext()).edit().putString("LiveWallPaperPath", wallpaperFile.getAbsolutePath()).commit();
 				Intent livePaperIntent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
 				livePaperIntent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(LiveWallpaperDetailActivity.this, FreeWallpaperService.class));
 				startActivity(livePaperIntent);

@@ -192,7 +192,7 @@ public class ThemeDetailActivity extends AppCompatActivity {
      * sets it on every path that leads here.
      */
     private void applyTheme() {
-        AppSettings.getPrefs(getApplicationContext()).edit().putBoolean("launcher_theme_default", false).commit();
+        LauncherPrefs.getPrefs(getApplicationContext()).edit().putBoolean("launcher_theme_default", false).commit();
         ThemeManager.saveThemeSetting(getApplicationContext(), "clearAll", wallpaperBean.getMd5(), wallpaperBean.getFile());
         ThemeManager.broadcastThemeArgs(getApplicationContext(), "reboot");
         Toast.makeText(getApplicationContext(), getString(R.string.launcher_apply_theme_success), Toast.LENGTH_LONG).show();
@@ -372,7 +372,7 @@ public class ThemeDetailActivity extends AppCompatActivity {
      * null checks cover that.
      */
     public void showAdOrUpdatePrompt() {
-        boolean isFirst = AppSettings.getPrefs(getApplicationContext()).getBoolean("themeDetailIsFirst", true);
+        boolean isFirst = LauncherPrefs.getPrefs(getApplicationContext()).getBoolean("themeDetailIsFirst", true);
         if (!isFirst) {
             loadAds(new Runnable() {
                 @Override
@@ -416,7 +416,7 @@ public class ThemeDetailActivity extends AppCompatActivity {
             alert.show();
             // Written right after show(), whatever button is chosen, so the dialog appears once.
             // commit() writes synchronously.
-            AppSettings.getPrefs(getApplicationContext()).edit().putBoolean("themeDetailIsFirst", false).commit();
+            LauncherPrefs.getPrefs(getApplicationContext()).edit().putBoolean("themeDetailIsFirst", false).commit();
         }
     }
 
@@ -481,8 +481,8 @@ public class ThemeDetailActivity extends AppCompatActivity {
         adView = (AdView) this.findViewById(R.id.adView);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        b().b(false);
-        b().a(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -102,9 +102,9 @@ public class UserGuideDalog extends Dialog {
                 // Dismiss before showing the second guide. It is marked shown right after show(),
                 // so it appears once.
                 dismiss();
-                if (AppSettings.isGuide2Needed()) {
+                if (LauncherPrefs.isGuide2Needed()) {
                     new UserGuideDalog2(Launcher.getInstance()).show();
-                    AppSettings.setGuide2Shown();
+                    LauncherPrefs.setGuide2Shown();
                 }
             }
         });

@@ -76,8 +76,8 @@ public class WallpaperActivity extends AppCompatActivity {
         });
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,36 +91,36 @@ public class WallpaperActivity extends AppCompatActivity {
      * selection, kept in its field and reused afterwards. Any other index creates no page.
      */
     public void showPage(int index) {
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Applied to every page already built, before the requested one is handled.
         hideFragments(transaction);
         switch (index) {
             case 0:
                 if (themeFragment == null) {
                     themeFragment = new ThemePageFragment();
-                    transaction.a(R.id.mPageMain, themeFragment);
+                    transaction.add(R.id.mPageMain, themeFragment);
                 }else{
-                    transaction.c(themeFragment);
+                    transaction.show(themeFragment);
                 }
                 break;
             case 1:
                 if (wallpaperFragment == null) {
                     wallpaperFragment = new WallpaperPageFragment();
-                    transaction.a(R.id.mPageMain, wallpaperFragment);
+                    transaction.add(R.id.mPageMain, wallpaperFragment);
                 }else{
-                    transaction.c(wallpaperFragment);
+                    transaction.show(wallpaperFragment);
                 }
                 break;
         }
-        transaction.c();
+        transaction.commit();
     }
 
     private void hideFragments(FragmentTransaction transaction) {
         if (themeFragment != null) {
-            transaction.b(themeFragment);
+            transaction.hide(themeFragment);
         }
         if (wallpaperFragment != null) {
-            transaction.b(wallpaperFragment);
+            transaction.hide(wallpaperFragment);
         }
     }
 

@@ -202,7 +202,7 @@ public class WallpaperDetailActivity extends AppCompatActivity {
      */
     private void applyWallpaper() {
         // set scroll wallpaper.
-        AppSettings.getPrefs(getApplicationContext()).edit()
+        LauncherPrefs.getPrefs(getApplicationContext()).edit()
                 .putBoolean("setting_desk_scroll_loop_enable_key", !fixedView.isSelected())
                 .commit();
 
@@ -422,7 +422,7 @@ public class WallpaperDetailActivity extends AppCompatActivity {
      * later visit goes straight to loading ads and shows whichever one loads.
      */
     public void showProPrompt() {
-        if (!AppSettings.getPrefs(getApplicationContext()).getBoolean("themeDetailIsFirst", true)) {
+        if (!LauncherPrefs.getPrefs(getApplicationContext()).getBoolean("themeDetailIsFirst", true)) {
             loadAds(new Runnable() {
                 @Override
                 public void run() {
@@ -465,7 +465,7 @@ public class WallpaperDetailActivity extends AppCompatActivity {
             builder.setPositiveButton(R.string.launcher_theme_update_ok, listener);
             builder.setNegativeButton(R.string.launcher_theme_update_cancel, listener);
             builder.create().show();
-            AppSettings.getPrefs(getApplicationContext()).edit().putBoolean("themeDetailIsFirst", false).commit();
+            LauncherPrefs.getPrefs(getApplicationContext()).edit().putBoolean("themeDetailIsFirst", false).commit();
         }
     }
 
@@ -524,8 +524,8 @@ public class WallpaperDetailActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

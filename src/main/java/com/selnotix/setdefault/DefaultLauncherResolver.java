@@ -173,7 +173,7 @@ public class DefaultLauncherResolver extends Activity {
 		boolean defaultLauncher = false;
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-				ResolveInfo defaultRi = android.app.a_2.a().a(intent, intent.resolveTypeIfNeeded(context.getContentResolver()), PackageManager.MATCH_DEFAULT_ONLY);
+				ResolveInfo defaultRi = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
 				// A null result throws here and is caught, giving false.
 				defaultLauncher = context.getPackageName().equals(defaultRi.activityInfo.packageName);
 			}

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.badlogic.gdx.Gdx;
-import com.free.launcher3d.AppSettings;
+import com.free.launcher3d.LauncherPrefs;
 import com.free.launcher3d.Launcher;
 import com.free.launcher3d.LayoutMetrics;
 import com.free.launcher3d.R;
@@ -65,62 +65,62 @@ public class DrawerIconSizeDialog extends Dialog {
         switch (index) {
             case 0:
                 iconSizeImage.setSelected(true);
-                sizeSeekBar.setProgress(AppSettings.getDrawerIconScale()*100);
+                sizeSeekBar.setProgress(LauncherPrefs.getDrawerIconScale()*100);
                 break;
             case 1:
                 iconPaddingVImage.setSelected(true);
-                sizeSeekBar.setProgress(AppSettings.getDrawerHPadding() * 100);
+                sizeSeekBar.setProgress(LauncherPrefs.getDrawerHPadding() * 100);
                 break;
             case 2:
                 iconPaddingHImage.setSelected(true);
-                sizeSeekBar.setProgress(AppSettings.getDrawerVPadding() * 100);
+                sizeSeekBar.setProgress(LauncherPrefs.getDrawerVPadding() * 100);
                 break;
             case 3:
                 fontTopImage.setSelected(true);
-                sizeSeekBar.setProgress(AppSettings.getDrawerTextPadding() * 100);
+                sizeSeekBar.setProgress(LauncherPrefs.getDrawerTextPadding() * 100);
                 break;
             case 4:
                 fontSizeImage.setSelected(true);
-                sizeSeekBar.setProgress(AppSettings.getDrawerTextScale() * 100);
+                sizeSeekBar.setProgress(LauncherPrefs.getDrawerTextScale() * 100);
                 break;
         }
     }
 
     /**
      * Converts percent back to a fraction, e.g. 150 becomes 1.5f. It updates LayoutMetrics, saves
-     * to AppSettings, recomputes layout for the current screen size and refreshes the drawer. Any
+     * to LauncherPrefs, recomputes layout for the current screen size and refreshes the drawer. Any
      * other index does nothing.
      */
     public void applyIconSize(int index, int value) {
         switch (index) {
             case 0:
                 LayoutMetrics.drawerIconScale = (value) / 100.0f;
-                AppSettings.setDrawerIconScale(LayoutMetrics.drawerIconScale);
+                LauncherPrefs.setDrawerIconScale(LayoutMetrics.drawerIconScale);
                 // Must follow the assignment above so derived sizes use the new value.
                 LayoutMetrics.computeLayout(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
                 Launcher.getInstance().getWorkspace().refreshDrawerLayout();
                 break;
             case 1:
                 LayoutMetrics.drawerHorizontalPadding = (value) / 100.0f;
-                AppSettings.setDrawerHPadding(LayoutMetrics.drawerHorizontalPadding);
+                LauncherPrefs.setDrawerHPadding(LayoutMetrics.drawerHorizontalPadding);
                 LayoutMetrics.computeLayout(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
                 Launcher.getInstance().getWorkspace().refreshDrawerLayout();
                 break;
             case 2:
                 LayoutMetrics.drawerVerticalPadding = (value) / 100.0f;
-                AppSettings.setDrawerVPadding(LayoutMetrics.drawerVerticalPadding);
+                LauncherPrefs.setDrawerVPadding(LayoutMetrics.drawerVerticalPadding);
                 LayoutMetrics.computeLayout(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
                 Launcher.getInstance().getWorkspace().refreshDrawerLayout();
                 break;
             case 3:
                 LayoutMetrics.drawerTextPadding = (value) / 100.0f;
-                AppSettings.setDrawerTextPadding(LayoutMetrics.drawerTextPadding);
+                LauncherPrefs.setDrawerTextPadding(LayoutMetrics.drawerTextPadding);
                 LayoutMetrics.computeLayout(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
                 Launcher.getInstance().getWorkspace().refreshDrawerLayout();
                 break;
             case 4:
                 LayoutMetrics.drawerTextScale = (value) / 100.0f;
-                AppSettings.setDrawerTextScale(LayoutMetrics.drawerTextScale);
+                LauncherPrefs.setDrawerTextScale(LayoutMetrics.drawerTextScale);
                 LayoutMetrics.computeLayout(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
                 Launcher.getInstance().getWorkspace().refreshDrawerLayout();
                 break;

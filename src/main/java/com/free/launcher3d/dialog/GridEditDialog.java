@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.free.launcher3d.AppSettings;
+import com.free.launcher3d.LauncherPrefs;
 import com.free.launcher3d.Launcher;
 import com.free.launcher3d.LayoutMetrics;
 import com.free.launcher3d.R;
@@ -48,8 +48,8 @@ public class GridEditDialog extends Dialog {
         rowEdit = this.findViewById(R.id.edt_row);
         colEdit = this.findViewById(R.id.edt_col);
         // The fields start with the current grid size.
-        rowEdit.setText(String.valueOf(LayoutMetrics.gridRows));
-        colEdit.setText(String.valueOf(LayoutMetrics.gridColumns));
+        rowEdit.setText(String.valueOf(LayoutMetrics.drawerRowCount));
+        colEdit.setText(String.valueOf(LayoutMetrics.drawerColumnCount));
         cancelButton = this.findViewById(R.id.btn_cancel);
         okButton = this.findViewById(R.id.btn_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -74,7 +74,7 @@ public class GridEditDialog extends Dialog {
                     });
                     return;
                 }
-                // The row field gives y and the column field gives x. setGrid takes rows first.
+                // The row field gives y and the column field gives x. setDrawerGridSize takes rows first.
                 int y = Integer.parseInt(row);
                 int x = Integer.parseInt(col);
                 if (y == 0 || x == 0) {
@@ -87,7 +87,7 @@ public class GridEditDialog extends Dialog {
                     return;
                 }
                 // An unchanged size is rejected, so it never triggers a reload.
-                if (y == LayoutMetrics.gridRows && x == LayoutMetrics.gridColumns) {
+                if (y == LayoutMetrics.drawerRowCount && x == LayoutMetrics.drawerColumnCount) {
                     Launcher.getInstance().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -97,7 +97,7 @@ public class GridEditDialog extends Dialog {
                     return;
                 }
                 // Saved before reload(). The dialog closes only after both.
-                AppSettings.setGrid(y, x);
+                LauncherPrefs.setDrawerGridSize(y, x);
                 Launcher.getInstance().reload();
                 dismiss();
             }

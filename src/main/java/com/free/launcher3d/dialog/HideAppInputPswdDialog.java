@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.free.launcher3d.AppSettings;
+import com.free.launcher3d.LauncherPrefs;
 import com.free.launcher3d.Launcher;
 import com.free.launcher3d.R;
 
@@ -50,7 +50,7 @@ public class HideAppInputPswdDialog extends Dialog {
                     Toast.makeText(Launcher.getInstance(), Launcher.getInstance().getString(R.string.setting_apk_hide_input_pswd_error), Toast.LENGTH_SHORT ).show();
                 }else{
                     // Stored before the dialog closes and before the hidden apps are opened.
-                    AppSettings.setHidePassword(password);
+                    LauncherPrefs.setHidePassword(password);
                     dismiss();
                     Launcher.getInstance().getWorkspace().openHiddenApps();
                 }

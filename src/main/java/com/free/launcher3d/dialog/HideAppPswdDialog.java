@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.free.launcher3d.AppSettings;
+import com.free.launcher3d.LauncherPrefs;
 import com.free.launcher3d.Launcher;
 import com.free.launcher3d.R;
 
@@ -43,7 +43,7 @@ public class HideAppPswdDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 String password = passwordEdit.getText().toString();
-                String pwd = AppSettings.getHidePassword();
+                String pwd = LauncherPrefs.getHidePassword();
                 // An empty stored password always fails, so with no password saved this check
                 // never passes. A wrong entry keeps the dialog open.
                 if(TextUtils.isEmpty(password) || TextUtils.isEmpty(pwd) || !password.equals(pwd)){

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.badlogic.gdx.Gdx;
-import com.free.launcher3d.AppSettings;
+import com.free.launcher3d.LauncherPrefs;
 import com.free.launcher3d.Launcher;
 import com.free.launcher3d.LayoutMetrics;
 import com.free.launcher3d.R;
@@ -73,23 +73,23 @@ public class IconSizeDialog extends Dialog {
         switch (index) {
             case 0:
                 sizeIcon.setSelected(true);
-                seekBar.setProgress(AppSettings.getIconSizeScale() * 100);
+                seekBar.setProgress(LauncherPrefs.getWorkspaceIconScale() * 100);
                 break;
             case 1:
                 paddingVIcon.setSelected(true);
-                seekBar.setProgress(AppSettings.getIconPaddingVScale() * 100);
+                seekBar.setProgress(LauncherPrefs.getWorkspaceVPadding() * 100);
                 break;
             case 2:
                 paddingHIcon.setSelected(true);
-                seekBar.setProgress(AppSettings.getIconPaddingHScale() * 100);
+                seekBar.setProgress(LauncherPrefs.getWorkspaceHPadding() * 100);
                 break;
             case 3:
                 fontTopIcon.setSelected(true);
-                seekBar.setProgress(AppSettings.getFontTopScale() * 100);
+                seekBar.setProgress(LauncherPrefs.getWorkspaceTextPadding() * 100);
                 break;
             case 4:
                 fontSizeIcon.setSelected(true);
-                seekBar.setProgress(AppSettings.getFontSizeScale() * 100);
+                seekBar.setProgress(LauncherPrefs.getWorkspaceTextScale() * 100);
                 break;
 
         }
@@ -102,32 +102,32 @@ public class IconSizeDialog extends Dialog {
         // nothing.
         switch (index) {
             case 0:
-                LayoutMetrics.iconSizeScale = value / 100.0f;
-                AppSettings.setIconSizeScale(LayoutMetrics.iconSizeScale);
+                LayoutMetrics.workspaceIconScale = value / 100.0f;
+                LauncherPrefs.setWorkspaceIconScale(LayoutMetrics.workspaceIconScale);
                 LayoutMetrics.computeLayout(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
                 Launcher.getInstance().getRenderer().refreshLayout();
                 break;
             case 1:
-                LayoutMetrics.iconPaddingVScale = value / 100.0f;
-                AppSettings.setIconPaddingVScale(LayoutMetrics.iconPaddingVScale);
+                LayoutMetrics.workspaceVerticalPadding = value / 100.0f;
+                LauncherPrefs.setWorkspaceVPadding(LayoutMetrics.workspaceVerticalPadding);
                 LayoutMetrics.computeLayout(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
                 Launcher.getInstance().getRenderer().refreshLayout();
                 break;
             case 2:
-                LayoutMetrics.iconPaddingHScale = value / 100.0f;
-                AppSettings.setIconPaddingHScale(LayoutMetrics.iconPaddingHScale);
+                LayoutMetrics.workspaceHorizontalPadding = value / 100.0f;
+                LauncherPrefs.setWorkspaceHPadding(LayoutMetrics.workspaceHorizontalPadding);
                 LayoutMetrics.computeLayout(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
                 Launcher.getInstance().getRenderer().refreshLayout();
                 break;
             case 3:
-                LayoutMetrics.fontTopScale = value / 100.0f;
-                AppSettings.setFontTopScale(LayoutMetrics.fontTopScale);
+                LayoutMetrics.workspaceTextPadding = value / 100.0f;
+                LauncherPrefs.setWorkspaceTextPadding(LayoutMetrics.workspaceTextPadding);
                 LayoutMetrics.computeLayout(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
                 Launcher.getInstance().getRenderer().refreshLayout();
                 break;
             case 4:
-                LayoutMetrics.fontSizeScale = value / 100.0f;
-                AppSettings.setFontSizeScale(LayoutMetrics.fontSizeScale);
+                LayoutMetrics.workspaceTextScale = value / 100.0f;
+                LauncherPrefs.setWorkspaceTextScale(LayoutMetrics.workspaceTextScale);
                 LayoutMetrics.computeLayout(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
                 Launcher.getInstance().getRenderer().refreshLayout();
                 break;
@@ -143,13 +143,13 @@ public class IconSizeDialog extends Dialog {
         navigationBar = this.findViewById(R.id.mNavigationbar);
         // The spacer is resized only when a height is known. Otherwise the height from the layout
         // file stays. The cast drops any fractional pixels.
-        if(LayoutMetrics.navigationBarHeight > 0) {
+        if(LayoutMetrics.extraBottomSpace > 0) {
             ViewGroup.LayoutParams params = navigationBar.getLayoutParams();
             // Covers a view that has no layout params yet.
             if(params == null) {
                 params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
-            params.height = (int) LayoutMetrics.navigationBarHeight;
+            params.height = (int) LayoutMetrics.extraBottomSpace;
             navigationBar.setLayoutParams(params);
         }
 

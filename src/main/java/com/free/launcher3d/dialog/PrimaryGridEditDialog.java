@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.free.launcher3d.AppSettings;
+import com.free.launcher3d.LauncherPrefs;
 import com.free.launcher3d.Launcher;
 import com.free.launcher3d.LayoutMetrics;
 import com.free.launcher3d.R;
@@ -49,8 +49,8 @@ public class PrimaryGridEditDialog extends Dialog {
         rowEdit = this.findViewById(R.id.edt_row);
         colEdit = this.findViewById(R.id.edt_col);
         // The fields start with the current primary grid size.
-        rowEdit.setText(String.valueOf(LayoutMetrics.primaryGridRows));
-        colEdit.setText(String.valueOf(LayoutMetrics.primaryGridColumns));
+        rowEdit.setText(String.valueOf(LayoutMetrics.workspaceRowCount));
+        colEdit.setText(String.valueOf(LayoutMetrics.workspaceColumnCount));
         cancelButton = this.findViewById(R.id.btn_cancel);
         okButton = this.findViewById(R.id.btn_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -75,7 +75,7 @@ public class PrimaryGridEditDialog extends Dialog {
                     });
                     return;
                 }
-                // The row field gives y and the column field gives x. setPrimaryGrid takes rows
+                // The row field gives y and the column field gives x. setWorkspaceGridSize takes rows
                 // first.
                 int y = Integer.parseInt(row);
                 int x = Integer.parseInt(col);
@@ -90,7 +90,7 @@ public class PrimaryGridEditDialog extends Dialog {
                 }
                 // Compared with the primary grid, not the main grid. An unchanged size never
                 // triggers a reload.
-                if (y == LayoutMetrics.primaryGridRows && x == LayoutMetrics.primaryGridColumns) {
+                if (y == LayoutMetrics.workspaceRowCount && x == LayoutMetrics.workspaceColumnCount) {
                     Launcher.getInstance().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -100,7 +100,7 @@ public class PrimaryGridEditDialog extends Dialog {
                     return;
                 }
                 // Saved before reload(). The dialog closes only after both.
-                AppSettings.setPrimaryGrid(y, x);
+                LauncherPrefs.setWorkspaceGridSize(y, x);
                 Launcher.getInstance().reload();
                 dismiss();
             }

@@ -1,7 +1,7 @@
 package com.free.launcher3d.effect;
 
 import com.badlogic.gdx.graphics.g2d.Batch;
-import com.free.launcher3d.AppSettings;
+import com.free.launcher3d.LauncherPrefs;
 import com.free.launcher3d.Launcher;
 import com.free.launcher3d.paging.PagedGestureView;
 import com.free.launcher3d.paging.PagedScroller;
@@ -108,7 +108,7 @@ public class ScrollEffectManager {
 	public void attachWorkspace(PagedGestureView workspace2) {
 		workspace = workspace2;
 		// A stored value that isn't a number makes parseInt throw; without one the type is 10006.
-		setEffectType(Integer.parseInt(AppSettings.getPrefs(Launcher.getInstance())
+		setEffectType(Integer.parseInt(LauncherPrefs.getPrefs(Launcher.getInstance())
 				.getString("setting_desk_scroll_effect_key", "10006")));
 	}
 

@@ -25,7 +25,7 @@ import com.google.gson.Gson;
 
 import java.util.Locale;
 
-import rx.h;
+import rx.Subscriber;
 
 public class FeedBackActivity extends AppCompatActivity {
     private AdView adView;
@@ -97,9 +97,9 @@ public class FeedBackActivity extends AppCompatActivity {
         sendButton = (Button) findViewById(R.id.button2);
         contentEditText = (EditText)findViewById(R.id.editText);
         emailEditText = (EditText)findViewById(R.id.editText2);
-        a(toolbar);
-        b().b(false);
-        b().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -132,19 +132,19 @@ public class FeedBackActivity extends AppCompatActivity {
                feedBackBean.mobile = buildMobileInfo();
                String json = new Gson().toJson(feedBackBean);
                 try {
-                    UserUseCase.postFeedback("http://203.0.113.10/api.do", "Feedback_queryForAndroid_SAVE", IconInfo.getInstance().encode(json)).b(new h<ApiCallbackBean>() {
+                    UserUseCase.postFeedback("http://203.0.113.10/api.do", "Feedback_queryForAndroid_SAVE", IconInfo.getInstance().encode(json)).subscribe(new Subscriber<ApiCallbackBean>() {
                         @Override
-                        public void t_() {
+                        public void onCompleted() {
 
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             Toast.makeText(FeedBackActivity.this, "Feedback failure!", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
-                        public void a(ApiCallbackBean apiCallbackBean) {
+                        public void onNext(ApiCallbackBean apiCallbackBean) {
                             if(apiCallbackBean.recordCount == 200) {
                                 Toast.makeText(FeedBackActivity.this, "Feedback success!", Toast.LENGTH_SHORT).show();
                             } else {

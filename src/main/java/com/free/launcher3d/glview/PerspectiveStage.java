@@ -1,6 +1,7 @@
 package com.free.launcher3d.glview;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.Intersector;
@@ -11,6 +12,8 @@ import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.collision.Ray;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.Scaling;
+import com.badlogic.gdx.utils.viewport.ScalingViewport;
 
 /**
  * Stage drawn through a perspective camera; touches are projected onto the z = 0 plane.
@@ -25,7 +28,8 @@ public class PerspectiveStage extends Stage {
     static Vector3 planeNormal = new Vector3(0, 0, 1);
 
     public PerspectiveStage(Group group, Batch batch) {
-        super(group, batch);
+        super(new ScalingViewport(Scaling.stretch, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), new OrthographicCamera()), batch);
+        setRoot(group);
         final float width = Gdx.graphics.getWidth();
         final float height = Gdx.graphics.getHeight();
         final float h = height * 0.5f;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.PagerSnapHelper;
 import android.view.MenuItem;
 
 import com.free.launcher3d.R;
@@ -68,7 +68,7 @@ public class IconPickerActivity extends AppCompatActivity implements IconGridAda
         list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         list.setAdapter(adapter);
 
-        new ah().a(list);
+        new PagerSnapHelper().attachToRecyclerView(list);
 
         // Categories load off the main thread; onPostExecute then replaces the empty list above.
         new CategoryLoadTask(this).execute();

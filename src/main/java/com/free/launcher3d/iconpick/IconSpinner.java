@@ -22,7 +22,7 @@ public class IconSpinner extends Spinner {
     private ArrayList<IconInfo> items;
     private Context context;
     String info;
-    rx.h<IconInfo> listener;
+    rx.Subscriber<IconInfo> listener;
 
     public IconSpinner(Context context) {
         super(context);
@@ -103,7 +103,7 @@ public class IconSpinner extends Spinner {
 
     /**
      * Releases every IconInfo and drops all references. Afterwards getCount reports 0. The
-     * listener's a_ is called once, only if one was set.
+     * listener's unsubscribe is called once, only if one was set.
      */
     public void release() {
         if (items != null) {
@@ -115,7 +115,7 @@ public class IconSpinner extends Spinner {
         items = null;
         context = null;
         inflater = null;
-        if (listener != null) listener.a_();
+        if (listener != null) listener.unsubscribe();
         listener = null;
     }
 
@@ -130,7 +130,7 @@ public class IconSpinner extends Spinner {
         this.info = info;
     }
 
-    public void setListem(rx.h<IconInfo> listener) {
+    public void setListem(rx.Subscriber<IconInfo> listener) {
         this.listener = listener;
     }
 

@@ -104,7 +104,7 @@ public abstract class PagedGroup extends WidgetGroup {
 			if (getChildCount() > 0) { 
 				// Iterates the live child array, so children must not be added or removed during
 				// drawing.
-				final SnapshotArray<Actor> children = this.children;
+				final SnapshotArray<Actor> children = getChildren();
 				int n = children.size;
 				for (int i = 0; i < n; i++) {
 					Actor actor = children.get(i);

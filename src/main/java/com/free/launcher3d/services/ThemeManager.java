@@ -10,7 +10,7 @@ import android.util.Log;
 import com.badlogic.gdx.utils.Disposable;
 import com.free.launcher3d.Launcher;
 import com.free.launcher3d.bean.CommonConfigBean;
-import com.free.launcher3d.AppSettings;
+import com.free.launcher3d.LauncherPrefs;
 import com.free.launcher3d.utils.BitmapUtils;
 import com.free.launcher3d.utils.Md5Utils;
 
@@ -128,7 +128,7 @@ public abstract class ThemeManager<T extends CommonConfigBean> implements Dispos
      * Paths that contain a comma split into more than three parts, so they are ignored here.
      */
     public static String[] getThemeSetting(Context context){
-        String path = AppSettings.getPrefs(context.getApplicationContext()).getString("LauncherSettingChageTheme", "");
+        String path = LauncherPrefs.getPrefs(context.getApplicationContext()).getString("LauncherSettingChageTheme", "");
         if(!TextUtils.isEmpty(path)){
             String[] paths = path.split(",");
             if(paths.length == 3){
@@ -142,7 +142,7 @@ public abstract class ThemeManager<T extends CommonConfigBean> implements Dispos
      * pending change". commit writes synchronously, so the value is stored before this returns.
      */
     public static void clearThemeSetting(Context context){
-        AppSettings.getPrefs(context.getApplicationContext()).edit().putString("LauncherSettingChageTheme", "").commit();
+        LauncherPrefs.getPrefs(context.getApplicationContext()).edit().putString("LauncherSettingChageTheme", "").commit();
     }
     /**
      * Nothing is saved if any part is empty. A comma inside any part makes the stored value
@@ -151,7 +151,7 @@ public abstract class ThemeManager<T extends CommonConfigBean> implements Dispos
     public static void saveThemeSetting(Context context,String type,String md5,String path){
         if(!TextUtils.isEmpty(type) && !TextUtils.isEmpty(md5) && !TextUtils.isEmpty(path)){
             String value = type+","+md5+","+path;
-            AppSettings.getPrefs(context.getApplicationContext()).edit().putString("LauncherSettingChageTheme", value).commit();
+            LauncherPrefs.getPrefs(context.getApplicationContext()).edit().putString("LauncherSettingChageTheme", value).commit();
         }
     }
     /**
@@ -163,7 +163,7 @@ public abstract class ThemeManager<T extends CommonConfigBean> implements Dispos
         }
         String[] paths = value.split(",");
         if(paths.length == 3){
-            AppSettings.getPrefs(context.getApplicationContext()).edit().putString("LauncherSettingChageTheme", value).commit();
+            LauncherPrefs.getPrefs(context.getApplicationContext()).edit().putString("LauncherSettingChageTheme", value).commit();
         }
     }
 

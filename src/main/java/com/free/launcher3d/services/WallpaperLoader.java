@@ -1,7 +1,7 @@
 package com.free.launcher3d.services;
 
 import com.badlogic.gdx.Gdx;
-import com.free.launcher3d.AppSettings;
+import com.free.launcher3d.LauncherPrefs;
 import com.free.launcher3d.Launcher;
 import com.free.launcher3d.Renderer;
 import com.free.launcher3d.bean.WallpaperConfigBean;
@@ -11,7 +11,6 @@ import com.free.launcher3d.workspace.wallpaper.ModelWallpaper;
 import com.google.gson.Gson;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 
 public class WallpaperLoader extends ThemeManager<WallpaperConfigBean> implements Renderer {
     public static final File wallpaperDir;
@@ -78,7 +77,7 @@ public class WallpaperLoader extends ThemeManager<WallpaperConfigBean> implement
             if (config.getType() == 0) {
                 if (!IconRenderer.drawGlow) {
                     IconRenderer.drawGlow = config.isEnableRipples();
-                    AppSettings.getPrefs(Launcher.getInstance().getApplicationContext()).edit()
+                    LauncherPrefs.getPrefs(Launcher.getInstance().getApplicationContext()).edit()
                             .putBoolean("setting_desk_ripple_enable_key", IconRenderer.drawGlow)
                             .commit();
                 }
@@ -103,13 +102,9 @@ public class WallpaperLoader extends ThemeManager<WallpaperConfigBean> implement
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            liveWallpaper = new VideoRenderer();
-                            liveWallpaper.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-                            liveWallpaper.loadVideo(Gdx.files.absolute(getWallpaperFile("default_wallpaper.mp4").getAbsolutePath()));
-                        } catch (FileNotFoundException e) {
-                            e.printStackTrace();
-                        }
+                        liveWallpaper = new VideoRenderer();
+                        liveWallpaper.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+                        liveWallpaper.loadVideo(Gdx.files.absolute(getWallpaperFile("default_wallpaper.mp4").getAbsolutePath()));
                     }
                 });
             }

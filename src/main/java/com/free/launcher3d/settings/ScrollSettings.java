@@ -2,7 +2,7 @@ package com.free.launcher3d.settings;
 
 import android.content.Context;
 
-import com.free.launcher3d.AppSettings;
+import com.free.launcher3d.LauncherPrefs;
 import com.free.launcher3d.Launcher;
 import com.free.launcher3d.workspace.DragWorkspace;
 
@@ -21,7 +21,7 @@ public class ScrollSettings
 		{
 			// The effect is stored as a string (default "10006") and parsed. A non-numeric value
 			// throws NumberFormatException.
-			int effectM = Integer.parseInt(AppSettings.getPrefs(context).getString("setting_desk_scroll_effect_key",
+			int effectM = Integer.parseInt(LauncherPrefs.getPrefs(context).getString("setting_desk_scroll_effect_key",
 					"10006"));
 			if (workspace.getScrollEffect() != effectM)
 			{
@@ -33,7 +33,7 @@ public class ScrollSettings
 				folderWorkspace.setScrollEffect(effectM);
 			}
 
-			int speed = AppSettings.getPrefs(context).getInt("setting_desk_scroll_speed_key", 75);
+			int speed = LauncherPrefs.getPrefs(context).getInt("setting_desk_scroll_speed_key", 75);
 			if (workspace.scrollSpeed != speed)
 			{
 				workspace.setScrollSpeed(workspace.scaleScrollSpeed(speed));

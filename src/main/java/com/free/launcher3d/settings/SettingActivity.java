@@ -27,8 +27,8 @@ public class SettingActivity extends com.free.launcher3d.settings.BaseActivity
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			actionBar.a(R.drawable.ic_left_back);
-			actionBar.a(true);
+			actionBar.setHomeAsUpIndicator(R.drawable.ic_left_back);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 	}
 

@@ -15,7 +15,7 @@ import android.preference.Preference.OnPreferenceClickListener;
 import android.preference.PreferenceFragment;
 import android.widget.Toast;
 
-import com.free.launcher3d.AppSettings;
+import com.free.launcher3d.LauncherPrefs;
 import com.free.launcher3d.Launcher;
 import com.free.launcher3d.R;
 import com.free.launcher3d.defaultlauncher.SetDefaultLauncherActivity;
@@ -217,10 +217,10 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
 		// On leaving, two stored flags are copied into static IconRenderer fields. drawOutline
 		// reads "setting_desk_scroll_loop_enable_key", drawGlow reads
 		// "setting_desk_ripple_enable_key", and both default to false.
-		IconRenderer.drawOutline = AppSettings.getPrefs(getActivity().getApplicationContext()).getBoolean
+		IconRenderer.drawOutline = LauncherPrefs.getPrefs(getActivity().getApplicationContext()).getBoolean
 				("setting_desk_scroll_loop_enable_key",
 				false);
-		IconRenderer.drawGlow = AppSettings.getPrefs(getActivity().getApplicationContext()).getBoolean
+		IconRenderer.drawGlow = LauncherPrefs.getPrefs(getActivity().getApplicationContext()).getBoolean
 				("setting_desk_ripple_enable_key",
 				false);
 	}

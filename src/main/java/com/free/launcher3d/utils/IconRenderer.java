@@ -517,7 +517,7 @@ public class IconRenderer {
                         // them.
                         synchronized (colorFilter) {
 
-                            int swatch = palette.b(android.graphics.Color.parseColor("#ffffff"));
+                            int swatch = palette.getDominantColor(android.graphics.Color.parseColor("#ffffff"));
                             colorFilter.setIndex(swatch);
 
                             colorFilter.applyTo(paint);
@@ -647,7 +647,7 @@ public class IconRenderer {
                     Palette palette = Palette.from(bitmap).generate();
                     if (palette != null) {
                         synchronized (colorFilter) {
-                            int swatch = palette.b(android.graphics.Color.parseColor("#ffffff"));
+                            int swatch = palette.getDominantColor(android.graphics.Color.parseColor("#ffffff"));
                             colorFilter.setIndex(swatch);
 
                             colorFilter.applyTo(paint);

@@ -79,7 +79,7 @@ public class BottomPanelLayout extends FrameLayout {
      */
     private void loadShortcuts() throws DbException {
         shortcuts.clear();
-        DbManager db = DbHelper.dbManager;
+        DbManager db = DbHelper.AppDatabase;
         List<Shortcuticon> temp = ShorcutIconUtils.getInstance(getContext().getApplicationContext()).loadShortcuts(getContext().getApplicationContext());
         if (temp != null) {
             // Sort by stored location, then renumber and persist the order
@@ -95,7 +95,7 @@ public class BottomPanelLayout extends FrameLayout {
         }
         this.adapter = new ShortcutIconAdapter(R.layout.item_gridview, shortcuts, true);
         this.recyclerView.setLayoutManager(new GridLayoutManager(getContext().getApplicationContext(), 3));
-        this.recyclerView.a(new DividerGridItemDecoration(getContext().getApplicationContext()));
+        this.recyclerView.addItemDecoration(new DividerGridItemDecoration(getContext().getApplicationContext()));
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setAdapter(this.adapter);
     }
@@ -224,7 +224,7 @@ public class BottomPanelLayout extends FrameLayout {
                         // been switched off.
                         BottomPanelLayout.this.recyclerView.postDelayed(new Runnable() {
                             public void run() {
-                                BottomPanelLayout.this.recyclerView.getAdapter().e();
+                                BottomPanelLayout.this.recyclerView.getAdapter().notifyDataSetChanged();
                             }
                         }, 2000);
                     }

@@ -55,7 +55,7 @@ public class ClocksLayout extends FrameLayout implements ConfigListener, ThemeLi
          * first row, also gets top spacing.
          */
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.g(view);
+            int position = parent.getChildAdapterPosition(view);
             outRect.left = this.spacing;
             outRect.right = this.spacing;
             outRect.bottom = this.spacing;
@@ -65,7 +65,7 @@ public class ClocksLayout extends FrameLayout implements ConfigListener, ThemeLi
                     return;
                 default:
                     this.layoutParams = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
-                    switch (this.layoutParams.b()) {
+                    switch (this.layoutParams.getSpanIndex()) {
                         case 0:
                             outRect.right = 0;
                             return;
@@ -83,7 +83,7 @@ public class ClocksLayout extends FrameLayout implements ConfigListener, ThemeLi
          */
         public void bindPoster(final WallpaperViewHolder holder, final int position) {
             ViewGroup.LayoutParams layoutParams;
-            switch (holder.h()) {
+            switch (holder.getItemViewType()) {
                 case 2:
                     layoutParams = holder.posterView.getLayoutParams();
                     layoutParams.width = ClocksLayout.this.displayMetrics.widthPixels / 2;
@@ -103,7 +103,7 @@ public class ClocksLayout extends FrameLayout implements ConfigListener, ThemeLi
                             // Tint the card with a color taken from the loaded image
                             Palette.from(resource).generate(new Palette.PaletteAsyncListener() {
                                 public void onGenerated(Palette palette) {
-                                    ((CardView) holder.posterView.getParent()).setCardBackgroundColor(palette.a(Color.parseColor("#ffffff")));
+                                    ((CardView) holder.posterView.getParent()).setCardBackgroundColor(palette.getVibrantColor(Color.parseColor("#ffffff")));
                                 }
                             });
                         }
@@ -223,7 +223,7 @@ public class ClocksLayout extends FrameLayout implements ConfigListener, ThemeLi
     }
 
     private void refreshAdapter() {
-        this.adapter.e();
+        this.adapter.notifyDataSetChanged();
     }
 
     /**
@@ -345,10 +345,10 @@ public class ClocksLayout extends FrameLayout implements ConfigListener, ThemeLi
         this.loadingView.setTranslationY(this.hiddenOffset);
         // Two spans, and orientation 1 is vertical.
         this.recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
-        this.recyclerView.a(new SpacingDecoration(dpToPx(3.0f)));
+        this.recyclerView.addItemDecoration(new SpacingDecoration(dpToPx(3.0f)));
         this.adapter = new WallpaperAdapter();
         this.recyclerView.setAdapter(this.adapter);
-        this.recyclerView.a(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             boolean scrolledDown = false;
 
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -356,8 +356,8 @@ public class ClocksLayout extends FrameLayout implements ConfigListener, ThemeLi
                 switch (newState) {
                     case 0:
                         // Scrolling stopped near the end while moving down: fetch the next page
-                        int[] visibleArray = layoutManager.a(new int[layoutManager.h()]);
-                        if (ClocksLayout.this.maxValue(visibleArray) >= layoutManager.F() - 4 && this.scrolledDown) {
+                        int[] visibleArray = layoutManager.findLastVisibleItemPositions(new int[layoutManager.getSpanCount()]);
+                        if (ClocksLayout.this.maxValue(visibleArray) >= layoutManager.getItemCount() - 4 && this.scrolledDown) {
                             ClocksLayout.this.loadNextPage();
                         }
                         return;

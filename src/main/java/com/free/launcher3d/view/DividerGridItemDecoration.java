@@ -25,23 +25,23 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
     private int getSpanCount(RecyclerView parent) {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            return ((GridLayoutManager) layoutManager).b();
+            return ((GridLayoutManager) layoutManager).getSpanCount();
         }
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            return ((StaggeredGridLayoutManager) layoutManager).h();
+            return ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
         }
         // -1 for layout managers other than grid and staggered grid.
         return -1;
     }
 
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         drawHorizontal(c, parent);
         drawVertical(c, parent);
     }
 
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        state.b();
-        ((RecyclerView.LayoutParams) view.getLayoutParams()).f();
+        state.getItemCount();
+        ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
         getSpanCount(parent);
         parent.getAdapter().getItemCount();
         // Each item reserves dividerSize pixels on its right and bottom, regardless of its
@@ -82,8 +82,8 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
             int bottom = top + this.dividerSize;
             this.divider.setBounds(left, top, right, bottom);
             this.divider.draw(c);
-            // The optional top line is drawn only for items whose g() is below the span count.
-            if (this.drawTopOfFirstRow && params.g() < getSpanCount(parent)) {
+            // The optional top line is drawn only for items whose getViewAdapterPosition() is below the span count.
+            if (this.drawTopOfFirstRow && params.getViewAdapterPosition() < getSpanCount(parent)) {
                 top = item.getTop() + params.topMargin;
                 bottom = top + this.dividerSize;
                 this.divider.setBounds(left, top, right, bottom);

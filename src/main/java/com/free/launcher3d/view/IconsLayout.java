@@ -127,7 +127,7 @@ public class IconsLayout extends FrameLayout implements ConfigListener, ThemeLis
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.g(view);
+            int position = parent.getChildAdapterPosition(view);
 
             outRect.left = spacing;
             outRect.right = spacing;
@@ -138,7 +138,7 @@ public class IconsLayout extends FrameLayout implements ConfigListener, ThemeLis
                 outRect.top = spacing;
             } else {
                 gridParams = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
-                if (gridParams.b() == 0) {
+                if (gridParams.getSpanIndex() == 0) {
                     outRect.right = 0;
                 }
             }
@@ -209,7 +209,7 @@ public class IconsLayout extends FrameLayout implements ConfigListener, ThemeLis
 
         public void bindHolder(final IconViewHolder holder, int position) {
 
-            if (holder.h() == 2) {
+            if (holder.getItemViewType() == 2) {
 
                 ViewGroup.LayoutParams lp = holder.image.getLayoutParams();
                 // Half the screen width, to match the two grid columns, and square. For example,
@@ -233,20 +233,20 @@ public class IconsLayout extends FrameLayout implements ConfigListener, ThemeLis
                         // Shows the bitmap first. The card colour follows once the palette is
                         // generated.
                         super.onResourceReady(resource, glideAnimation);
-                        Palette.a(resource).a(new Palette.PaletteAsyncListener() {
+                        Palette.from(resource).generate(new Palette.PaletteAsyncListener() {
                             @Override
                             public void onGenerated(Palette palette) {
                                 // Requires the image to be a direct child of a CardView in
                                 // R.layout.item.
                                 CardView cardView = (CardView) holder.image.getParent();
-                                cardView.setCardBackgroundColor(palette.a(Color.parseColor("#ffffff")));
+                                cardView.setCardBackgroundColor(palette.getVibrantColor(Color.parseColor("#ffffff")));
                             }
                         });
                     }
 
                     @Override
-                    public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
-                        applyPalette((Bitmap) resource, glideAnimation);
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                        applyPalette(resource, glideAnimation);
                     }
                 });
             }
@@ -289,11 +289,11 @@ public class IconsLayout extends FrameLayout implements ConfigListener, ThemeLis
         // Two columns, matching the half-width item size in bindHolder.
         final StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new IconsSpacingDecoration(dpToPx(3)));
+        recyclerView.addItemDecoration(new IconsSpacingDecoration(dpToPx(3)));
 
         adapter = new IconsAdapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             boolean scrolledDown = false;
 
@@ -301,9 +301,9 @@ public class IconsLayout extends FrameLayout implements ConfigListener, ThemeLis
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int[] lasts = layoutManager.a(new int[layoutManager.h()]);
+                    int[] lasts = layoutManager.findLastVisibleItemPositions(new int[layoutManager.getSpanCount()]);
                     int last = maxValue(lasts);
-                    if (last >= layoutManager.F() - 4) {
+                    if (last >= layoutManager.getItemCount() - 4) {
                         // Only loads when the last scroll moved down, so a gesture that ends near
                         // the bottom while scrolling up does nothing.
                         if (scrolledDown) {
@@ -339,7 +339,7 @@ public class IconsLayout extends FrameLayout implements ConfigListener, ThemeLis
     }
 
     private void refreshAdapter() {
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     /**

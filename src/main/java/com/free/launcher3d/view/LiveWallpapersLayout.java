@@ -126,7 +126,7 @@ public class LiveWallpapersLayout extends FrameLayout implements ConfigListener,
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.g(view);
+            int position = parent.getChildAdapterPosition(view);
 
             outRect.left = spacing;
             outRect.right = spacing;
@@ -137,7 +137,7 @@ public class LiveWallpapersLayout extends FrameLayout implements ConfigListener,
                 outRect.top = spacing;
             } else {
                 gridParams = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
-                if (gridParams.b() == 0) {
+                if (gridParams.getSpanIndex() == 0) {
                     outRect.right = 0;
                 }
             }
@@ -208,7 +208,7 @@ public class LiveWallpapersLayout extends FrameLayout implements ConfigListener,
 
         public void bindHolder(final LiveWallpaperViewHolder holder, int position) {
 
-            if (holder.h() == 2) {
+            if (holder.getItemViewType() == 2) {
 
                 ViewGroup.LayoutParams lp = holder.image.getLayoutParams();
                 lp.width = displayMetrics.widthPixels / 2;
@@ -234,20 +234,20 @@ public class LiveWallpapersLayout extends FrameLayout implements ConfigListener,
                                 // Shows the bitmap first. The card colour follows once the palette
                                 // is generated.
                                 super.onResourceReady(resource, glideAnimation);
-                                Palette.a(resource).a(new Palette.PaletteAsyncListener() {
+                                Palette.from(resource).generate(new Palette.PaletteAsyncListener() {
                                     @Override
                                     public void onGenerated(Palette palette) {
                                         // Requires the image to be a direct child of a CardView in
                                         // R.layout.item.
                                         CardView cardView = (CardView) holder.image.getParent();
-                                        cardView.setCardBackgroundColor(palette.a(Color.parseColor("#ffffff")));
+                                        cardView.setCardBackgroundColor(palette.getVibrantColor(Color.parseColor("#ffffff")));
                                     }
                                 });
                             }
 
                             @Override
-                            public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
-                                applyPalette((Bitmap) resource, glideAnimation);
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                                applyPalette(resource, glideAnimation);
                             }
                         });
             }
@@ -290,11 +290,11 @@ public class LiveWallpapersLayout extends FrameLayout implements ConfigListener,
         // Two columns, matching the half-width item size in bindHolder.
         final StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new LiveWallpapersSpacingDecoration(dpToPx(3)));
+        recyclerView.addItemDecoration(new LiveWallpapersSpacingDecoration(dpToPx(3)));
 
         adapter = new LiveWallpapersAdapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             boolean scrolledDown = false;
 
@@ -302,9 +302,9 @@ public class LiveWallpapersLayout extends FrameLayout implements ConfigListener,
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int[] lasts = layoutManager.a(new int[layoutManager.h()]);
+                    int[] lasts = layoutManager.findLastVisibleItemPositions(new int[layoutManager.getSpanCount()]);
                     int last = maxValue(lasts);
-                    if (last >= layoutManager.F() - 4) {
+                    if (last >= layoutManager.getItemCount() - 4) {
                         // Only loads when the last scroll moved down, so a gesture that ends near
                         // the bottom while scrolling up does nothing.
                         if (scrolledDown) {
@@ -340,7 +340,7 @@ public class LiveWallpapersLayout extends FrameLayout implements ConfigListener,
     }
 
     private void refreshAdapter() {
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     /**

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
-import com.free.launcher3d.AppSettings;
+import com.free.launcher3d.LauncherPrefs;
 import com.free.launcher3d.Launcher;
 import com.free.launcher3d.R;
 import com.free.launcher3d.ThemeDetailActivity;
@@ -259,10 +259,10 @@ public class NewThemesLayout extends FrameLayout
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
 
         // 3dp gap between cells; see ThemeSpacingDecoration.
-        recyclerView.a(new ThemeSpacingDecoration(dpToPx(3)));
+        recyclerView.addItemDecoration(new ThemeSpacingDecoration(dpToPx(3)));
         adapter = new ThemeAdapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             boolean scrolledDown = false;
 
@@ -271,9 +271,9 @@ public class NewThemesLayout extends FrameLayout
                 StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
 
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int[] positions = layoutManager.a(new int[layoutManager.h()]);
+                    int[] positions = layoutManager.findLastVisibleItemPositions(new int[layoutManager.getSpanCount()]);
                     int max = maxValue(positions);
-                    int itemCount = layoutManager.F();
+                    int itemCount = layoutManager.getItemCount();
 
                     // Loads once max is within four of itemCount and the last scroll moved down.
                     // For example, with 20 items, reaching 16 triggers a load.
@@ -339,7 +339,7 @@ public class NewThemesLayout extends FrameLayout
 
         @Override
         public void getItemOffsets(Rect outRect,  View view,  RecyclerView parent,  RecyclerView.State state) {
-            int childPosition = parent.g(view);
+            int childPosition = parent.getChildAdapterPosition(view);
             outRect.left	= mSpacing;
             outRect.right	= mSpacing;
             outRect.bottom	= mSpacing;
@@ -348,7 +348,7 @@ public class NewThemesLayout extends FrameLayout
                 outRect.top = mSpacing;
             }else{
                 params = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
-                if (params.b() == 0) {
+                if (params.getSpanIndex() == 0) {
                     outRect.right = 0;
                 }
             }
@@ -387,7 +387,7 @@ public class NewThemesLayout extends FrameLayout
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // Only theme cells are bound; the ad cell takes no data.
-            if (holder.h() == 2 && holder instanceof ThemeViewHolder) {
+            if (holder.getItemViewType() == 2 && holder instanceof ThemeViewHolder) {
                 ((ThemeViewHolder) holder).bindItem(position);
             }
         }
@@ -418,7 +418,7 @@ public class NewThemesLayout extends FrameLayout
                 gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
-                        return isAdPosition(position) ? gridLayoutManager.b() : 1;
+                        return isAdPosition(position) ? gridLayoutManager.getSpanCount() : 1;
                     }
                 });
             }
@@ -430,7 +430,7 @@ public class NewThemesLayout extends FrameLayout
         @Override
         public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
             super.onViewAttachedToWindow(holder);
-            int position = holder.d();
+            int position = holder.getAdapterPosition();
             if (isAdPosition(position)) {
                 ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
                 if (params != null && params instanceof StaggeredGridLayoutManager.LayoutParams) {
@@ -484,7 +484,7 @@ public class NewThemesLayout extends FrameLayout
                         // Stores the clicked theme's version under its package name. The next bind
                         // then compares against it and drops the "Update" flag.
                         if (themes.get(position).getPkg() != null) {
-                            AppSettings.getPrefs(getContext().getApplicationContext()).edit().putInt(themes.get(position).getPkg(), themes.get(position).getVersion()).commit();
+                            LauncherPrefs.getPrefs(getContext().getApplicationContext()).edit().putInt(themes.get(position).getPkg(), themes.get(position).getVersion()).commit();
                         }
                         Intent intent = new Intent(getContext(), ThemeDetailActivity.class);
                         intent.putExtra("WallpaperBean", themes.get(position));
@@ -514,7 +514,7 @@ public class NewThemesLayout extends FrameLayout
                 WallpaperThemeBean bean = themes.get(position);
                 // A package with no stored entry reads as version 0, so any bean with a version
                 // above 0 is flagged "Update".
-                int installedVersion = AppSettings.getPrefs(getContext().getApplicationContext()).getInt(bean.getPkg(), 0);
+                int installedVersion = LauncherPrefs.getPrefs(getContext().getApplicationContext()).getInt(bean.getPkg(), 0);
 
                 // The update flag takes precedence over the store label.
                 if (bean.getVersion() > installedVersion) {
@@ -540,15 +540,15 @@ public class NewThemesLayout extends FrameLayout
                             // the card color is worked out.
                             public void applyPalette(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 super.onResourceReady(resource, glideAnimation);
-                                Palette.a(resource)
-                                        .a(new Palette.PaletteAsyncListener() {
+                                Palette.from(resource)
+                                        .generate(new Palette.PaletteAsyncListener() {
                                             @Override
                                             public void onGenerated(Palette palette) {
                                                 // The card behind the image is tinted once the
                                                 // palette is ready. The icon's parent must be a
                                                 // CardView, or the cast throws.
                                                 CardView cardView = (CardView) icon.getParent();
-                                                cardView.setCardBackgroundColor(palette.a(Color.parseColor("#ffffff")));
+                                                cardView.setCardBackgroundColor(palette.getVibrantColor(Color.parseColor("#ffffff")));
                                             }
                                         });
                             }

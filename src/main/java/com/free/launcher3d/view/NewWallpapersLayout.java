@@ -235,10 +235,10 @@ public class NewWallpapersLayout extends FrameLayout
 
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
 
-        recyclerView.a(new WallpaperSpacingDecoration(dpToPx(3)));
+        recyclerView.addItemDecoration(new WallpaperSpacingDecoration(dpToPx(3)));
         adapter = new WallpaperAdapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             boolean scrolledDown = false;
 
@@ -246,9 +246,9 @@ public class NewWallpapersLayout extends FrameLayout
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int[] positions = layoutManager.a(new int[layoutManager.h()]);
+                    int[] positions = layoutManager.findLastVisibleItemPositions(new int[layoutManager.getSpanCount()]);
                     int max = maxValue(positions);
-                    int itemCount = layoutManager.F();
+                    int itemCount = layoutManager.getItemCount();
 
                     // Loads once max is within four of itemCount after a downward scroll. For
                     // example, with 30 items, reaching 26 triggers a load.
@@ -309,7 +309,7 @@ public class NewWallpapersLayout extends FrameLayout
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int childPosition = parent.g(view);
+            int childPosition = parent.getChildAdapterPosition(view);
             outRect.left = mSpacing;
             outRect.right = mSpacing;
             outRect.bottom = mSpacing;
@@ -317,7 +317,7 @@ public class NewWallpapersLayout extends FrameLayout
                 outRect.top = mSpacing;
             } else {
                 layoutParams = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
-                if (layoutParams.b() == 0) {
+                if (layoutParams.getSpanIndex() == 0) {
                     outRect.right = 0;
                 }
             }
@@ -355,7 +355,7 @@ public class NewWallpapersLayout extends FrameLayout
         // 这里存在广告位，要减去一个位置
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            if (holder.h() == 2 && holder instanceof WallpaperViewHolder) {
+            if (holder.getItemViewType() == 2 && holder instanceof WallpaperViewHolder) {
                 ((WallpaperViewHolder) holder).bindItem(position);
             }
         }
@@ -377,7 +377,7 @@ public class NewWallpapersLayout extends FrameLayout
         @Override
         public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
             super.onViewAttachedToWindow(holder);
-            int position = holder.d();
+            int position = holder.getAdapterPosition();
             if (isAdPosition(position)) {
                 ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
                 if (params != null && params instanceof StaggeredGridLayoutManager.LayoutParams) {
@@ -399,7 +399,7 @@ public class NewWallpapersLayout extends FrameLayout
                 gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
-                        return isAdPosition(position) ? gridLayoutManager.b() : 1;
+                        return isAdPosition(position) ? gridLayoutManager.getSpanCount() : 1;
                     }
                 });
             }
@@ -488,14 +488,14 @@ public class NewWallpapersLayout extends FrameLayout
                             // card is tinted.
                             public void applyPalette(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 super.onResourceReady(resource, glideAnimation);
-                                Palette.a(resource)
-                                        .a(new Palette.PaletteAsyncListener() {
+                                Palette.from(resource)
+                                        .generate(new Palette.PaletteAsyncListener() {
                                             @Override
                                             public void onGenerated(Palette palette) {
                                                 // The icon's parent must be a CardView, or the cast
                                                 // throws.
                                                 CardView cardView = (CardView) icon.getParent();
-                                                cardView.setCardBackgroundColor(palette.a(Color.parseColor("#ffffff")));
+                                                cardView.setCardBackgroundColor(palette.getVibrantColor(Color.parseColor("#ffffff")));
                                             }
                                         });
                             }

@@ -29,7 +29,7 @@ import com.free.launcher3d.feedback.FeedBackActivity;
 import com.free.launcher3d.permission.PermissionLauncher;
 import com.free.launcher3d.settings.SettingActivity;
 
-import io.reactivex.c.f;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -205,9 +205,9 @@ public class ShorcutIconUtils {
      * short toast instead.
      */
     public static void openDialer(final Context context) {
-        Launcher.getInstance().requestPhonePermission(new f<Boolean>() {
+        Launcher.getInstance().requestPhonePermission(new Consumer<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) {
+            public void accept(Boolean aBoolean) {
                 if (aBoolean) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_DIAL);
@@ -257,9 +257,9 @@ public class ShorcutIconUtils {
      * only used when that lookup gives null.
      */
     public static void openSms(final Context context) {
-        Launcher.getInstance().requestSmsPermission(new f<Boolean>() {
+        Launcher.getInstance().requestSmsPermission(new Consumer<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) {
+            public void accept(Boolean aBoolean) {
                 if (aBoolean) {
                     try {
                         Intent intent = findAppMessagingIntent(context);

@@ -127,7 +127,7 @@ public class ThemesLayout extends FrameLayout implements ConfigListener, ThemeLi
     }
 
     private void notifyAdapter() {
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -277,17 +277,17 @@ public class ThemesLayout extends FrameLayout implements ConfigListener, ThemeLi
         recyclerView.setLayoutManager(mLayoutManager);
 
         ThemeSpacingDecoration decoration = new ThemeSpacingDecoration(dpToPx(3));
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
 
         adapter = new ThemeAdapter();
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new RecyclerView.k() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             boolean scrolledDown = false;
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Any zero or upward step clears the flag, so only a scroll that ends moving down
                 // leads to paging.
                 if( dy > 0 ) {
@@ -298,13 +298,13 @@ public class ThemesLayout extends FrameLayout implements ConfigListener, ThemeLi
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
                 if( newState == RecyclerView.SCROLL_STATE_IDLE ) {
-                    int[] lastVisibleItemPositions = layoutManager.a(new int[layoutManager.h()]);
+                    int[] lastVisibleItemPositions = layoutManager.findLastVisibleItemPositions(new int[layoutManager.getSpanCount()]);
 
                     int lastVisibleItemPosition = maxValue(lastVisibleItemPositions);
-                    int totalItemCount = layoutManager.F();
+                    int totalItemCount = layoutManager.getItemCount();
                     // Pages once the furthest visible position reaches totalItemCount - 4; e.g.
                     // with totalItemCount 21, stopping at position 17 or later loads more.
                     if( lastVisibleItemPosition >= totalItemCount - 4 && scrolledDown ) {
@@ -324,7 +324,7 @@ public class ThemesLayout extends FrameLayout implements ConfigListener, ThemeLi
      * When hasAdSlot is set, adapter position 0 holds an ad and each theme sits one position after
      * its index in themes.
      */
-    class ThemeAdapter extends RecyclerView.a_2<RecyclerView.s> {
+    class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         /**
          * Read once when the adapter is built; a later change to Launcher.sShowStatusBar does not
          * move the ad slot.
@@ -332,14 +332,14 @@ public class ThemesLayout extends FrameLayout implements ConfigListener, ThemeLi
         boolean hasAdSlot = !Launcher.sShowStatusBar;
 
         private boolean isAdPosition(int position) {
-            return b(position) == 1;
+            return getItemViewType(position) == 1;
         }
 
         /**
          * One extra position for the ad; e.g. 20 themes give 21.
          */
         @Override
-        public int a() {
+        public int getItemCount() {
             if( hasAdSlot ) {
                 return themes.size() + 1;
             }else {
@@ -351,8 +351,8 @@ public class ThemesLayout extends FrameLayout implements ConfigListener, ThemeLi
          * Only type 2 holders are bound; the ad holder is used as inflated.
          */
         @Override
-        public void a(RecyclerView.s viewHolder, int i) {
-            switch (viewHolder.h()) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+            switch (viewHolder.getItemViewType()) {
                 case 2:
                     if( viewHolder instanceof ThemeViewHolder ) {
                         ((ThemeViewHolder) viewHolder).bindItem(i);
@@ -362,16 +362,16 @@ public class ThemesLayout extends FrameLayout implements ConfigListener, ThemeLi
         }
 
         @Override
-        public void a(RecyclerView recyclerView) {
-            super.a(recyclerView);
-            RecyclerView.g layoutManager = recyclerView.getLayoutManager();
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
+            RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof GridLayoutManager) {
                 final GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-                gridLayoutManager.a(new GridLayoutManager.b_2() {
+                gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
                     @Override
-                    public int a(int position) {
-                        return isAdPosition(position) ? gridLayoutManager.b() : 1;
+                    public int getSpanSize(int position) {
+                        return isAdPosition(position) ? gridLayoutManager.getSpanCount() : 1;
                     }
                 });
             }
@@ -382,7 +382,7 @@ public class ThemesLayout extends FrameLayout implements ConfigListener, ThemeLi
          * creation below depend on exactly these two values.
          */
         @Override
-        public int b(int position) {
+        public int getItemViewType(int position) {
             if( hasAdSlot && position == 0 ) {
                 return 1;
             }else {
@@ -391,11 +391,11 @@ public class ThemesLayout extends FrameLayout implements ConfigListener, ThemeLi
         }
 
         /**
-         * Returns null for any type other than 1 or 2; b produces only those.
+         * Returns null for any type other than 1 or 2; getItemViewType produces only those.
          */
         @Override
-        public RecyclerView.s b(ViewGroup viewGroup, int viewType) {
-            RecyclerView.s viewHolder = null;
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            RecyclerView.ViewHolder viewHolder = null;
             View view;
             switch (viewType) {
                 case 1:
@@ -411,18 +411,18 @@ public class ThemesLayout extends FrameLayout implements ConfigListener, ThemeLi
         }
 
         @Override
-        public void c(RecyclerView.s viewHolder) {
-            super.c(viewHolder);
-            if( isAdPosition(viewHolder.d()) ) {
-                ViewGroup.LayoutParams layoutParams = viewHolder.a.getLayoutParams();
+        public void onViewAttachedToWindow(RecyclerView.ViewHolder viewHolder) {
+            super.onViewAttachedToWindow(viewHolder);
+            if( isAdPosition(viewHolder.getAdapterPosition()) ) {
+                ViewGroup.LayoutParams layoutParams = viewHolder.itemView.getLayoutParams();
                 if (layoutParams != null && layoutParams instanceof StaggeredGridLayoutManager.LayoutParams) {
                     StaggeredGridLayoutManager.LayoutParams sglp = (StaggeredGridLayoutManager.LayoutParams) layoutParams;
-                    sglp.a(true);
+                    sglp.setFullSpan(true);
                 }
             }
         }
 
-        class ThemeViewHolder extends RecyclerView.s {
+        class ThemeViewHolder extends RecyclerView.ViewHolder {
             ImageView imageView;
             CardView cardView;
             TextView flagView;
@@ -491,14 +491,14 @@ public class ThemesLayout extends FrameLayout implements ConfigListener, ThemeLi
                     @Override
                     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> anim) {//使用BitmapImageViewTarget调用每次glide加载完图片的时候回执行这个回执行这个回调
                         super.onResourceReady(bitmap, anim);
-                        android.support.v7.graphics.b_2.a(bitmap).a(new android.support.v7.graphics.b_2.c_2() {
+                        android.support.v7.graphics.Palette.from(bitmap).generate(new android.support.v7.graphics.Palette.PaletteAsyncListener() {
 
                             @Override
-                            public void a(android.support.v7.graphics.b_2 palette) {
+                            public void onGenerated(android.support.v7.graphics.Palette palette) {
                                 // Casts the image's direct parent, so the item layout must keep
                                 // iv_item directly inside a CardView.
                                 CardView cardView = (CardView) imageView.getParent();
-                                cardView.setCardBackgroundColor(palette.a(Color.parseColor("#ffffff")));
+                                cardView.setCardBackgroundColor(palette.getVibrantColor(Color.parseColor("#ffffff")));
                             }
 
 
@@ -509,7 +509,7 @@ public class ThemesLayout extends FrameLayout implements ConfigListener, ThemeLi
             }
         }
 
-        class ThemeAdViewHolder extends RecyclerView.s {
+        class ThemeAdViewHolder extends RecyclerView.ViewHolder {
             public ThemeAdViewHolder(View itemView) {
                 super(itemView);
             }
@@ -520,7 +520,7 @@ public class ThemesLayout extends FrameLayout implements ConfigListener, ThemeLi
      * Gives every item a 3dp gap on the left, right and bottom. Only position 0 also gets a top
      * gap.
      */
-    class ThemeSpacingDecoration extends RecyclerView.f {
+    class ThemeSpacingDecoration extends RecyclerView.ItemDecoration {
         private StaggeredGridLayoutManager.LayoutParams layoutParams;
         private int spacing;
 
@@ -529,8 +529,8 @@ public class ThemesLayout extends FrameLayout implements ConfigListener, ThemeLi
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.g(view);
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int position = parent.getChildAdapterPosition(view);
             outRect.left = spacing;
             outRect.right = spacing;
             outRect.bottom = spacing;
@@ -539,9 +539,9 @@ public class ThemesLayout extends FrameLayout implements ConfigListener, ThemeLi
                 outRect.top = spacing;
             } else {
                 layoutParams = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
-                // For every item but position 0, the right gap is removed when layoutParams.b()
+                // For every item but position 0, the right gap is removed when layoutParams.getSpanIndex()
                 // returns 0.
-                if( layoutParams.b() == 0 ) {
+                if( layoutParams.getSpanIndex() == 0 ) {
                     outRect.right = 0;
                 }
             }

@@ -113,7 +113,7 @@ public class WallpaperClassView extends FrameLayout implements ConfigListener, T
     }
 
     private void notifyAdapter() {
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     private void setPrefix(String prefix) {
@@ -268,17 +268,17 @@ public class WallpaperClassView extends FrameLayout implements ConfigListener, T
         recyclerView.setLayoutManager(mLayoutManager);
 
         WallpaperSpacingDecoration decoration = new WallpaperSpacingDecoration(dpToPx(3));
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
 
         adapter = new WallpaperAdapter();
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new RecyclerView.k() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             boolean scrolledDown = false;
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Only a scroll that ends moving down leads to paging.
                 if( dy > 0 ) {
                     scrolledDown = true;
@@ -288,13 +288,13 @@ public class WallpaperClassView extends FrameLayout implements ConfigListener, T
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
                 if( newState == RecyclerView.SCROLL_STATE_IDLE ) {
-                    int[] lastVisibleItemPositions = layoutManager.a(new int[layoutManager.h()]);
+                    int[] lastVisibleItemPositions = layoutManager.findLastVisibleItemPositions(new int[layoutManager.getSpanCount()]);
 
                     int lastVisibleItemPosition = maxValue(lastVisibleItemPositions);
-                    int totalItemCount = layoutManager.F();
+                    int totalItemCount = layoutManager.getItemCount();
                     // E.g. with totalItemCount 21, stopping at position 17 or later loads the next
                     // page.
                     if( lastVisibleItemPosition >= totalItemCount - 4 && scrolledDown ) {
@@ -308,21 +308,21 @@ public class WallpaperClassView extends FrameLayout implements ConfigListener, T
     /**
      * With hasAdSlot, position 0 is an ad and wallpapers start at position 1.
      */
-    class WallpaperAdapter extends RecyclerView.a_2<RecyclerView.s> {
+    class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         /**
          * Read once per adapter; later changes to Launcher.sShowStatusBar are not seen.
          */
         boolean hasAdSlot = !Launcher.sShowStatusBar;
 
         private boolean isAdPosition(int position) {
-            return b(position) == 1;
+            return getItemViewType(position) == 1;
         }
 
         /**
          * E.g. 20 wallpapers with the ad slot give 21.
          */
         @Override
-        public int a() {
+        public int getItemCount() {
             if( hasAdSlot ) {
                 return wallpapers.size() + 1;
             }else {
@@ -331,8 +331,8 @@ public class WallpaperClassView extends FrameLayout implements ConfigListener, T
         }
 
         @Override
-        public void a(RecyclerView.s viewHolder, int i) {
-            switch (viewHolder.h()) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+            switch (viewHolder.getItemViewType()) {
                 case 2:
                     if( viewHolder instanceof WallpaperViewHolder ) {
                         ((WallpaperViewHolder) viewHolder).bindItem(i);
@@ -342,16 +342,16 @@ public class WallpaperClassView extends FrameLayout implements ConfigListener, T
         }
 
         @Override
-        public void a(RecyclerView recyclerView) {
-            super.a(recyclerView);
-            RecyclerView.g layoutManager = recyclerView.getLayoutManager();
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
+            RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof GridLayoutManager) {
                 final GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-                gridLayoutManager.a(new GridLayoutManager.b_2() {
+                gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
                     @Override
-                    public int a(int position) {
-                        return isAdPosition(position) ? gridLayoutManager.b() : 1;
+                    public int getSpanSize(int position) {
+                        return isAdPosition(position) ? gridLayoutManager.getSpanCount() : 1;
                     }
                 });
             }
@@ -362,7 +362,7 @@ public class WallpaperClassView extends FrameLayout implements ConfigListener, T
          * these.
          */
         @Override
-        public int b(int position) {
+        public int getItemViewType(int position) {
             if( hasAdSlot && position == 0 ) {
                 return 1;
             }else {
@@ -371,8 +371,8 @@ public class WallpaperClassView extends FrameLayout implements ConfigListener, T
         }
 
         @Override
-        public RecyclerView.s b(ViewGroup viewGroup, int viewType) {
-            RecyclerView.s viewHolder = null;
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            RecyclerView.ViewHolder viewHolder = null;
             View view;
             switch (viewType) {
                 case 1:
@@ -388,18 +388,18 @@ public class WallpaperClassView extends FrameLayout implements ConfigListener, T
         }
 
         @Override
-        public void c(RecyclerView.s viewHolder) {
-            super.c(viewHolder);
-            if( isAdPosition(viewHolder.d()) ) {
-                ViewGroup.LayoutParams layoutParams = viewHolder.a.getLayoutParams();
+        public void onViewAttachedToWindow(RecyclerView.ViewHolder viewHolder) {
+            super.onViewAttachedToWindow(viewHolder);
+            if( isAdPosition(viewHolder.getAdapterPosition()) ) {
+                ViewGroup.LayoutParams layoutParams = viewHolder.itemView.getLayoutParams();
                 if (layoutParams != null && layoutParams instanceof StaggeredGridLayoutManager.LayoutParams) {
                     StaggeredGridLayoutManager.LayoutParams sglp = (StaggeredGridLayoutManager.LayoutParams) layoutParams;
-                    sglp.a(true);
+                    sglp.setFullSpan(true);
                 }
             }
         }
 
-        class WallpaperViewHolder extends RecyclerView.s {
+        class WallpaperViewHolder extends RecyclerView.ViewHolder {
             ImageView imageView;
             CardView cardView;
             TextView flagView;
@@ -451,14 +451,14 @@ public class WallpaperClassView extends FrameLayout implements ConfigListener, T
                     @Override
                     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> anim) {//使用BitmapImageViewTarget调用每次glide加载完图片的时候回执行这个回执行这个回调
                         super.onResourceReady(bitmap, anim);
-                        android.support.v7.graphics.b_2.a(bitmap).a(new android.support.v7.graphics.b_2.c_2() {
+                        android.support.v7.graphics.Palette.from(bitmap).generate(new android.support.v7.graphics.Palette.PaletteAsyncListener() {
 
                             @Override
-                            public void a(android.support.v7.graphics.b_2 palette) {
+                            public void onGenerated(android.support.v7.graphics.Palette palette) {
                                 // The item layout must keep iv_item directly inside a CardView for
                                 // this cast.
                                 CardView cardView = (CardView) imageView.getParent();
-                                cardView.setCardBackgroundColor(palette.a(Color.parseColor("#ffffff")));
+                                cardView.setCardBackgroundColor(palette.getVibrantColor(Color.parseColor("#ffffff")));
                             }
 
 
@@ -469,7 +469,7 @@ public class WallpaperClassView extends FrameLayout implements ConfigListener, T
             }
         }
 
-        class WallpaperAdViewHolder extends RecyclerView.s {
+        class WallpaperAdViewHolder extends RecyclerView.ViewHolder {
             public WallpaperAdViewHolder(View itemView) {
                 super(itemView);
             }
@@ -479,7 +479,7 @@ public class WallpaperClassView extends FrameLayout implements ConfigListener, T
     /**
      * 3dp gaps on the left, right and bottom; only position 0 also gets a top gap.
      */
-    class WallpaperSpacingDecoration extends RecyclerView.f {
+    class WallpaperSpacingDecoration extends RecyclerView.ItemDecoration {
         private StaggeredGridLayoutManager.LayoutParams layoutParams;
         private int spacing;
 
@@ -488,8 +488,8 @@ public class WallpaperClassView extends FrameLayout implements ConfigListener, T
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.g(view);
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int position = parent.getChildAdapterPosition(view);
             outRect.left = spacing;
             outRect.right = spacing;
             outRect.bottom = spacing;
@@ -498,7 +498,7 @@ public class WallpaperClassView extends FrameLayout implements ConfigListener, T
                 outRect.top = spacing;
             } else {
                 layoutParams = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
-                if( layoutParams.b() == 0 ) {
+                if( layoutParams.getSpanIndex() == 0 ) {
                     outRect.right = 0;
                 }
             }

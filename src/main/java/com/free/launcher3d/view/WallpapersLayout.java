@@ -125,7 +125,7 @@ public class WallpapersLayout extends FrameLayout implements ConfigListener, The
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.g(view);
+            int position = parent.getChildAdapterPosition(view);
             outRect.left = spacing;
             outRect.right = spacing;
             outRect.bottom = spacing;
@@ -133,7 +133,7 @@ public class WallpapersLayout extends FrameLayout implements ConfigListener, The
                 outRect.top = spacing;
             } else {
                 layoutParams = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
-                if (layoutParams.b() == 0) {
+                if (layoutParams.getSpanIndex() == 0) {
                     outRect.right = 0;
                 }
             }
@@ -165,7 +165,7 @@ public class WallpapersLayout extends FrameLayout implements ConfigListener, The
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewholder, int position) {
-            switch (viewholder.h()) {
+            switch (viewholder.getItemViewType()) {
                 case 2:
                     if (viewholder instanceof ImageViewHolder) {
                         ((ImageViewHolder) viewholder).bind(position);
@@ -199,26 +199,26 @@ public class WallpapersLayout extends FrameLayout implements ConfigListener, The
         }
 
         @Override
-        public void a(RecyclerView recyclerView) {
-            super.a(recyclerView);
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
             final RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
-            // This only takes effect with a GridLayoutManager. The ad row gets gridManager.b()
+            // This only takes effect with a GridLayoutManager. The ad row gets gridManager.getSpanCount()
             // spans and each wallpaper gets one.
             if (manager instanceof GridLayoutManager) {
                 final GridLayoutManager gridManager = (GridLayoutManager) manager;
                 gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
-                        return isAdPosition(position) ? gridManager.b() : 1;
+                        return isAdPosition(position) ? gridManager.getSpanCount() : 1;
                     }
                 });
             }
         }
 
         @Override
-        public void c(RecyclerView.ViewHolder holder) {
-            super.c(holder);
-            int position = holder.d();
+        public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+            super.onViewAttachedToWindow(holder);
+            int position = holder.getAdapterPosition();
             if (isAdPosition(position)) {
                 ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
                 // Under a StaggeredGridLayoutManager the ad header is made full-span, so it covers
@@ -291,10 +291,10 @@ public class WallpapersLayout extends FrameLayout implements ConfigListener, The
 
                         // The palette is produced asynchronously. The image's direct parent in
                         // R.layout.item must be a CardView, or this cast throws.
-                        Palette.a(resource).a(new Palette.PaletteAsyncListener() {
+                        Palette.from(resource).generate(new Palette.PaletteAsyncListener() {
                             @Override
                             public void onGenerated(Palette palette) {
-                                ((CardView)image.getParent()).setCardBackgroundColor(palette.a(Color.parseColor("#ffffff")));
+                                ((CardView)image.getParent()).setCardBackgroundColor(palette.getVibrantColor(Color.parseColor("#ffffff")));
                             }
                         });
                     }
@@ -421,10 +421,10 @@ public class WallpapersLayout extends FrameLayout implements ConfigListener, The
         loadingLayout.setTranslationY(loadingOffset);
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
-        recyclerView.a(new SpaceItemDecoration(dpToPx(3)));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(dpToPx(3)));
         adapter = new WallpaperAdapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             boolean scrolledDown = false;
 
             @Override
@@ -432,11 +432,11 @@ public class WallpapersLayout extends FrameLayout implements ConfigListener, The
                 StaggeredGridLayoutManager staggeredLayoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // maxValue reduces the returned array to its largest entry.
-                    int[] lastVisibleItems = staggeredLayoutManager.a(new int[staggeredLayoutManager.h()]);
+                    int[] lastVisibleItems = staggeredLayoutManager.findLastVisibleItemPositions(new int[staggeredLayoutManager.getSpanCount()]);
                     int lastVisibleItem = maxValue(lastVisibleItems);
                     // Only a scroll that has come to rest, after moving downward, can request
                     // another page.
-                    if (lastVisibleItem >= staggeredLayoutManager.F() - 4 && scrolledDown) {
+                    if (lastVisibleItem >= staggeredLayoutManager.getItemCount() - 4 && scrolledDown) {
                         loadNextPage();
                     }
                 }

@@ -100,7 +100,7 @@ public class AppIconWidget extends Widget {
 
 	public Actor hitDeleteButton(float x, float y, boolean touchable) {
 		// When touchability is requested, an actor that is not enabled never reports a hit.
-		if (touchable && this.touchable != Touchable.enabled)
+		if (touchable && this.getTouchable() != Touchable.enabled)
 			return null;
 		// The delete button is a square 60% of the icon width, placed so 60% of it overlaps the
 		// icon's top-right corner. For example, iconWidth 100 gives a 60 px button spanning

@@ -432,12 +432,12 @@ public class AppSelectionPanel extends WidgetGroup {
 	public void draw(Batch batch, float parentAlpha) {
 		validate();
 
-		if (transform)
+		if (isTransform())
 			applyTransform(batch, computeTransform());
 		drawBackground(batch, parentAlpha);
 		drawChildren(batch, parentAlpha);
 
-		if (transform)
+		if (isTransform())
 			resetTransform(batch);
 
 	}

@@ -10,11 +10,9 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
-import com.badlogic.gdx.math.Affine2;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
@@ -887,7 +885,7 @@ public class CellLayout extends WidgetGroup {
      */
     public TextureRegion getSnapshot(boolean redraw, Batch batch,float parentAlpha) {
         if (frameBuffer == null) {
-            frameBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, (int) width, (int) height, false);
+            frameBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, (int) getWidth(), (int) getHeight(), false);
             snapshot = new TextureRegion(frameBuffer.getColorBufferTexture(), 0, frameBuffer.getHeight(), frameBuffer.getWidth(), -frameBuffer.getHeight());
             snapshot.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         }
@@ -1100,7 +1098,7 @@ public class CellLayout extends WidgetGroup {
      */
     public void drawWithBackground(Batch batch, float parentAlpha) {
         validate();
-        if (transform) applyTransform(batch, computeTransform());
+        if (isTransform()) applyTransform(batch, computeTransform());
         Color c = getColor();
         batch.setColor(c.r, c.b, c.g, c.a * parentAlpha);
         ScreenBackground.draw(batch, parentAlpha);
@@ -1133,13 +1131,13 @@ public class CellLayout extends WidgetGroup {
             drawChildren(batch, parentAlpha);
         }
 
-        if (transform) resetTransform(batch);
+        if (isTransform()) resetTransform(batch);
     }
 
     @Override
     public void draw(Batch batch, float parentAlpha) {
         validate();
-        if (transform) applyTransform(batch, computeTransform());
+        if (isTransform()) applyTransform(batch, computeTransform());
         Color c = getColor();
         batch.setColor(c.r, c.b, c.g, c.a * parentAlpha);
 
@@ -1174,7 +1172,7 @@ public class CellLayout extends WidgetGroup {
             drawChildren(batch, parentAlpha);
         }
 
-        if (transform) resetTransform(batch);
+        if (isTransform()) resetTransform(batch);
     }
 
     /**
@@ -1183,7 +1181,7 @@ public class CellLayout extends WidgetGroup {
     public void drawWithMatrix(Matrix4 m, Batch batch, float alpha) {
         validate();
         Matrix4 di = m;
-        if (transform) {
+        if (isTransform()) {
             di.mul(computeTransform());
             applyTransform(batch, di);
         }
@@ -1221,7 +1219,7 @@ public class CellLayout extends WidgetGroup {
             drawChildren(batch, alpha);
         }
 
-        if (transform) resetTransform(batch);
+        if (isTransform()) resetTransform(batch);
     }
 
     /**
@@ -1229,19 +1227,14 @@ public class CellLayout extends WidgetGroup {
      * is already a child here.
      */
     public void attachActor(Actor view) {
-        if (view.parent != null) {
+        if (view.getParent() != null) {
 
-            if (view.parent == this) {
+            if (view.getParent() == this) {
                 return;
             }
-            view.parent.removeActor(view, false);
+            view.getParent().removeActor(view, false);
         }
-        this.children.add(view);
-
-        view.setParent(this);
-
-
-        view.setStage(this.getStage());
+        super.addActor(view);
     }
 
     public void computeChildBounds(LayoutParams layoutParams) {
@@ -2209,21 +2202,7 @@ public class CellLayout extends WidgetGroup {
      */
     @Override
     public Matrix4 computeTransform() {
-        Affine2 worldTransform = this.worldTransform;
-        float originX = this.originX;
-        float originY = this.originY;
-        worldTransform.setToTrnRotScl(x + originX, y + originY, rotation, scaleX, scaleY);
-        if (originX != 0 || originY != 0) worldTransform.translate(-originX, -originY);
-
-        // Find the first parent that transforms.
-        Group parentGroup = parent;
-        while (parentGroup != null) {
-            if (parentGroup.transform) break;
-            parentGroup = parentGroup.parent;
-        }
-        if (parentGroup != null) worldTransform.preMul(parentGroup.worldTransform);
-
-        computedTransform.set(worldTransform);
+        Matrix4 computedTransform = super.computeTransform();
         if(getZ()!=0f) computedTransform.translate(0,0,getZ());
         if (AnimationEffect.useExtraTransform) {
             computedTransform.mul(AnimationEffect.extraTransform);

@@ -67,16 +67,16 @@ public class DragTargetImage extends Image implements DragAndDropTarget {
         float scaleX = getScaleX();
         float scaleY = getScaleY();
 
-        if (drawable != null) {
+        if (getDrawable() != null) {
             // draw at a quarter of the image width, centered horizontally and aligned to the top
             final float r = getPrefWidth() / getPrefHeight();
             // With imageWidth 200 and a preferred size of 100x50: r=2, w=50, h=25, and the image
             // is offset 75 px from the left.
-            final float w = imageWidth * 1 / 4;
+            final float w = getImageWidth() * 1 / 4;
             final float h = w / r;
-            drawable.draw(batch,
-                    x + imageX + (imageWidth - w) / 2,
-                    y + (imageHeight - h) * scaleY,
+            getDrawable().draw(batch,
+                    x + getImageX() + (getImageWidth() - w) / 2,
+                    y + (getImageHeight() - h) * scaleY,
                     w * scaleX, h * scaleY);
         }
 

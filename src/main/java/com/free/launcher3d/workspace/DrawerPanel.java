@@ -9,14 +9,14 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Scaling;
 import org.xutils.ex.DbException;
-import com.free.launcher3d.AppSettings;
+import com.free.launcher3d.LauncherPrefs;
 import com.free.launcher3d.Launcher;
 import com.free.launcher3d.LauncherModel;
 import com.free.launcher3d.LayoutMetrics;
 import com.free.launcher3d.animation.AnimationManager;
 import com.free.launcher3d.bean.AppInfo;
 import com.free.launcher3d.bean.HideBean;
-import com.free.launcher3d.utils.AppDatabase;
+import com.free.launcher3d.utils.DbHelper;
 import com.free.launcher3d.utils.IconCache;
 
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class DrawerPanel extends DragWorkspace
                         // Runs on the UI thread. It anchors the menu left of the more button, at
                         // the button's vertical centre.
                         Launcher.getInstance().updateMenuPosition(
-                                3,moreButton.getX() - moreButton.width,moreButton.getY() + moreButton.getHeight()/2);
+                                3,moreButton.getX() - moreButton.getWidth(),moreButton.getY() + moreButton.getHeight()/2);
                     }
                 });
 
@@ -184,7 +184,7 @@ public class DrawerPanel extends DragWorkspace
 
                 // Order 3 is the default, and any unknown value also falls through to the letter
                 // sort. Only that sort shows the alphabet bar.
-                int order = AppSettings.getPrefs(Launcher.getInstance()).getInt("Setting_drawer_sequence", 3);
+                int order = LauncherPrefs.getPrefs(Launcher.getInstance()).getInt("Setting_drawer_sequence", 3);
                 {
                     Launcher.getInstance().getWorkspace().alphabetBar.setVisible(false);
                     switch (order)
@@ -218,7 +218,7 @@ public class DrawerPanel extends DragWorkspace
                     {
                         // An app is hidden when any HideBean row matches its package and class. On
                         // DbException hideBean stays null and the app is shown.
-                        hideBean = AppDatabase.db.selector(HideBean.class)
+                        hideBean = DbHelper.AppDatabase.selector(HideBean.class)
                                 .where("packageName", "=", ai.packageName)
                                 .and("className", "=", ai.className)
                                 .findFirst();

@@ -113,16 +113,16 @@ public class DropTargetImage extends Image implements DragAndDropTarget
         final float y = getY();
         float scaleX = getScaleX();
         float scaleY = getScaleY();
-        if (drawable != null)
+        if (getDrawable() != null)
         {
             // The drawable is drawn at a quarter of imageWidth, centred and top-aligned, with its
             // pref aspect ratio. With imageWidth 200 and pref 100×50: w = 50, offset 75, h = 25.
             float ratio = getPrefWidth()/ getPrefHeight();
-            float w = imageWidth * 0.25f;
+            float w = getImageWidth() * 0.25f;
             float h = w / ratio;
-            float dRatio = (imageWidth - w)/2f;
-            float dHeight = imageHeight;
-            drawable.draw(batch, x + imageX + dRatio , y+ (imageHeight-h) * scaleY, w * scaleX, h * scaleY);
+            float dRatio = (getImageWidth() - w)/2f;
+            float dHeight = getImageHeight();
+            getDrawable().draw(batch, x + getImageX() + dRatio , y+ (getImageHeight()-h) * scaleY, w * scaleX, h * scaleY);
         }
 
     }

@@ -31,53 +31,53 @@ public class FocusedGroup extends Group {
 	 */
 	@Override
 	public void drawChildren(Batch batch, float parentAlpha) {
-		float alpha = this.color.a * parentAlpha;
-		SnapshotArray<Actor> children = this.children;
+		float alpha = this.getColor().a * parentAlpha;
+		SnapshotArray<Actor> children = this.getChildren();
 		Actor[] actors = children.begin();
-		Rectangle cullingArea = this.cullingArea;
+		Rectangle cullingArea = this.getCullingArea();
 		if (cullingArea != null) {
 			// Draw children only if inside culling area.
 			float cullLeft = cullingArea.x;
 			float cullRight = cullLeft + cullingArea.width;
 			float cullBottom = cullingArea.y;
 			float cullTop = cullBottom + cullingArea.height;
-			if (transform) {
+			if (isTransform()) {
 				for (int i = 0, n = children.size; i < n; i++) {
 					Actor child = actors[i];
 					if (!child.isVisible()
 							|| focusActor != null
 							&& (child != focusActor))
 						continue;
-					float cx = child.x, cy = child.y;
-					if (cx <= cullRight && cy <= cullTop && cx + child.width >= cullLeft
-						&& cy + child.height >= cullBottom) child.draw(batch, alpha);
+					float cx = child.getX(), cy = child.getY();
+					if (cx <= cullRight && cy <= cullTop && cx + child.getWidth() >= cullLeft
+						&& cy + child.getHeight() >= cullBottom) child.draw(batch, alpha);
 				}
 			} else {
-				float offsetX = this.x, offsetY = this.y;
-				this.x = 0;
-				this.y = 0;
+				float offsetX = this.getX(), offsetY = this.getY();
+				this.setX(0);
+				this.setY(0);
 				for (int i = 0, n = children.size; i < n; i++) {
 					Actor child = actors[i];
 					if (!child.isVisible()
 							|| focusActor != null
 							&& (child != focusActor))
 						continue;
-					float cx = child.x, cy = child.y;
-					if (cx <= cullRight && cy <= cullTop && cx + child.width >= cullLeft
-						&& cy + child.height >= cullBottom) {
-						child.x = cx + offsetX;
-						child.y = cy + offsetY;
+					float cx = child.getX(), cy = child.getY();
+					if (cx <= cullRight && cy <= cullTop && cx + child.getWidth() >= cullLeft
+						&& cy + child.getHeight() >= cullBottom) {
+						child.setX(cx + offsetX);
+						child.setY(cy + offsetY);
 						child.draw(batch, alpha);
-						child.x = cx;
-						child.y = cy;
+						child.setX(cx);
+						child.setY(cy);
 					}
 				}
-				this.x = offsetX;
-				this.y = offsetY;
+				this.setX(offsetX);
+				this.setY(offsetY);
 			}
 		} else {
 			// No culling area.
-			if (transform) {
+			if (isTransform()) {
 				for (int i = 0, n = children.size; i < n; i++) {
 					Actor child = actors[i];
 					// Same filter as the other branches, just split into two checks.
@@ -89,24 +89,24 @@ public class FocusedGroup extends Group {
 				}
 			} else {
 				// No transform for this group, offset each child.
-				float offsetX = this.x, offsetY = this.y;
-				this.x = 0;
-				this.y = 0;
+				float offsetX = this.getX(), offsetY = this.getY();
+				this.setX(0);
+				this.setY(0);
 				for (int i = 0, n = children.size; i < n; i++) {
 					Actor child = actors[i];
 					if (!child.isVisible()
 							|| focusActor != null
 							&& (child != focusActor))
 						continue;
-					float cx = child.x, cy = child.y;
-					child.x = cx + offsetX;
-					child.y = cy + offsetY;
+					float cx = child.getX(), cy = child.getY();
+					child.setX(cx + offsetX);
+					child.setY(cy + offsetY);
 					child.draw(batch, alpha);
-					child.x = cx;
-					child.y = cy;
+					child.setX(cx);
+					child.setY(cy);
 				}
-				this.x = offsetX;
-				this.y = offsetY;
+				this.setX(offsetX);
+				this.setY(offsetY);
 			}
 		}
 		children.end();

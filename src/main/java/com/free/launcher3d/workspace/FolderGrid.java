@@ -14,6 +14,7 @@ public class FolderGrid extends CellLayout {
 	
 	public boolean addEnabled = true;
 	float contentWidth = 0, contentHeight = 0;
+	Vector2 tmp = new Vector2();
 	
 	@Override
 	public float getExtraSpaceX() {
@@ -124,7 +125,7 @@ public Actor hitChild(float x, float y, boolean touchable) {
 	@Override
 	public void layout() {
 		
-		final int size = children.size;
+		final int size = getChildren().size;
 		
 		
 		if (size > 0) {
@@ -140,7 +141,7 @@ public Actor hitChild(float x, float y, boolean touchable) {
 			float layoutHeight = getLayoutHeight();
 			
 			for (int i = 0; i < size; i++) {
-				AppIconWidget child = (AppIconWidget) children.get(i);
+				AppIconWidget child = (AppIconWidget) getChildren().get(i);
 				LayoutParams cell = child.getCellInfo();
 				if (cell != null) {
 					
@@ -170,7 +171,7 @@ public Actor hitChild(float x, float y, boolean touchable) {
 				if (addIcon != null) {
 			
 					// the add icon takes the cell right after the last child
-					final int numChildren = children.size;
+					final int numChildren = getChildren().size;
 					final int numColumns = LayoutMetrics.layoutVersion;
 					
 					// With 4 children and 3 columns: col 1, row 1, so the second column of the
@@ -208,7 +209,7 @@ public Actor hitChild(float x, float y, boolean touchable) {
 			if (addIcon != null) {
 		
 				// With no children the add icon always lands in the first cell at the top left.
-				final int numChildren = children.size;
+				final int numChildren = getChildren().size;
 				final int numColumns = LayoutMetrics.layoutVersion;
 				
 				int col = numChildren%numColumns;
@@ -251,9 +252,9 @@ public Actor hitChild(float x, float y, boolean touchable) {
 				folderView.layoutEditButton();
 			}
 			
-			this.setBounds(x, y, getCellWidth() * 3, getCellHeight() * rows);
+			this.setBounds(getX(), getY(), getCellWidth() * 3, getCellHeight() * rows);
 		} else {
-			this.setBounds(x, y, getCellWidth() * 3, getCellHeight() * getCountY());
+			this.setBounds(getX(), getY(), getCellWidth() * 3, getCellHeight() * getCountY());
 		}
 	}
 
@@ -266,8 +267,8 @@ public Actor hitChild(float x, float y, boolean touchable) {
 	
 	@Override
 	public void drawChildren(Batch batch, float parentAlpha) {
-		for (int i = 0; i < children.size; i++) { 
-    		if (children.get(i).isVisible()) children.get(i).draw(batch, parentAlpha);
+		for (int i = 0; i < getChildren().size; i++) { 
+    		if (getChildren().get(i).isVisible()) getChildren().get(i).draw(batch, parentAlpha);
     	} 
 		
 		// create the add icon from the theme while no cached folder-add drawable exists

@@ -260,7 +260,7 @@ public class FolderIcon extends AppIconWidget {
                 IconCache.getInstance().removeDrawable(cacheKey);
                 try {
                     // A failed save is only logged, so the new name is then kept in memory only.
-                    DbHelper.db.saveOrUpdate(appInfo);
+                    DbHelper.AppDatabase.saveOrUpdate(appInfo);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -904,12 +904,12 @@ public class FolderView extends WidgetGroup implements DragController.DragListen
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
 		validate();
-		if (transform) applyTransform(batch, computeTransform());
+		if (isTransform()) applyTransform(batch, computeTransform());
 		// The background is drawn inside the transform and before the children, so it sits beneath
 		// the icons.
 		drawBackground(batch);
 		drawChildren(batch, parentAlpha);
-		if (transform) resetTransform(batch);
+		if (isTransform()) resetTransform(batch);
 	}
 
 	public void registerListeners() {

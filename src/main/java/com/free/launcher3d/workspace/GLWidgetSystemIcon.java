@@ -195,7 +195,7 @@ public class GLWidgetSystemIcon extends AppIconWidget {
 		Color color = getColor();
 		batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
 		if (snapshotDrawable!=null) {
-			snapshotDrawable.draw(batch, x, y, getWidth(), getHeight());
+			snapshotDrawable.draw(batch, getX(), getY(), getWidth(), getHeight());
 		}
 		
 		if( DragWorkspace.editMode ) {
@@ -205,7 +205,7 @@ public class GLWidgetSystemIcon extends AppIconWidget {
 				// corner, so it overhangs by 0.4*size. With a cell width of 100: size 60, offset
 				// 36, overhang 24. hitDeleteButton must use the same geometry.
 				float size = LayoutMetrics.workspaceCellWidth * 0.6f;
-				((TextureRegionDrawable)drawable).draw(batch, x + getWidth() - size * 0.6f, y + getHeight() - size * 0.6f, size/2, size/2, size, size, 
+				((TextureRegionDrawable)drawable).draw(batch, getX() + getWidth() - size * 0.6f, getY() + getHeight() - size * 0.6f, size/2, size/2, size, size, 
 						getScaleX(), getScaleY(), getRotation());
 			}
 		}
@@ -213,7 +213,7 @@ public class GLWidgetSystemIcon extends AppIconWidget {
 		if (resizeMode) {
 			Drawable drawable = IconCache.getInstance().loadTextureDrawable("widget_resize_match.9.png", 50,50,50,50);
 			if (drawable!=null) {
-				drawable.draw(batch, x, y, getWidth(), getHeight()); 
+				drawable.draw(batch, getX(), getY(), getWidth(), getHeight()); 
 			}
 			
 			Drawable button = IconCache.getInstance().loadPathDrawable("widget_resize_match_button.png");
@@ -225,12 +225,12 @@ public class GLWidgetSystemIcon extends AppIconWidget {
 				float h = 0.53125f * w;
 				
 				// top and bottom handles, the bottom one flipped
-				button.draw(batch, x + (getWidth() - w)/2, y + getHeight() - h, w, h); 
-				((TextureRegionDrawable)button).draw(batch, x + (getWidth() - w)/2, y, w/2, h/2, w, h, -1, -1, 0);
+				button.draw(batch, getX() + (getWidth() - w)/2, getY() + getHeight() - h, w, h); 
+				((TextureRegionDrawable)button).draw(batch, getX() + (getWidth() - w)/2, getY(), w/2, h/2, w, h, -1, -1, 0);
 				
 				// left and right handles, the right one flipped
-				button2.draw(batch, x, y + (getHeight() - w)/2, h, w);
-				((TextureRegionDrawable)button2).draw(batch, x + getWidth() - h, y + (getHeight() - w)/2, h/2, w/2, h, w, -1, -1, 0);
+				button2.draw(batch, getX(), getY() + (getHeight() - w)/2, h, w);
+				((TextureRegionDrawable)button2).draw(batch, getX() + getWidth() - h, getY() + (getHeight() - w)/2, h/2, w/2, h, w, -1, -1, 0);
 			}
 		}
 		
@@ -338,7 +338,7 @@ public class GLWidgetSystemIcon extends AppIconWidget {
 			batch.flush();					
 			batch.setBlendFunction(-1, -1);
 			Gdx.gl20.glBlendFuncSeparate(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA, GL20.GL_ONE, GL20.GL_ONE);
-			snapshotDrawable.draw(batch, x, y, getWidth(), getHeight());					
+			snapshotDrawable.draw(batch, getX(), getY(), getWidth(), getHeight());					
 			batch.flush();
 			batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 		}
@@ -347,7 +347,7 @@ public class GLWidgetSystemIcon extends AppIconWidget {
 			Drawable drawable = IconCache.getInstance().loadPathDrawable("preview_del_btn.png");
 			if( drawable != null && drawable instanceof TextureRegionDrawable) {
 				float size = LayoutMetrics.workspaceCellWidth * 0.6f;
-				((TextureRegionDrawable)drawable).draw(batch, x + getWidth() - size * 0.6f, y + getHeight() - size * 0.6f, size/2, size/2, size, size, 
+				((TextureRegionDrawable)drawable).draw(batch, getX() + getWidth() - size * 0.6f, getY() + getHeight() - size * 0.6f, size/2, size/2, size, size, 
 						getScaleX(), getScaleY(), getRotation());
 			}
 		}
@@ -355,14 +355,14 @@ public class GLWidgetSystemIcon extends AppIconWidget {
 		if (resizeMode) {
 			Drawable drawable = IconCache.getInstance().loadTextureDrawable("widget_resize_match.9.png", 50,50,50,50);
 			if (drawable!=null) {
-				drawable.draw(batch, x, y, getWidth(), getHeight()); 
+				drawable.draw(batch, getX(), getY(), getWidth(), getHeight()); 
 			}
 			
 			if( IconCache.getInstance().loadPathDrawable("widget_resize_match_button.png") != null ) {
 				float w = Gdx.graphics.getWidth() * 0.01f; 
 				float h = w * 0.53125f;
 				
-				drawable.draw(batch, x + (getWidth() - w)/2, y + getHeight() - h, w, h); 
+				drawable.draw(batch, getX() + (getWidth() - w)/2, getY() + getHeight() - h, w, h); 
 			}
 		}
 		
@@ -888,7 +888,7 @@ public class GLWidgetSystemIcon extends AppIconWidget {
 
 	@Override
 	public Actor hitDeleteButton(float x, float y, boolean touchable) {
-		if( touchable && this.touchable != Touchable.enabled ) 
+		if( touchable && this.getTouchable() != Touchable.enabled ) 
 			return null;
 		
 		final float size = LayoutMetrics.workspaceCellWidth * 0.6f;

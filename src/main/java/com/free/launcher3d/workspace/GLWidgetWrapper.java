@@ -129,7 +129,7 @@ public class GLWidgetWrapper extends AppIconWidget {
         batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
         // Nothing is drawn until the first upload has finished.
         if (texture != null) {
-            batch.draw(texture, x, y, getWidth(), getHeight());
+            batch.draw(texture, getX(), getY(), getWidth(), getHeight());
         }
     }
 

@@ -76,7 +76,7 @@ public class ResizableWidgetActor extends AppIconWidget implements IHost {
 	@Override
 	public Actor hitDeleteButton(float x, float y ,boolean touchable) {
 		// When touch filtering is requested, a disabled actor never reports a hit.
-		if(touchable && this.touchable != Touchable.enabled)
+		if(touchable && this.getTouchable() != Touchable.enabled)
 			return null;
 		// The box matches where the delete button is drawn. It starts 0.6 of the button size
 		// inside the top-right corner and runs a full size outward. For example, cell width 100
@@ -384,7 +384,7 @@ public class ResizableWidgetActor extends AppIconWidget implements IHost {
 					// The model is placed by its center, hence half the size plus the actor
 					// position.
 					clockModel.render(this,  wobbleTime, batch, getStage().getCamera(),
-							  getWidth() / 2 + x, getHeight() / 2 + y,
+							  getWidth() / 2 + getX(), getHeight() / 2 + getY(),
 							  getWidth(), getHeight(),  
 							  getScaleX(), getScaleY(), getColor().a * parentAlpha);
 					batch.begin(); 
@@ -404,7 +404,7 @@ public class ResizableWidgetActor extends AppIconWidget implements IHost {
 						float h = w * ratio;
 						float x = (this.getWidth() - w) / 2.0f;
 						float y = (this.getHeight() - h) / 2.0f;
-						batch.draw(tex, this.x + x, this.y + y, w, h); 
+						batch.draw(tex, this.getX() + x, this.getY() + y, w, h); 
 					}
 				}
 			}
@@ -421,8 +421,8 @@ public class ResizableWidgetActor extends AppIconWidget implements IHost {
 				TextureRegionDrawable region = (TextureRegionDrawable) drawable;
 				// The button sits at the top-right corner, shifted in by 0.6 of its size, so it
 				// overhangs the widget by 0.4 of its size. hitDeleteButton uses the same box.
-				float dx = x + getWidth();
-				float dy = y + getHeight();
+				float dx = getX() + getWidth();
+				float dy = getY() + getHeight();
 				dx -=  unitSize * 0.6f;
 				dy -= unitSize * 0.6f; 
 				region.draw(batch, dx, dy, unitSize / 2, unitSize / 2, unitSize, unitSize, getScaleX(), getScaleY(), getRotation());
@@ -433,7 +433,7 @@ public class ResizableWidgetActor extends AppIconWidget implements IHost {
 			
 			Drawable resizeFrameDrawable = IconCache.getInstance().loadTextureDrawable("widget_resize_match.9.png", 50, 50, 50, 50);
 			if(resizeFrameDrawable != null) { 
-				resizeFrameDrawable.draw(batch, x, y, getWidth(), getHeight());
+				resizeFrameDrawable.draw(batch, getX(), getY(), getWidth(), getHeight());
 			}
 			
 			Drawable drawable = IconCache.getInstance().loadPathDrawable("widget_resize_match_button.png"); 
@@ -441,7 +441,7 @@ public class ResizableWidgetActor extends AppIconWidget implements IHost {
 				float unitSize = Gdx.graphics.getWidth() * 0.01f;
 				
 				float unitSizeH = unitSize * 0.53125f;
-				resizeFrameDrawable.draw(batch,  x + (this.getWidth() - unitSize) / 2.0f, y + getHeight() - unitSizeH, unitSize, unitSizeH );
+				resizeFrameDrawable.draw(batch,  getX() + (this.getWidth() - unitSize) / 2.0f, getY() + getHeight() - unitSizeH, unitSize, unitSizeH );
 			}
 			
 		}
@@ -533,7 +533,7 @@ public class ResizableWidgetActor extends AppIconWidget implements IHost {
 				    }
 					
 					clockModel.render(this,  wobbleTime, batch, getStage().getCamera(),
-							  getWidth() / 2 + x, getHeight() / 2 + y,
+							  getWidth() / 2 + getX(), getHeight() / 2 + getY(),
 							  getWidth(), getHeight(),  
 							  getScaleX(), getScaleY(), getColor().a * parentAlpha);
 					batch.begin(); 
@@ -550,7 +550,7 @@ public class ResizableWidgetActor extends AppIconWidget implements IHost {
 						float h = w * ratio;
 						float x = (this.getWidth() - w) / 2.0f;
 						float y = (this.getHeight() - h) / 2.0f;
-						batch.draw(tex, this.x + x, this.y + y, w, h); 
+						batch.draw(tex, this.getX() + x, this.getY() + y, w, h); 
 					}
 				}
 			}
@@ -562,8 +562,8 @@ public class ResizableWidgetActor extends AppIconWidget implements IHost {
 			if(drawable != null && drawable instanceof TextureRegionDrawable) {
 				float unitSize = LayoutMetrics.workspaceCellWidth * 0.6f;
 				TextureRegionDrawable region = (TextureRegionDrawable) drawable;
-				float dx = x + getWidth();
-				float dy = y + getHeight();
+				float dx = getX() + getWidth();
+				float dy = getY() + getHeight();
 				dx -=  unitSize * 0.6f;
 				dy -= unitSize * 0.6f; 
 				region.draw(batch, dx, dy, unitSize / 2, unitSize / 2, unitSize, unitSize, getScaleX(), getScaleY(), getRotation());
@@ -574,7 +574,7 @@ public class ResizableWidgetActor extends AppIconWidget implements IHost {
 			
 			Drawable resizeFrameDrawable = IconCache.getInstance().loadTextureDrawable("widget_resize_match.9.png", 50, 50, 50, 50);
 			if(resizeFrameDrawable != null) { 
-				resizeFrameDrawable.draw(batch, x, y, getWidth(), getHeight()); 
+				resizeFrameDrawable.draw(batch, getX(), getY(), getWidth(), getHeight()); 
 			}
 			
 			Drawable drawableH = IconCache.getInstance().loadPathDrawable("widget_resize_match_button.png"); 
@@ -584,17 +584,17 @@ public class ResizableWidgetActor extends AppIconWidget implements IHost {
 				// 1080-pixel-wide screen gives 108 by 57.375.
 				float unitSize = Gdx.graphics.getWidth() * 0.1f;
 				float unitSizeH = unitSize * 0.53125f;
-				drawableH.draw(batch,  x + (this.getWidth() - unitSize) / 2.0f, y + getHeight() - unitSizeH, unitSize, unitSizeH );
+				drawableH.draw(batch,  getX() + (this.getWidth() - unitSize) / 2.0f, getY() + getHeight() - unitSizeH, unitSize, unitSizeH );
 				// flipped copy at the bottom edge
 				TextureRegionDrawable region = (TextureRegionDrawable) drawableH;
 				// Scaling by -1 on both axes about the center rotates the handle half a turn.
-				region.draw(batch, x + (this.getWidth() - unitSize) / 2.0f, y, unitSize / 2, unitSizeH / 2, unitSize, unitSizeH, -1, -1, 0);
+				region.draw(batch, getX() + (this.getWidth() - unitSize) / 2.0f, getY(), unitSize / 2, unitSizeH / 2, unitSize, unitSizeH, -1, -1, 0);
 				
 				// The vertical handle swaps length and thickness and sits on the left edge.
-				drawableV.draw(batch, x, y + (this.getHeight() - unitSize) / 2.0f,  unitSizeH, unitSize );
+				drawableV.draw(batch, getX(), getY() + (this.getHeight() - unitSize) / 2.0f,  unitSizeH, unitSize );
 				// flipped copy at the right edge
 				TextureRegionDrawable region2 = (TextureRegionDrawable) drawableV;
-				region2.draw(batch, x + getWidth() - unitSizeH, y + (this.getHeight() - unitSize) / 2.0f, unitSizeH / 2, unitSize / 2, unitSizeH, unitSize, -1, -1, 0);
+				region2.draw(batch, getX() + getWidth() - unitSizeH, getY() + (this.getHeight() - unitSize) / 2.0f, unitSizeH / 2, unitSize / 2, unitSizeH, unitSize, -1, -1, 0);
 				 
 			}
 			

@@ -322,19 +322,19 @@ public class T9Keypad extends WidgetGroup {
      */
     @Override
     public void drawChildren(Batch batch, float parentAlpha) {
-        parentAlpha *= color.a;
-        SnapshotArray children = this.children;
+        parentAlpha *= getColor().a;
+        SnapshotArray children = this.getChildren();
         // begin/end hand out a snapshot, so a child added or removed during a draw does not
         // disturb the loop. end() must run on every path.
         Actor[] actors = (Actor[]) children.begin();
-        Rectangle cullingArea = this.cullingArea;
+        Rectangle cullingArea = this.getCullingArea();
         if (cullingArea != null) {
             // Draw children only if inside cullingArea
             float cullLeft = cullingArea.x;
             float cullRight = cullLeft + cullingArea.width;
             float cullBottom = cullingArea.y;
             float cullTop = cullBottom + cullingArea.height;
-            if (transform) {
+            if (isTransform()) {
                 for (int i = 0, n = children.size; i < n; i++) {
                     Actor child = actors[i];
                     if (!child.isVisible()) {
@@ -343,20 +343,20 @@ public class T9Keypad extends WidgetGroup {
                     if (FocusedGroup.focusActor != null && child == display) {
                         continue;
                     }
-                    float cx = child.x;
-                    float cy = child.y;
-                    if (cx <= cullRight && cy <= cullTop && cx + child.width >= cullLeft && cy + child.height >= cullBottom) {
+                    float cx = child.getX();
+                    float cy = child.getY();
+                    if (cx <= cullRight && cy <= cullTop && cx + child.getWidth() >= cullLeft && cy + child.getHeight() >= cullBottom) {
                         child.draw(batch, parentAlpha);
                     }
                 }
             } else {
                 // No transform for this group, offset each child.
-                float offsetX = x, offsetY = y;
+                float offsetX = getX(), offsetY = getY();
                 // The group position is zeroed while children draw and restored afterwards. Each
                 // child is moved by it only for its own draw call, and the cull test uses the
                 // unshifted local coordinates.
-                x = 0;
-                y = 0;
+                setX(0);
+                setY(0);
                 for (int i = 0, n = children.size; i < n; i++) {
                     Actor child = actors[i];
                     if (!child.isVisible()) {
@@ -365,21 +365,21 @@ public class T9Keypad extends WidgetGroup {
                     if (FocusedGroup.focusActor != null && child == display) {
                         continue;
                     }
-                    float cx = child.x, cy = child.y;
-                    if (cx <= cullRight && cy <= cullTop && cx + child.width >= cullLeft && cy + child.height >= cullBottom) {
-                        child.x = cx + offsetX;
-                        child.y = cy + offsetY;
+                    float cx = child.getX(), cy = child.getY();
+                    if (cx <= cullRight && cy <= cullTop && cx + child.getWidth() >= cullLeft && cy + child.getHeight() >= cullBottom) {
+                        child.setX(cx + offsetX);
+                        child.setY(cy + offsetY);
                         child.draw(batch, parentAlpha);
-                        child.x = cx;
-                        child.y = cy;
+                        child.setX(cx);
+                        child.setY(cy);
                     }
                 }
-                x = offsetX;
-                y = offsetY;
+                setX(offsetX);
+                setY(offsetY);
             }
         } else {
             // No culling, draw all children.
-            if (transform) {
+            if (isTransform()) {
                 for (int i = 0, n = children.size; i < n; i++) {
                     Actor child = actors[i];
                     if (!child.isVisible()) {
@@ -392,9 +392,9 @@ public class T9Keypad extends WidgetGroup {
                 }
             } else {
                 // No transform for this group, offset each child.
-                float offsetX = x, offsetY = y;
-                x = 0;
-                y = 0;
+                float offsetX = getX(), offsetY = getY();
+                setX(0);
+                setY(0);
                 for (int i = 0, n = children.size; i < n; i++) {
                     Actor child = actors[i];
                     if (!child.isVisible()) {
@@ -403,15 +403,15 @@ public class T9Keypad extends WidgetGroup {
                     if (FocusedGroup.focusActor != null && child == display) {
                         continue;
                     }
-                    float cx = child.x, cy = child.y;
-                    child.x = cx + offsetX;
-                    child.y = cy + offsetY;
+                    float cx = child.getX(), cy = child.getY();
+                    child.setX(cx + offsetX);
+                    child.setY(cy + offsetY);
                     child.draw(batch, parentAlpha);
-                    child.x = cx;
-                    child.y = cy;
+                    child.setX(cx);
+                    child.setY(cy);
                 }
-                x = offsetX;
-                y = offsetY;
+                setX(offsetX);
+                setY(offsetY);
             }
         }
         children.end();

@@ -166,6 +166,6 @@ public class WidgetIconActor extends AppIconWidget {
 
         batch.setColor(this.getColor().r, this.getColor().g, this.getColor().b, this.getColor().a * parentAlpha);
         if (snapshot != null)
-            snapshot.draw(batch, x, y, getWidth(), getHeight());
+            snapshot.draw(batch, getX(), getY(), getWidth(), getHeight());
     }
 }

@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
-import com.free.launcher3d.AppSettings;
+import com.free.launcher3d.LauncherPrefs;
 import com.free.launcher3d.Launcher;
 import com.free.launcher3d.LauncherModel;
 import com.free.launcher3d.LayoutMetrics;
@@ -170,7 +170,7 @@ public class WorkspaceEditPanel extends WidgetGroup
                     {
                         Launcher.getInstance().getMainScreen().getWorkspace().setScrollEffect(i.widgetId);
                         Launcher.getInstance().getMainScreen().getDrawer().setScrollEffect(i.widgetId);
-                        AppSettings.putString(Launcher.getInstance(), "setting_desk_scroll_effect_key",
+                        LauncherPrefs.setStringPref(Launcher.getInstance(), "setting_desk_scroll_effect_key",
                                 String.valueOf(i.widgetId));
                         Launcher.getInstance().runOnUiThread(new Runnable()
                         {
@@ -203,7 +203,7 @@ public class WorkspaceEditPanel extends WidgetGroup
             Actor iconView = group.getViewForInfo(info);
             if (iconView == null)
                 continue;
-            if (i != workspace.getCurrentPage()) workspace.snapToPage(i);
+            if (i != workspace.getCurrentPage()) workspace.scrollToPage(i);
 
             iconView.addAction(Actions.sequence(
                     Actions.scaleTo(1.35f, 1.35f, 0.3f),
@@ -1351,13 +1351,13 @@ private void dropIconToScreen(final AppIconWidget v)
     public void draw(Batch batch, float parentAlpha)
     {
         validate();
-        if (transform)
+        if (isTransform())
         {
             applyTransform(batch, computeTransform());
         }
         drawChildren(batch, parentAlpha);
 
-        if (transform)
+        if (isTransform())
         {
             resetTransform(batch);
         }

@@ -257,10 +257,10 @@ public class ResolverGuide implements ViewTreeObserver.OnGlobalLayoutListener {
 					// climb to the list item holding the matching label
 					View candidate = child;
 					// Climb to the ancestor that sits directly in an AbsListView. Give up at the
-					// root, on Ice Cream Sandwich or earlier, or under an a_2 parent.
+					// root, on Ice Cream Sandwich or earlier, or under a ViewRootImpl parent.
 					while (!(candidate.getParent() instanceof AbsListView)) {
 						if (candidate.getParent() == null || Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH
-								|| candidate.getParent() instanceof android.view.a_2) {
+								|| candidate.getParent() instanceof android.view.ViewRootImpl) {
 							candidate = null;
 							break;
 						}

@@ -24,7 +24,7 @@ public class PerspectiveStage extends Stage {
     Vector3 hitPoint = new Vector3(0, 0, 1f);
 
     public PerspectiveStage(Batch batch) {
-        super(null, new ScalingViewport(Scaling.stretch, Gdx.graphics.getWidth(),Gdx.graphics.getHeight(),new OrthographicCamera()),batch);
+        super(new ScalingViewport(Scaling.stretch, Gdx.graphics.getWidth(),Gdx.graphics.getHeight(),new OrthographicCamera()),batch);
 
         float w = Gdx.graphics.getWidth() , h = Gdx.graphics.getHeight();
         float halfH = h / 2f;
