@@ -14,11 +14,13 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -165,7 +167,7 @@ public class Launcher extends PatchedAndroidApplication implements LauncherModel
 
             int[] spans = new int[2];
             int[] cells = new int[2];
-            CellLayout.pixelsToCells(appWidgetInfo.minWidth, appWidgetInfo.minHeight, spans);
+            CellLayout.getSpanForSize(appWidgetInfo.minWidth, appWidgetInfo.minHeight, spans);
             if (data != null && data.hasExtra("spanX") && data.hasExtra("spanY")) {
                 spanX = data.getIntExtra("spanX", 1);
                 spanY = data.getIntExtra("spanY", 1);
@@ -480,7 +482,7 @@ public class Launcher extends PatchedAndroidApplication implements LauncherModel
         // Inflated once and reused. Padding is reapplied on every call because LayoutMetrics may
         // have changed since the last show.
         if (bottomPanel == null) {
-            bottomPanel = BottomPanelLayout.inflate3(this, rootLayout);
+            bottomPanel = BottomPanelLayout.inflate(this, rootLayout);
         }
 
         bottomPanel.setPadding(0, (int) LayoutMetrics.extraTopSpace, 0, (int) LayoutMetrics.extraBottomSpace);
@@ -679,7 +681,7 @@ public class Launcher extends PatchedAndroidApplication implements LauncherModel
             return;
 
         if (workspace != null)
-            workspace.onAppsUpdated(apps);
+            workspace.updateDrawerApps(apps);
     }
 
     /**
@@ -714,6 +716,15 @@ public class Launcher extends PatchedAndroidApplication implements LauncherModel
 
     public AppUsageTracker getIntentHandler() {
         return intentHandler;
+    }
+
+    /**
+     * Opens the system page of this launcher's app details, where its permissions are listed and
+     * can be granted.
+     */
+    public void showPermissions() {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName()));
+        startIntentSafely(intent);
     }
 
     public void hideMenu() {
@@ -1217,7 +1228,7 @@ public class Launcher extends PatchedAndroidApplication implements LauncherModel
                 }
 
                 if (workspace != null && workspace.bottomPanel != null) {
-                    workspace.bottomPanel.enabled = false;
+                    workspace.bottomPanel.busy = false;
                 }
 
             }

@@ -33,6 +33,7 @@ import com.free.launcher3d.bean.AppClassBean;
 import com.free.launcher3d.bean.AppInfo;
 import com.free.launcher3d.bean.HideBean;
 import com.free.launcher3d.dialog.DrawerIconSizeDialog;
+import com.free.launcher3d.drag.DragController;
 import com.free.launcher3d.dialog.FolderEditNameDialog;
 import com.free.launcher3d.dialog.HideAppInputPswdDialog;
 import com.free.launcher3d.dialog.HideAppPswdDialog;
@@ -98,7 +99,7 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
     T9Keypad searchPanel;
     RecentAppsWidget dragLayer = null;
     public List<com.free.launcher3d.Renderer> listeners = new ArrayList<com.free.launcher3d.Renderer>();
-    public com.free.launcher3d.input.InputManager manager;
+    public DragController manager;
     WallpaperBackground wallpaper;
     public SideBarWidget searchBar;
     ParticleWidget bgEffect;
@@ -144,6 +145,12 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
      * Set whenever edit mode is left.
      */
     public static boolean needsRefresh = false;
+
+    /**
+     * Read by ConnectivityReceiver, which passes clock ticks and network changes on only while
+     * this is true.
+     */
+    public boolean shouldRefresh = true;
 
     public void handleItemAction(final Actor actor, final int action) {
         // Every action runs on the GL thread; anything that needs the Android UI (dialogs,
@@ -193,8 +200,8 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
                             if (workspace != null) {
                                 // Clear both references so that later drags and resize handling
                                 // never act on an icon that has just been removed and cleared.
-                                workspace.pendingTarget = null;
-                                workspace.selectedIcon = null;
+                                workspace.candidateActor = null;
+                                workspace.dragActor = null;
 
                             }
                         }
@@ -493,13 +500,22 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
                             // Puts the widget into resize mode and selects it;
                             // clearWorkspaceSelection() turns resize mode off again.
                             widget.resizeMode = true;
-                            getWorkspace().selectedIcon = widget;
+                            getWorkspace().dragActor = widget;
                         }
                     }
                     break;
                 }
             }
         });
+    }
+
+    /**
+     * Runs task on the GL thread. With requestRendering a frame is requested as well, for when
+     * rendering is not continuous.
+     */
+    public void postTask(boolean requestRendering, Runnable task) {
+        Gdx.app.postRunnable(task);
+        if (requestRendering) Gdx.graphics.requestRendering();
     }
 
     public void startActivitySafely(final Intent intent) {
@@ -554,8 +570,8 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
                                         @Override
                                         public void run() {
                                             if (workspace == null) return;
-                                            for (int i = 0; i < workspace.getPageCount(); i++) {
-                                                CellLayout grid = (CellLayout) workspace.getPage(i);
+                                            for (int i = 0; i < workspace.getChildCount(); i++) {
+                                                CellLayout grid = (CellLayout) workspace.getChild(i);
                                                 for (int j = 0; j < grid.getChildren().size; j++) {
                                                     if (grid.getChildren().get(j) instanceof FolderIcon) {
                                                         FolderIcon folderIcon = (FolderIcon) grid.getChildren().get(j);
@@ -603,7 +619,7 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
         return wallpaper;
     }
 
-    public com.free.launcher3d.input.InputManager getManager() {
+    public DragController getDragController() {
         return manager;
     }
 
@@ -748,19 +764,19 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
      * according to its type.
      */
     public boolean clearWorkspaceSelection() {
-        if (workspace != null && workspace.selectedIcon != null) {
-            if (workspace.selectedIcon instanceof GLWidgetSystemIcon) {//系统的
-                if (workspace.selectedIcon != null) {
-                    GLWidgetSystemIcon widget = (GLWidgetSystemIcon) workspace.selectedIcon;
+        if (workspace != null && workspace.dragActor != null) {
+            if (workspace.dragActor instanceof GLWidgetSystemIcon) {//系统的
+                if (workspace.dragActor != null) {
+                    GLWidgetSystemIcon widget = (GLWidgetSystemIcon) workspace.dragActor;
                     widget.resizeMode = false;
                 }
-            } else if (workspace.selectedIcon instanceof ResizableWidgetActor) {//占位的
-                if (workspace.selectedIcon != null) {
-                    ResizableWidgetActor widget = (ResizableWidgetActor) workspace.selectedIcon;
+            } else if (workspace.dragActor instanceof ResizableWidgetActor) {//占位的
+                if (workspace.dragActor != null) {
+                    ResizableWidgetActor widget = (ResizableWidgetActor) workspace.dragActor;
                     widget.resizing = false;
                 }
             }
-            workspace.selectedIcon = null;
+            workspace.dragActor = null;
             return true;
         }
         return false;
@@ -795,7 +811,7 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
         // throw.
         ShaderProgram.pedantic = false;
 
-        manager = new com.free.launcher3d.input.InputManager(Launcher.getInstance());
+        manager = new DragController(Launcher.getInstance());
 
         IconCache.getInstance().clearCache();
         ThemeManager.disposeAll();
@@ -868,12 +884,12 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
     }
 
     @Override
-    public void onScrollStarted(int page) {
+    public void onPageSelected(int page) {
         if (!isEditing() && !isDrawerVisible() && !isSearchPanelVisible()) {
             loadLayoutSize(true);
         }
 
-        // The page indicator is hidden while the pages scroll and shown again in onScrollEnded.
+        // The page indicator is hidden here and shown again in onScrollEnded.
         overlay.setVisible(false);
     }
 
@@ -903,7 +919,7 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
         glStage.dispose();
         IconCache.getInstance().clearCache();
         ResourceRegistry.getInstance().release();
-        for (com.free.launcher3d.Renderer renderer : listeners) {
+        for (com.free.launcher3d.Renderer renderer : new ArrayList<com.free.launcher3d.Renderer>(listeners)) {
             renderer.dispose();
         }
 
@@ -996,7 +1012,7 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
 
                     // The drawer pages are rebuilt from the current app list each time it opens.
                     drawer.rebuildPages(true, Launcher.getInstance().getAppList());
-                    onPageMoved(drawer.getPageCount(), drawer.getPageOffset());
+                    onPageMoved(drawer.getChildCount(), drawer.getCurrentPage());
 
                     loadLayoutSize(false);
                     // A missing Setting_drawer_sequence reads as 3, which shows the side search
@@ -1083,12 +1099,12 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
         glStage.draw();
         overlay.draw(batch, glStage.getViewport().getCamera(), 1.0f);
         ParticleThemeManager mgr = ThemeManager.getInstance(ParticleThemeManager.class);
-        if (mgr != null && mgr.getParticleStyle() != null) {
+        if (mgr != null && mgr.getConfig() != null) {
             // The particle widget is created once; its flag is taken from the particle style at
             // that moment.
             if (bgEffect == null) {
                 bgEffect = new ParticleWidget(
-                        mgr.getParticleStyle().getStyle() == 0);
+                        mgr.getConfig().getStyle() == 0);
             }
             bgEffect.draw(batch, glStage.getViewport().getCamera(), 1.0f);
         }
@@ -1198,7 +1214,7 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
                                     drawer.setY(0f);
                                     drawer.setVisible(false);
                                     drawer.clearActions();
-                                    onPageMoved(workspace.getPageCount(), workspace.getPageOffset());
+                                    onPageMoved(workspace.getChildCount(), workspace.getCurrentPage());
                                 }
 
                             }
@@ -1216,10 +1232,10 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                // Only acts while editing; when not animating it also waits while the bottom panel
-                // is arranging (isArranging2).
-                if (!DragWorkspace.editing) return;
-                if (!animating && bottomPanel.isArranging2()) return;
+                // Only acts while editing; when not animating, a bottom panel in one of its sub-modes
+                // takes the step back itself (tryExitMode).
+                if (!DragWorkspace.editMode) return;
+                if (!animating && bottomPanel.tryExitMode()) return;
 
 
                 // A pending arrangement is committed before drag state is reset, so it is not
@@ -1239,8 +1255,8 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
                         // pages on page 2 this scrolls to page 1, and max(0, ...) keeps the index
                         // valid with a single page.
                         if (workspace.hasNewScreen() &&
-                                workspace.getCurrentPage() == workspace.getPageCount() - 1) {
-                            workspace.scrollToPage(Math.max(0, workspace.getPageCount() - 2));
+                                workspace.getCurrentPage() == workspace.getChildCount() - 1) {
+                            workspace.scrollToPage(Math.max(0, workspace.getChildCount() - 2));
                             Gdx.graphics.requestRendering();
                         }
                         Launcher.getInstance().setSystemUiHidden(true);
@@ -1261,7 +1277,7 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
                                 })
                         ));
 
-                        onPageMoved(workspace.getPageCount(), workspace.getPageOffset());
+                        onPageMoved(workspace.getChildCount(), workspace.getCurrentPage());
 
                         bottomPanel.setPosition(0, LayoutMetrics.extraBottomSpace);
                         // The bottom panel slides down by its height plus the bottom inset, then
@@ -1292,8 +1308,8 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                if (!DragWorkspace.editing) return;
-                if (!animating && bottomPanel.isArranging2()) return;
+                if (!DragWorkspace.editMode) return;
+                if (!animating && bottomPanel.tryExitMode()) return;
 
 
                 if (bottomPanel.isArranging()) {
@@ -1307,8 +1323,8 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
                     @Override
                     public void run() {
                         if (workspace.hasNewScreen() &&
-                                workspace.getCurrentPage() == workspace.getPageCount() - 1) {
-                            workspace.scrollToPage(Math.max(0, workspace.getPageCount() - 2));
+                                workspace.getCurrentPage() == workspace.getChildCount() - 1) {
+                            workspace.scrollToPage(Math.max(0, workspace.getChildCount() - 2));
                             Gdx.graphics.requestRendering();
                         }
                         Launcher.getInstance().setSystemUiHidden(true);
@@ -1331,7 +1347,7 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
                                 })
                         ));
 
-                        onPageMoved(workspace.getPageCount(), workspace.getPageOffset());
+                        onPageMoved(workspace.getChildCount(), workspace.getCurrentPage());
 
                         bottomPanel.setPosition(0, LayoutMetrics.extraBottomSpace);
                         bottomPanel.addAction(Actions.sequence(
@@ -1363,22 +1379,22 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
             // new pages for indices 1 and 2.
             int maxScreen = item.screen + 1;
             for (int s = 0; s < maxScreen; s++) {
-                if (s >= workspace.getPageCount()) {
+                if (s >= workspace.getChildCount()) {
                     CellLayout newScreen = new CellLayout(LayoutMetrics.workspaceRowCount, LayoutMetrics.workspaceColumnCount);
                     newScreen.setBounds(0, 0, LayoutMetrics.screenWidth, LayoutMetrics.screenHeight);
                     newScreen.currentScreen = s;
-                    workspace.setCurrentScreen(newScreen);
+                    workspace.addChild(newScreen);
                 }
             }
         } else if (LauncherModel.isInFolderItem(item)) {
             AppInfo folder = LauncherModel.getFolder(item);
             int maxScreen = folder.screen + 1;
             for (int s = 0; s < maxScreen; s++) {
-                if (s >= workspace.getPageCount()) {
+                if (s >= workspace.getChildCount()) {
                     CellLayout newScreen = new CellLayout(LayoutMetrics.workspaceRowCount, LayoutMetrics.workspaceColumnCount);
                     newScreen.setBounds(0, 0, LayoutMetrics.screenWidth, LayoutMetrics.screenHeight);
                     newScreen.currentScreen = s;
-                    workspace.setCurrentScreen(newScreen);
+                    workspace.addChild(newScreen);
                 }
             }
         }
@@ -1390,14 +1406,14 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
         if (LauncherModel.isInFolderItem(item)) {
             folderItem = LauncherModel.getFolder(item);
             int scr = folderItem.screen;
-            screen = workspace.getScreen(scr);
+            screen = workspace.getPageChild(scr);
         }
         // Items that are neither in a folder nor of type -201 are not placed here; their views are
         // added by type in loadAppsIntoWorkspace.
         if (screen == null && item.type != -201) return;
         if (screen == null) {
             int scr = item.screen;
-            screen = workspace.getScreen(scr);
+            screen = workspace.getPageChild(scr);
         } else {
             // For a folder member, the item placed is the folder itself; its member is appended
             // afterwards by loadAppsIntoWorkspace.
@@ -1439,7 +1455,7 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
                 // The overlays are closed before the workspace and drawer are reset without
                 // animation.
                 if (workspace != null) workspace.snapToPage(reloadAll);
-                if (drawer != null) drawer.resetEditMode(true);
+                if (drawer != null) drawer.snapToPage(true);
                 clearWorkspaceSelection();
 
                 if (searchPanel != null) {
@@ -1456,7 +1472,7 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
     public boolean isEditing() {
         // False before create() has built the workspace, whatever the static flag says.
         if (workspace == null) return false;
-        return DragWorkspace.editing;
+        return DragWorkspace.editMode;
     }
 
     public ParticleWidget getBgEffect() {
@@ -1512,8 +1528,8 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
                 interactive = false;
 
                 try {
-                    for (int i = 0; i < workspace.getPageCount(); i++) {
-                        CellLayout grid = (CellLayout) workspace.getPage(i);
+                    for (int i = 0; i < workspace.getChildCount(); i++) {
+                        CellLayout grid = (CellLayout) workspace.getChild(i);
                         for (int j = 0; j < grid.getChildren().size; j++) {
                             // Placeholders and system widgets are skipped; every other child is
                             // treated as an AppIconWidget.
@@ -1538,8 +1554,8 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
                         }
                     }
 
-                    for (int i = 0; i < drawer.getPageCount(); i++) {
-                        CellLayout grid = (CellLayout) drawer.getPage(i);
+                    for (int i = 0; i < drawer.getChildCount(); i++) {
+                        CellLayout grid = (CellLayout) drawer.getChild(i);
                         for (int j = 0; j < grid.getChildren().size; j++) {
                             if (grid.getChildren().get(j) instanceof ResizableWidgetActor ||
                                     grid.getChildren().get(j) instanceof GLWidgetSystemIcon)
@@ -1696,7 +1712,7 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
             public void run() {
                 apps.clear();
                 apps.addAll(appList);
-                workspace.clearItems();
+                workspace.clearChildren2();
 
                 // Per item: first make sure its page index exists, then place the item or its
                 // folder, then bind the typed view; a folder member needs its FolderIcon to
@@ -1708,18 +1724,18 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
                     if (LauncherModel.isInFolderItem(item)) {
                         AppInfo folderItem = LauncherModel.getFolder(item);
                         int scr = folderItem.screen;
-                        CellLayout grid = workspace.getScreen(scr);
+                        CellLayout grid = workspace.getPageChild(scr);
                         // placeApp() has just attached the folder view for this folder, so
                         // findFolderAt is expected to return it here.
                         FolderIcon folderIcon = grid.findFolderAt(folderItem);
                         folderIcon.appendApp(item);
                     } else if (item.type == -200) {//usr app
-                        CellLayout screen = workspace.getScreen(item.screen);
+                        CellLayout screen = workspace.getPageChild(item.screen);
                         AppIconWidget icon = new AppIconWidget();//图标
                         icon.bind(item);
                         screen.addActor(icon);
                     } else if (item.type == -202) {//widget
-                        CellLayout screen = workspace.getScreen(item.screen);
+                        CellLayout screen = workspace.getPageChild(item.screen);
                         // widgetId 10001 is bound to a ResizableWidgetActor; any other id under
                         // type -202 gets a plain AppIconWidget.
                         if (item.widgetId == 10001) {//占位
@@ -1732,7 +1748,7 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
                             screen.addActor(icon);
                         }
                     } else if (item.type == -203) { //widget
-                        CellLayout screen = workspace.getScreen(item.screen);
+                        CellLayout screen = workspace.getPageChild(item.screen);
                         Launcher.getInstance().restoreWidget(item, screen);
                     }
                 }
@@ -1859,8 +1875,8 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < workspace.getPageCount(); i++) {
-                    CellLayout grid = workspace.getScreen(i);
+                for (int i = 0; i < workspace.getChildCount(); i++) {
+                    CellLayout grid = workspace.getPageChild(i);
                     grid.invalidate();
                     for (int j = 0; j < grid.getChildren().size; j++) {
                         if (grid.getChildren().get(j) instanceof FolderIcon) {
@@ -1880,8 +1896,8 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < drawer.getPageCount(); i++) {
-                    CellLayout grid = drawer.getScreen(i);
+                for (int i = 0; i < drawer.getChildCount(); i++) {
+                    CellLayout grid = drawer.getPageChild(i);
                     grid.invalidate();
                     for (int j = 0; j < grid.getChildren().size; j++) {
                         if (grid.getChildren().get(j) instanceof FolderIcon) {
@@ -1978,7 +1994,7 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
         drawer.setY(0f);
         drawer.setVisible(false);
         drawer.clearActions();
-        onPageMoved(workspace.getPageCount(), workspace.getPageOffset());
+        onPageMoved(workspace.getChildCount(), workspace.getCurrentPage());
         loadLayoutSize(true);
         searchBar.setVisible(false);
     }
@@ -2000,8 +2016,8 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
         currentPage = 0;
         if (!transition &&
                 workspace.hasNewScreen() &&
-                workspace.getCurrentPage() == workspace.getPageCount() - 1) {
-            workspace.scrollToPage(Math.max(0, workspace.getPageCount() - 2));
+                workspace.getCurrentPage() == workspace.getChildCount() - 1) {
+            workspace.scrollToPage(Math.max(0, workspace.getChildCount() - 2));
             Gdx.graphics.requestRendering();
         }
         workspace.setScale(1, 1);
@@ -2014,7 +2030,7 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
         workspace.refreshPages();
         layoutOverlay(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
-        onPageMoved(workspace.getPageCount(), workspace.getPageOffset());
+        onPageMoved(workspace.getChildCount(), workspace.getCurrentPage());
 
         bottomPanel.setPosition(0, -(bottomHeight + LayoutMetrics.extraBottomSpace));
         bottomPanel.setVisible(false);
@@ -2026,7 +2042,7 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
     public void openDrawer() {
         // Ignored while already editing. Drag state is reset at once; the rest runs on the GL
         // thread.
-        if (DragWorkspace.editing) return;
+        if (DragWorkspace.editMode) return;
         workspace.resetDragState();
         drawer.resetDragState();
 
@@ -2069,7 +2085,7 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
      * Same as openDrawer, but with the bottom panel mode passed in.
      */
     public void openDrawerAt(final int mode) {
-        if (DragWorkspace.editing) return;
+        if (DragWorkspace.editMode) return;
         workspace.resetDragState();
         drawer.resetDragState();
 

@@ -244,5 +244,6 @@ public class LayoutMetrics {
         // With a text padding of 0, this reduces to previewLabelSize × 0.02.
         previewTextBottom = previewLabelSize * 0.02f + previewLabelSize * 0.25f * 0.8f * 0.0f;
 
+        initialized = true;
     }
 }

@@ -17,7 +17,9 @@ public class PatchedAndroidApplication extends AndroidApplication {
      * sleeps.
      */
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
-    // Wakes the main thread through the graphics backend after a short delay
+    // Wakes the main thread through the graphics backend after a short delay: the requested frame
+    // lets the render thread finish a pending pause or destroy handshake, which the main thread
+    // waits for
     private final Runnable graphicsNotifier = new Runnable() {
         @Override
         public void run() {
@@ -27,7 +29,7 @@ public class PatchedAndroidApplication extends AndroidApplication {
             } catch (InterruptedException e) {
             }
             if (graphics != null) {
-                graphics.notifyMainThread();
+                graphics.requestRendering();
             }
         }
     };

@@ -26,7 +26,7 @@ import org.xutils.ex.DbException;
 import com.free.launcher3d.bean.WallpaperThemeBean;
 import com.free.launcher3d.admobi.AdRequestFactory;
 import com.free.launcher3d.services.ThemeManager;
-import com.free.launcher3d.utils.AppLabelUtils;
+import com.free.launcher3d.view.ShorcutIconUtils;
 import com.free.launcher3d.utils.DbHelper;
 import com.free.launcher3d.utils.Md5Utils;
 import com.free.launcher3d.view.ObservableScrollView;
@@ -143,7 +143,7 @@ public class ThemeDetailActivity extends AppCompatActivity {
     private void openAppInMarket(String packageName) {
         try {
             if (LauncherModel.isPackageInstalled(getApplicationContext(), packageName)) {
-                AppLabelUtils.launchApp(getApplicationContext(), packageName);
+                ShorcutIconUtils.launchApp(getApplicationContext(), packageName);
             } else {
                 Intent marketIntent = new Intent(Intent.ACTION_VIEW);
                 marketIntent.setData(Uri.parse("market://details?id=" + packageName));

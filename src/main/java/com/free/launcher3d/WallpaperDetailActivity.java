@@ -591,7 +591,7 @@ public class WallpaperDetailActivity extends AppCompatActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        final Bitmap bitmap = result.b();
+                        final Bitmap bitmap = result.getBitmap();
                         if (bitmap == null) {
                             runOnUiThread(new Runnable() {
                                 @Override

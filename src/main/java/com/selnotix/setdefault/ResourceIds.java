@@ -1,5 +1,7 @@
 package com.selnotix.setdefault;
 
+import com.free.launcher3d.R;
+
 /**
  * Gives the generated R ids grouped names. Each value follows the build, so renaming or removing a
  * resource means updating the matching field here, or compilation fails.

@@ -5,12 +5,12 @@ import android.util.Xml;
 
 import com.free.launcher3d.clockview.element.DateElement;
 import com.free.launcher3d.clockview.element.FaceElement;
-import com.free.launcher3d.clockview.element.FaceSize;
 import com.free.launcher3d.clockview.element.WeatherElement;
 import com.free.launcher3d.clockview.element.WeatherIconElement;
 import com.free.launcher3d.clockview.element.WeekElement;
 import com.free.launcher3d.clockview.face.BitmapFace;
 import com.free.launcher3d.clockview.face.DelayedBitmapFace;
+import com.free.launcher3d.clockview.source.FaceSize;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -90,7 +90,7 @@ public class ClockConfigBean extends CommonConfigBean {
                                     if (key.equals("name")) {
                                         timeFaceInstance.name = v;
                                     } else if (key.equals("objectName")) {
-                                        timeFaceInstance.path = v;
+                                        timeFaceInstance.materialId = v;
                                     } else if (key.equals("width")) {
                                         // The cast truncates, so "201" with scale 1.5 gives 301
                                         // rather than 301.5.
@@ -227,7 +227,7 @@ public class ClockConfigBean extends CommonConfigBean {
                                     if (key.equals("name")) {
                                         timeNormalFaceInstance.name = v;
                                     } else if (key.equals("objectName")) {
-                                        timeNormalFaceInstance.path = v;
+                                        timeNormalFaceInstance.materialId = v;
                                     } else if (key.equals("width")) {
                                         fs.width = (int) (Integer.parseInt(v) * scale);
                                     } else if (key.equals("height")) {

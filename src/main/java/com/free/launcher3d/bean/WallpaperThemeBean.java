@@ -86,6 +86,10 @@ public class WallpaperThemeBean implements Serializable {
         return id;
     }
 
+    public void setId(int id) {
+        this.id = id;
+    }
+
     public String getUrLs() {
         return urLs;
     }

@@ -52,8 +52,8 @@ public class ThemePageFragment extends Fragment {
         pages = new ArrayList<>();
         // Both pages are built once here. The adapter adds and removes these same instances
         // instead of creating new ones per position.
-        pages.add(ThemesLayout.create(getContext(), viewPager));
-        pages.add(NewThemesLayout.create(getContext(), viewPager));
+        pages.add(ThemesLayout.inflate(getContext(), viewPager));
+        pages.add(NewThemesLayout.inflate4(getContext(), viewPager));
         viewPager.setAdapter(pageAdapter);
         tabLayout.setupWithViewPager(viewPager);
         // The listener does not fire for the page shown first, so page 0 is called directly after

@@ -50,8 +50,8 @@ public class WallpaperPageFragment extends Fragment {
         viewPager = (ViewPager) view.findViewById(R.id.mViewPager);
         pageAdapter = new WallpaperPageAdapter();
         pages = new ArrayList<>();
-        pages.add(WallpapersLayout.create(getContext(), viewPager));
-        pages.add(NewWallpapersLayout.create(getContext(), viewPager));
+        pages.add(WallpapersLayout.inflate9(getContext(), viewPager));
+        pages.add(NewWallpapersLayout.inflate5(getContext(), viewPager));
         // The category list also implements ConfigListener, which keeps the cast in onPageSelected
         // valid for all three pages.
         pages.add(WallpaperClassLayout.create(getContext(), viewPager));

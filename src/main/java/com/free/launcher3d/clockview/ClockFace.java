@@ -40,7 +40,7 @@ public class ClockFace implements Disposable {
 
     public void applyToActor(Actor actor) {
         if (config!= null && config.timeFaceInstance != null) {
-            config.timeFaceInstance.applyToActor(actor);
+            config.timeFaceInstance.update(actor);
         }
     }
 

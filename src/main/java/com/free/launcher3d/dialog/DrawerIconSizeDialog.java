@@ -98,31 +98,31 @@ public class DrawerIconSizeDialog extends Dialog {
                 LauncherPrefs.setDrawerIconScale(LayoutMetrics.drawerIconScale);
                 // Must follow the assignment above so derived sizes use the new value.
                 LayoutMetrics.computeLayout(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-                Launcher.getInstance().getWorkspace().refreshDrawerLayout();
+                Launcher.getInstance().getWorkspace().invalidateDrawer();
                 break;
             case 1:
                 LayoutMetrics.drawerHorizontalPadding = (value) / 100.0f;
                 LauncherPrefs.setDrawerHPadding(LayoutMetrics.drawerHorizontalPadding);
                 LayoutMetrics.computeLayout(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-                Launcher.getInstance().getWorkspace().refreshDrawerLayout();
+                Launcher.getInstance().getWorkspace().invalidateDrawer();
                 break;
             case 2:
                 LayoutMetrics.drawerVerticalPadding = (value) / 100.0f;
                 LauncherPrefs.setDrawerVPadding(LayoutMetrics.drawerVerticalPadding);
                 LayoutMetrics.computeLayout(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-                Launcher.getInstance().getWorkspace().refreshDrawerLayout();
+                Launcher.getInstance().getWorkspace().invalidateDrawer();
                 break;
             case 3:
                 LayoutMetrics.drawerTextPadding = (value) / 100.0f;
                 LauncherPrefs.setDrawerTextPadding(LayoutMetrics.drawerTextPadding);
                 LayoutMetrics.computeLayout(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-                Launcher.getInstance().getWorkspace().refreshDrawerLayout();
+                Launcher.getInstance().getWorkspace().invalidateDrawer();
                 break;
             case 4:
                 LayoutMetrics.drawerTextScale = (value) / 100.0f;
                 LauncherPrefs.setDrawerTextScale(LayoutMetrics.drawerTextScale);
                 LayoutMetrics.computeLayout(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-                Launcher.getInstance().getWorkspace().refreshDrawerLayout();
+                Launcher.getInstance().getWorkspace().invalidateDrawer();
                 break;
         }
     }

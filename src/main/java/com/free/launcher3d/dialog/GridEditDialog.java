@@ -96,9 +96,9 @@ public class GridEditDialog extends Dialog {
                     });
                     return;
                 }
-                // Saved before reload(). The dialog closes only after both.
+                // Saved before restartLauncher(). The dialog closes only after both.
                 LauncherPrefs.setDrawerGridSize(y, x);
-                Launcher.getInstance().reload();
+                Launcher.getInstance().restartLauncher();
                 dismiss();
             }
         });

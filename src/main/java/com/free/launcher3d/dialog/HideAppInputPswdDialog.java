@@ -52,7 +52,7 @@ public class HideAppInputPswdDialog extends Dialog {
                     // Stored before the dialog closes and before the hidden apps are opened.
                     LauncherPrefs.setHidePassword(password);
                     dismiss();
-                    Launcher.getInstance().getWorkspace().openHiddenApps();
+                    Launcher.getInstance().getWorkspace().openDrawerOverlay();
                 }
             }
         });

@@ -50,7 +50,7 @@ public class HideAppPswdDialog extends Dialog {
                     Toast.makeText(Launcher.getInstance(), Launcher.getInstance().getString(R.string.setting_apk_hide_input_pswd_error), Toast.LENGTH_SHORT ).show();
                 }else{
                     dismiss();
-                    Launcher.getInstance().getWorkspace().openHiddenApps();
+                    Launcher.getInstance().getWorkspace().openDrawerOverlay();
                 }
             }
         });

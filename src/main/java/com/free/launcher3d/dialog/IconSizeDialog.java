@@ -98,38 +98,38 @@ public class IconSizeDialog extends Dialog {
     // The seek bar works in percent; the stored values are scale factors.
     public void applyValue(int index, int value) {
         // Every case sets the live field, saves it, recomputes the layout for the current screen
-        // size, and refreshes the renderer. Example: 85 becomes 0.85. An unknown index does
+        // size, and refreshes the workspace icons. Example: 85 becomes 0.85. An unknown index does
         // nothing.
         switch (index) {
             case 0:
                 LayoutMetrics.workspaceIconScale = value / 100.0f;
                 LauncherPrefs.setWorkspaceIconScale(LayoutMetrics.workspaceIconScale);
                 LayoutMetrics.computeLayout(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-                Launcher.getInstance().getRenderer().refreshLayout();
+                Launcher.getInstance().getWorkspace().invalidateWorkspace();
                 break;
             case 1:
                 LayoutMetrics.workspaceVerticalPadding = value / 100.0f;
                 LauncherPrefs.setWorkspaceVPadding(LayoutMetrics.workspaceVerticalPadding);
                 LayoutMetrics.computeLayout(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-                Launcher.getInstance().getRenderer().refreshLayout();
+                Launcher.getInstance().getWorkspace().invalidateWorkspace();
                 break;
             case 2:
                 LayoutMetrics.workspaceHorizontalPadding = value / 100.0f;
                 LauncherPrefs.setWorkspaceHPadding(LayoutMetrics.workspaceHorizontalPadding);
                 LayoutMetrics.computeLayout(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-                Launcher.getInstance().getRenderer().refreshLayout();
+                Launcher.getInstance().getWorkspace().invalidateWorkspace();
                 break;
             case 3:
                 LayoutMetrics.workspaceTextPadding = value / 100.0f;
                 LauncherPrefs.setWorkspaceTextPadding(LayoutMetrics.workspaceTextPadding);
                 LayoutMetrics.computeLayout(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-                Launcher.getInstance().getRenderer().refreshLayout();
+                Launcher.getInstance().getWorkspace().invalidateWorkspace();
                 break;
             case 4:
                 LayoutMetrics.workspaceTextScale = value / 100.0f;
                 LauncherPrefs.setWorkspaceTextScale(LayoutMetrics.workspaceTextScale);
                 LayoutMetrics.computeLayout(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-                Launcher.getInstance().getRenderer().refreshLayout();
+                Launcher.getInstance().getWorkspace().invalidateWorkspace();
                 break;
         }
     }

@@ -99,9 +99,9 @@ public class PrimaryGridEditDialog extends Dialog {
                     });
                     return;
                 }
-                // Saved before reload(). The dialog closes only after both.
+                // Saved before restartLauncher(). The dialog closes only after both.
                 LauncherPrefs.setWorkspaceGridSize(y, x);
-                Launcher.getInstance().reload();
+                Launcher.getInstance().restartLauncher();
                 dismiss();
             }
         });

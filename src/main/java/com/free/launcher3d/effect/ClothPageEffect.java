@@ -85,7 +85,7 @@ public class ClothPageEffect extends PageEffect {
                 animElapsed = 0;
             }
         }
-        PagedScroller pag = workspace.getPagedScroller();
+        PagedScroller pag = workspace.getScroller();
         int pageDelta = pag.getPageDelta();
         // slot is the drag distance from the nearest page edge. With pageWidth 1080, a delta of
         // 300 gives 780 and -300 gives 300.
@@ -99,11 +99,11 @@ public class ClothPageEffect extends PageEffect {
         // The mirrored page is turned a half turn about the vertical centre line. The draw order
         // decides which page ends up on top.
         if (pag.getCurrentPage() == nextPage) {
-            drawActor(batch, workspace.getPage(settledPage), slot);
+            drawActor(batch, workspace.getChild(settledPage), slot);
             transform.translate(halfWidth, 0, 0);
             transform.rotate(0, 1, 0, 180);
             transform.translate(-halfWidth, 0, 0);
-            drawActor(batch, workspace.getPage(nextPage), slot);
+            drawActor(batch, workspace.getChild(nextPage), slot);
             Log.d("Cloth3D", "b");
 
 
@@ -112,11 +112,11 @@ public class ClothPageEffect extends PageEffect {
             transform.translate(halfWidth, 0, 0);
             transform.rotate(0, 1, 0, 180);
             transform.translate(-halfWidth, 0, 0);
-            drawActor(batch, workspace.getPage(nextPage), slot);
+            drawActor(batch, workspace.getChild(nextPage), slot);
 
             // Reset so the settled page is drawn unmirrored after the flipped one.
             transform.idt().set(batch.getProjectionMatrix());
-            drawActor(batch, workspace.getPage(settledPage), slot);
+            drawActor(batch, workspace.getChild(settledPage), slot);
         }
 
     }
@@ -162,7 +162,7 @@ public class ClothPageEffect extends PageEffect {
 
     @Override
     public boolean isFinished() {
-        PagedScroller pag = workspace.getPagedScroller();
+        PagedScroller pag = workspace.getScroller();
         boolean b = pag.getCurrentPage() == pag.getSettledPage();
         return b;
     }

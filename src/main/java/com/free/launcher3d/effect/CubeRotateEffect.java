@@ -35,12 +35,12 @@ public class CubeRotateEffect extends PageEffect {
 		if (page == -1) {
 			return;
 		}
-		CellLayout item = (CellLayout) workspace.getPage(page);
+		CellLayout item = (CellLayout) workspace.getChild(page);
 		if (item == null)
 			return;
 		// The turn in degrees is divided by 180 for rotate. alpha = min((1 - |rotate|) * 2, 1), so
 		// 45 degrees keeps alpha 1 and 162 degrees leaves 0.2.
-		float angle = -workspace.getPagedScroller().getOffsetFor(right) * degreeStep;
+		float angle = -workspace.getScroller().getOffsetFor(right) * degreeStep;
 		float rotate = (angle / 180f);
 		float alpha = Math.min((1f - Math.abs(rotate)) * 2f * 255 / 255f, 1f);
 
@@ -116,7 +116,7 @@ public class CubeRotateEffect extends PageEffect {
 
 	@Override
 	public boolean isFinished() {
-		PagedScroller pag = workspace.getPagedScroller();
+		PagedScroller pag = workspace.getScroller();
 		boolean b = pag.getCurrentPage() == pag.getSettledPage();
 		return b;
 	}

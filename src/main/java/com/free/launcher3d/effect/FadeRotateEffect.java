@@ -35,12 +35,12 @@ public class FadeRotateEffect extends PageEffect {
 		if (page == -1) {
 			return;
 		}
-		CellLayout item = (CellLayout) workspace.getPage(page);
+		CellLayout item = (CellLayout) workspace.getChild(page);
 		if (item == null)
 			return;
 		// rotate is the turn as a fraction of 180 degrees. alpha stays 1 up to 90 degrees and
 		// falls to 0 at 180, so 135 gives rotate 0.75 and alpha 0.5.
-		float angle = -workspace.getPagedScroller().getOffsetFor(right) * degreeStep;
+		float angle = -workspace.getScroller().getOffsetFor(right) * degreeStep;
 		float rotate = (angle / 180f);
 		float alpha = Math.min((1f - Math.abs(rotate)) * 2f * 255 / 255f, 1f);
 
@@ -116,7 +116,7 @@ public class FadeRotateEffect extends PageEffect {
 
 	@Override
 	public boolean isFinished() {
-		PagedScroller pag = workspace.getPagedScroller();
+		PagedScroller pag = workspace.getScroller();
 		boolean b = pag.getCurrentPage() == pag.getSettledPage();
 		return b;
 	}

@@ -85,7 +85,7 @@ public class ScrollEffectManager {
 		final int nextIndex = scroller.getNextPage();
 		
 		int offset = 0;
-		offset += scroller.getEffectPage();
+		offset += scroller.getCurrentPage();
 		
 		
 		// effect is null for type -1, so draw must not run then.

@@ -37,7 +37,7 @@ public class WheelEffect extends PageEffect {
 		if (page == -1) {
 			return;
 		}
-		CellLayout item = (CellLayout) workspace.getPage(page);
+		CellLayout item = (CellLayout) workspace.getChild(page);
 		if (item == null)
 			return;
 		float angle = slot * degreeStep;

@@ -70,7 +70,7 @@ public class EditIconActivity extends AppCompatActivity implements IconAdapter.O
                         saveIconFile(widgetIconFile, bitmap);
                     }
                     if (Launcher.getInstance() != null) {
-                        Launcher.getInstance().getWorkspace().updateItem(appInfo);
+                        Launcher.getInstance().getWorkspace().removeAppItems(appInfo);
                     }
                 }
             } else if (drawable != null && drawable instanceof BitmapDrawable) {
@@ -90,7 +90,7 @@ public class EditIconActivity extends AppCompatActivity implements IconAdapter.O
                         saveIconFile(widgetIconFile, bitmap);
                     }
                     if (Launcher.getInstance() != null) {
-                        Launcher.getInstance().getWorkspace().updateItem(appInfo);
+                        Launcher.getInstance().getWorkspace().removeAppItems(appInfo);
                     }
                 }
             }
@@ -262,12 +262,16 @@ public class EditIconActivity extends AppCompatActivity implements IconAdapter.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_icon);
 
-        appInfo = getIntent().getExtras().getParcelable("itemInfo");
+        appInfo = (AppInfo) getIntent().getSerializableExtra("itemInfo");
         // Without an item there is nothing to edit, so the activity closes before any packs are
         // queried.
         if (appInfo == null) {
             finish();
             return;
+        }
+        // intent and componentName are transient, so they do not survive the trip in the extra.
+        if (appInfo.intent == null) {
+            appInfo.initIntent();
         }
         ComponentName activityName = appInfo.componentName;
 

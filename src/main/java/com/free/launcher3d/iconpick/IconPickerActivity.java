@@ -16,7 +16,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class IconPickerActivity extends AppCompatActivity implements IconGridAdapter.IconPickListener {
-    private EditIconActivity.EditIconInfo editInfo;
+    private EditIconActivity.IconPackEntry editInfo;
     private IconCategoryAdapter adapter;
 
     private boolean initFromIntent() {
@@ -30,7 +30,7 @@ public class IconPickerActivity extends AppCompatActivity implements IconGridAda
         String packageName = getIntent().getStringExtra("packageName");
         // Every later step reads editInfo, so it is built here, from the icon pack loaded for the
         // given package name and the passed ResolveInfo.
-        editInfo = new EditIconActivity.EditIconInfo(IconPackLoader.load(this, packageName), resolveInfo, getPackageManager());
+        editInfo = new EditIconActivity.IconPackEntry(IconPackLoader.load(this, packageName), resolveInfo, getPackageManager());
 
         return true;
     }

@@ -139,12 +139,12 @@ class LoopPager extends PagedScroller {
         if (pageCount < 2) {
             return super.clampScroll(scroll);
         } else {
-            scroll += currentScroll;
+            scroll += finalX;
             if (scroll < this.minScroll)
-                return scroll - currentScroll + this.contentSize;
+                return scroll - finalX + this.contentSize;
             else if (scroll >= this.maxScroll2)
-                return scroll - currentScroll - this.contentSize;
-            else return scroll - currentScroll;
+                return scroll - finalX - this.contentSize;
+            else return scroll - finalX;
         }
     }
 

@@ -11,7 +11,7 @@ import com.free.launcher3d.Launcher;
 import com.free.launcher3d.LauncherGlScreen;
 import com.free.launcher3d.effect.ScrollEffectManager;
 import com.free.launcher3d.glview.WorkspaceItemRenderer;
-import com.free.launcher3d.utils.DpUtils;
+import com.free.launcher3d.bubbleseekbar.BubbleSeekBarUtils;
 import com.free.launcher3d.workspace.AppIconWidget;
 import com.free.launcher3d.workspace.CellLayout;
 import com.free.launcher3d.workspace.DragWorkspace;
@@ -78,7 +78,7 @@ public class PagedGestureView extends PagedGroup implements ScrollHost,
 		initGestures();
 
 		// Initialize thresholds based on DPI
-		slopThreshold =  DpUtils.toPixels(Launcher.getInstance(),48.0f);
+		slopThreshold =  BubbleSeekBarUtils.dpToPx(48);
 		
 	}
 
@@ -109,7 +109,7 @@ public class PagedGestureView extends PagedGroup implements ScrollHost,
 					if (pageIndicator.isCurlEnabled()) {
 						CellLayout workspace = (CellLayout) (pageContainer
 								.getChildren().get(currentPage));
-						workspace.drawLayout(batch, parentAlpha);
+						workspace.drawWithBackground(batch, parentAlpha);
 					}
 					WallpaperBackground.enabled = true;					
 				} else {
@@ -244,11 +244,11 @@ public class PagedGestureView extends PagedGroup implements ScrollHost,
 						((ResizableWidgetActor) dragActor).dragResizeEdge(deltaX,deltaY);
 					}
 				} else {
-					if (Launcher.getInstance().getWorkspace().getManager()
-							.isActive()) {
+					if (Launcher.getInstance().getWorkspace().getDragController()
+							.isDragging()) {
 						Launcher.getInstance().hideMenu();
-						Launcher.getInstance().getWorkspace().getManager()
-								.onPan(event, x, y, -deltaX, deltaY);
+						Launcher.getInstance().getWorkspace().getDragController()
+								.pan(event, x, y, -deltaX, deltaY);
 					} else {
 						totalDx += deltaX;
 						totalDy += deltaY;
@@ -408,14 +408,14 @@ public class PagedGestureView extends PagedGroup implements ScrollHost,
 				}
 				 
 				// Handle candidate actor release
-				if ( candidateActor != null && gestureMode != 1&&Launcher.getInstance().getWorkspace().getManager().isActive()&&!panned) {
+				if ( candidateActor != null && gestureMode != 1&&Launcher.getInstance().getWorkspace().getDragController().isDragging()&&!panned) {
 					dragActor = candidateActor;
 					candidateActor = null;
 					gestureMode = 0;
 					inHotArea = false;
 					panned = false;
-					Launcher.getInstance().getWorkspace().getManager()
-							.onTouchUp(event, x, y, pointer, button);
+					Launcher.getInstance().getWorkspace().getDragController()
+							.touchUp(event, x, y, pointer, button);
 					longPressed = false;					
 					return ;
 				}
@@ -439,8 +439,8 @@ public class PagedGestureView extends PagedGroup implements ScrollHost,
 				}
 				candidateActor = null;
 				
-				if (Launcher.getInstance().getWorkspace().getManager()
-						.isActive()) {
+				if (Launcher.getInstance().getWorkspace().getDragController()
+						.isDragging()) {
 					// The long-press menu appears on release, and only if the finger did not move.
 					if (!panned && longPressed && longPressActor != null
 							&& !editMode) {
@@ -457,8 +457,8 @@ public class PagedGestureView extends PagedGroup implements ScrollHost,
 							}
 						});
 					}
-					Launcher.getInstance().getWorkspace().getManager()
-							.onTouchUp(event, x, y, pointer, button);
+					Launcher.getInstance().getWorkspace().getDragController()
+							.touchUp(event, x, y, pointer, button);
 					longPressed = false;
 					gestureMode = 0;
 					return ;
@@ -598,7 +598,7 @@ public class PagedGestureView extends PagedGroup implements ScrollHost,
 			pageListener.onScrollEnded();
 		}
 		if (pageIndicator != null)
-			pageIndicator.onScrollEnded();
+			pageIndicator.startEffect();
 	}
 
 	public void setScrollLocked(boolean locked) {

@@ -30,7 +30,7 @@ public class PagedScroller extends PageAnimator {
 		scroller.setPageDimensions(old.pageWidth, old.pageHeight);
 		scroller.setInterpolator(old.getScrollInterpolator());
 		scroller.setSnapDuration(old.snapDuration);
-		scroller.setAnimationParam(old.animationParam);
+		scroller.setOvershoot(old.usesOvershoot);
 		scroller.setIndicator(old.indicator);
 
 		scroller.setReverse(old.reverse);
@@ -743,5 +743,12 @@ public class PagedScroller extends PageAnimator {
 	public final float getScrollOffset() {
 
 		return currentPage * pageSize - finalX;
+	}
+
+	/**
+	 * Settings handed to the constructor; a scroller built without one gets the defaults. It
+	 * carries no setting yet.
+	 */
+	public static class ScrollConfig {
 	}
 }

@@ -92,7 +92,7 @@ public class ClockThemeManager extends ThemeManager<ClockConfigBean> {
     public void dispose() {
         super.dispose();
         if(clockModel != null)
-            clockModel.release();
+            clockModel.dispose();
         clockModel = null;
         if(clockView != null){
             clockView.dispose();

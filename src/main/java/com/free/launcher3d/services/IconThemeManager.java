@@ -98,7 +98,7 @@ public class IconThemeManager extends ThemeManager<IconConfigBean> {
     public void dispose() {
         super.dispose();
         if(iconModel != null) {
-            iconModel.release();
+            iconModel.dispose();
         }
         iconModel = null;
     }

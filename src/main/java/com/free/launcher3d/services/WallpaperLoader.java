@@ -98,7 +98,7 @@ public class WallpaperLoader extends ThemeManager<WallpaperConfigBean> implement
             }
 
             if (IconRenderer.useTintFilter) {
-                Launcher.getInstance().getWorkspace().addRenderer(this);
+                Launcher.getInstance().getWorkspace().addListener2(this);
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
@@ -116,7 +116,7 @@ public class WallpaperLoader extends ThemeManager<WallpaperConfigBean> implement
         super.dispose();
 
         if (modelWallpaper != null) {
-            modelWallpaper.release();
+            modelWallpaper.dispose();
         }
         modelWallpaper = null;
 
@@ -124,7 +124,7 @@ public class WallpaperLoader extends ThemeManager<WallpaperConfigBean> implement
             liveWallpaper.dispose();
         }
         liveWallpaper = null;
-        Launcher.getInstance().getWorkspace().removeRenderer(this);
+        Launcher.getInstance().getWorkspace().removeListener(this);
     }
 
     public ModelWallpaper getModelWallpaper() {

@@ -14,8 +14,8 @@ public class ScrollSettings
 	 */
 	public static void applyScrollSettings(Context context)
 	{
-		DragWorkspace workspace = Launcher.getInstance().getWorkspace().getMainWorkspace();
-		DragWorkspace folderWorkspace = Launcher.getInstance().getWorkspace().getFolderWorkspace();
+		DragWorkspace workspace = Launcher.getInstance().getWorkspace().getWorkspace();
+		DragWorkspace folderWorkspace = Launcher.getInstance().getWorkspace().getDrawer();
 
 		if (workspace != null && folderWorkspace != null)
 		{
@@ -23,24 +23,24 @@ public class ScrollSettings
 			// throws NumberFormatException.
 			int effectM = Integer.parseInt(LauncherPrefs.getPrefs(context).getString("setting_desk_scroll_effect_key",
 					"10006"));
-			if (workspace.getScrollEffect() != effectM)
+			if (workspace.getIndicatorCount() != effectM)
 			{
 
-				workspace.setScrollEffect(effectM);
+				workspace.setIndicatorPage(effectM);
 			}
-			if (folderWorkspace.getScrollEffect() != effectM)
+			if (folderWorkspace.getIndicatorCount() != effectM)
 			{
-				folderWorkspace.setScrollEffect(effectM);
+				folderWorkspace.setIndicatorPage(effectM);
 			}
 
 			int speed = LauncherPrefs.getPrefs(context).getInt("setting_desk_scroll_speed_key", 75);
-			if (workspace.scrollSpeed != speed)
+			if (workspace.speedPercent != speed)
 			{
-				workspace.setScrollSpeed(workspace.scaleScrollSpeed(speed));
+				workspace.setAnimDuration(workspace.computeSpeed(speed));
 			}
-			if (folderWorkspace.scrollSpeed != speed)
+			if (folderWorkspace.speedPercent != speed)
 			{
-				folderWorkspace.setScrollSpeed(folderWorkspace.scaleScrollSpeed(speed));
+				folderWorkspace.setAnimDuration(folderWorkspace.computeSpeed(speed));
 			}
 		}
 	}

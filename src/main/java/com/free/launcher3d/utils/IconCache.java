@@ -381,7 +381,7 @@ public class IconCache {
             synchronized (taskMap) {
                 taskMap.put(cacheKey, task);
             }
-            task.executeOnExecutor(AsyncLoader.executor);
+            task.execute(AsyncLoader.executor);
         }
     }
 
@@ -418,7 +418,7 @@ public class IconCache {
 	        synchronized(taskMap){
 	            taskMap.put(cacheKey, task);
 	        }
-	        task.executeOnExecutor(AsyncLoader.executor, new String[0]);
+	        task.execute(AsyncLoader.executor, new String[0]);
 	    }
     }
 
@@ -459,8 +459,8 @@ public class IconCache {
         }
 
         @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
+        protected void onCancelled() {
+            super.onCancelled();
             cleanup();
         }
 

@@ -42,12 +42,12 @@ public class TextBitmapFactory {
             c.save();
             // One equal row per label. The baseline centres the text line in its row: a row of 40
             // with ascent -30 and descent 8 gives (40 - 38) / 2 + 30 = 31 from the row top.
-            float eachHeight = height / SideBar.labels.length;
+            float eachHeight = height / SideBar.letters.length;
             p.setTextSize(eachHeight * 0.8f);
             Paint.FontMetrics fm = p.getFontMetrics();
             float top = 0;
-            for (int i = 0; i < SideBar.labels.length; i++) {
-                String s = SideBar.labels[i];
+            for (int i = 0; i < SideBar.letters.length; i++) {
+                String s = SideBar.letters[i];
                 c.drawText(s, (width - p.measureText(s)) / 2,
                         (eachHeight - (fm.descent - fm.ascent)) / 2 - fm.ascent + top,
                         p);

@@ -1,6 +1,8 @@
 package com.free.launcher3d.utils;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 
 public class TintUtils {
 	public static Bitmap tintBitmap(Bitmap bmpMask) {
@@ -9,9 +11,16 @@ public class TintUtils {
 	
 
 	public static Bitmap tintBitmap(Bitmap bmpMask, int color) {
-		// Splits the color into red, green and blue bytes. For example, 0x336699 gives 51, 102 and
-		// 153.
-		return cn.Ragnarok.a_2.a(bmpMask, 5,  (0xff0000 & color) >> 16,  (0xff00 & color) >> 8, 0xff & color);
+		// A tinted copy: red, green and blue are multiplied by the color's channels. For example,
+		// 0x336699 scales them by 51, 102 and 153 out of 255.
+		Bitmap tinted = Bitmap.createBitmap(bmpMask.getWidth(), bmpMask.getHeight(), Bitmap.Config.ARGB_8888);
+		Paint paint = new Paint();
+		synchronized (IconRenderer.colorFilter) {
+			IconRenderer.colorFilter.setIndex(color);
+			IconRenderer.colorFilter.applyTo(paint);
+			new Canvas(tinted).drawBitmap(bmpMask, 0, 0, paint);
+		}
+		return tinted;
 	}
 
 }

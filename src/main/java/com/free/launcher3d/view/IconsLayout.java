@@ -346,7 +346,7 @@ public class IconsLayout extends FrameLayout implements ConfigListener, ThemeLis
      * presenter is set only in init, so this needs a loaded config.
      */
     public void reloadCurrentPage() {
-        presenter.loadPage(page);
+        presenter.downloadTheme(page);
     }
 
     public void loadNextPage() {
@@ -359,7 +359,7 @@ public class IconsLayout extends FrameLayout implements ConfigListener, ThemeLis
             Toast.makeText(getContext(), getContext().getResources().getString(R.string.wallpaper_last), Toast.LENGTH_SHORT).show();
         } else {
             showLoading();
-            presenter.loadPage(page);
+            presenter.downloadTheme(page);
         }
     }
 
@@ -367,7 +367,7 @@ public class IconsLayout extends FrameLayout implements ConfigListener, ThemeLis
     public void onConfigCancelled() {
         // Also serves as the initial config request. The guard prevents duplicates.
         if (config == null && !loading) {
-            dataLoader.loadConfig();
+            dataLoader.downloadConfig();
             showLoading();
         }
     }
@@ -426,6 +426,6 @@ public class IconsLayout extends FrameLayout implements ConfigListener, ThemeLis
         // The last page number comes from the config. The first request uses the current page,
         // which is 1 at this point.
         lastPage = config.getPage();
-        presenter.loadPage(page);
+        presenter.downloadTheme(page);
     }
 }

@@ -347,7 +347,7 @@ public class LiveWallpapersLayout extends FrameLayout implements ConfigListener,
      * presenter is set only in init, so this needs a loaded config.
      */
     public void reloadCurrentPage() {
-        presenter.loadPage(page);
+        presenter.downloadTheme(page);
     }
 
     public void loadPreviousPage() {
@@ -360,7 +360,7 @@ public class LiveWallpapersLayout extends FrameLayout implements ConfigListener,
             Toast.makeText(getContext(), getContext().getResources().getString(R.string.wallpaper_last), Toast.LENGTH_SHORT).show();
         } else {
             showLoading();
-            presenter.loadPage(page);
+            presenter.downloadTheme(page);
         }
     }
 
@@ -368,7 +368,7 @@ public class LiveWallpapersLayout extends FrameLayout implements ConfigListener,
     public void onConfigCancelled() {
         // Also serves as the initial config request. The guard prevents duplicates.
         if (config == null && !loading) {
-            dataLoader.loadConfig();
+            dataLoader.downloadConfig();
             showLoading();
         }
     }
@@ -427,6 +427,6 @@ public class LiveWallpapersLayout extends FrameLayout implements ConfigListener,
         presenter = new LiveThemeLoader(this);
         // Starts from the config's page number and works down from there.
         page = config.getPage();
-        presenter.loadPage(page);
+        presenter.downloadTheme(page);
     }
 }

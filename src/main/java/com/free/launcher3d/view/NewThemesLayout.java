@@ -124,7 +124,7 @@ public class NewThemesLayout extends FrameLayout
     public void onConfigCancelled() {
         if (config == null && !loading)
         {
-            initialLoader.loadConfig();
+            initialLoader.loadNewThemeConfig();
             showLoading();
         }
     }
@@ -182,7 +182,7 @@ public class NewThemesLayout extends FrameLayout
         this.config = config;
         pageLoader = new NewThemeLoader(this);
         maxPage = config.getPage();
-        pageLoader.loadPage(page);
+        pageLoader.downloadTheme(page);
     }
 
     public void hideLoading() {
@@ -201,7 +201,7 @@ public class NewThemesLayout extends FrameLayout
     }
 
     public void reloadPage() {
-        pageLoader.loadPage(page);
+        pageLoader.downloadTheme(page);
     }
 
     /**
@@ -217,7 +217,7 @@ public class NewThemesLayout extends FrameLayout
             return;
         }
         showLoading();
-        pageLoader.loadPage(page);
+        pageLoader.downloadTheme(page);
     }
 
     @Override
@@ -372,7 +372,7 @@ public class NewThemesLayout extends FrameLayout
             RecyclerView.ViewHolder viewHolder = null;
             switch (viewType) {
                 case 1:
-                    AdMobieLayout layout = AdMobieLayout.inflate2(getContext(), parent);
+                    AdMobieLayout layout = AdMobieLayout.inflate(getContext(), parent);
                     viewHolder = new AdViewHolder(layout);
                     break;
                 case 2:

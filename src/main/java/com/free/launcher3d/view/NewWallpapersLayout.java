@@ -58,7 +58,7 @@ public class NewWallpapersLayout extends FrameLayout
     List<WallpaperThemeBean> wallpapers = new ArrayList<>();
 
     /**
-     * Next page to request. Only onWallpapersLoaded advances it, so a failed page is requested
+     * Next page to request. Only onThemesLoaded advances it, so a failed page is requested
      * again under the same number.
      */
     int page = 1;
@@ -109,7 +109,7 @@ public class NewWallpapersLayout extends FrameLayout
     @Override
     public void onConfigCancelled() {
         if (config == null && !loading) {
-            initialLoader.loadConfig();
+            initialLoader.downloadConfig();
             showLoading();
         }
     }
@@ -163,7 +163,7 @@ public class NewWallpapersLayout extends FrameLayout
         this.config = config;
         pageLoader = new NewWallpaperLoader(this);
         maxPage = config.getPage();
-        pageLoader.loadPage(page);
+        pageLoader.loadNewWallpaperPage(page);
     }
 
     public void hideLoading() {
@@ -181,7 +181,7 @@ public class NewWallpapersLayout extends FrameLayout
     }
 
     public void reloadPage() {
-        pageLoader.loadPage(page);
+        pageLoader.loadNewWallpaperPage(page);
     }
 
     /**
@@ -196,7 +196,7 @@ public class NewWallpapersLayout extends FrameLayout
             return;
         }
         showLoading();
-        pageLoader.loadPage(page);
+        pageLoader.loadNewWallpaperPage(page);
     }
 
     @Override
@@ -341,7 +341,7 @@ public class NewWallpapersLayout extends FrameLayout
             RecyclerView.ViewHolder viewHolder = null;
             switch (viewType) {
                 case 1:
-                    AdMobieLayout layout = AdMobieLayout.inflate2(getContext(), parent);
+                    AdMobieLayout layout = AdMobieLayout.inflate(getContext(), parent);
                     viewHolder = new WallpaperAdViewHolder(layout);
                     break;
                 case 2:

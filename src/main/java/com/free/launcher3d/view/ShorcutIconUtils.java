@@ -530,16 +530,16 @@ public class ShorcutIconUtils {
         // type is the index of the entry in R.array.tools
         switch (item.type) {
             case 0:
-                Launcher.getInstance().getWorkspace().performAction(107);
+                Launcher.getInstance().getWorkspace().openDrawerAt(107);
                 break;
             case 1:
                 PermissionLauncher.launchWallpaperAfterPermission();
                 break;
             case 2:
-                Launcher.getInstance().getWorkspace().startAction(null, 19);
+                Launcher.getInstance().getWorkspace().handleItemAction(null, 19);
                 break;
             case 3:
-                Launcher.getInstance().getWorkspace().startAction(null, 23);
+                Launcher.getInstance().getWorkspace().handleItemAction(null, 23);
                 break;
             case 4:
                 Intent intent = new Intent(Launcher.getInstance(), SettingActivity.class);
@@ -609,7 +609,7 @@ public class ShorcutIconUtils {
             // Only opens the location settings screen. The GPS state itself is not changed here.
             case 18:
                 Intent intentGps = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                context.startActivity(intentGps);
+                Launcher.getInstance().startIntentSafely(intentGps);
                 break;
             case 19:
                 onNoAction();

@@ -113,7 +113,7 @@ public class TagLayout extends LinearLayout {
                         new Runnable() {
                             @Override
                             public void run() {
-                                Launcher.getInstance().getWorkspace().armSwap().addTag(text);
+                                Launcher.getInstance().getWorkspace().getBottomPanel().addTextWidget(text);
                             }
                         }
                 );

@@ -53,7 +53,7 @@ public class WallpapersLayout extends FrameLayout implements ConfigListener, The
     WallpaperLoader wallpaperPresenter;
     List<WallpaperThemeBean> wallpapers = new ArrayList<>();
     /**
-     * Pages are counted from 1. This advances only in onWallpapersLoaded, so a failed page is
+     * Pages are counted from 1. This advances only in onThemesLoaded, so a failed page is
      * asked for again on retry.
      */
     int nextPage = 1;
@@ -145,7 +145,7 @@ public class WallpapersLayout extends FrameLayout implements ConfigListener, The
         // Starts a config load only when no config is held and nothing is loading. onFinishInflate
         // and the empty-view retry both rely on this guard.
         if (config == null && !loading) {
-            dataLoader.load();
+            dataLoader.loadDefaultConfig();
             showLoading();
         }
     }
@@ -179,7 +179,7 @@ public class WallpapersLayout extends FrameLayout implements ConfigListener, The
             RecyclerView.ViewHolder viewHolder = null;
             switch (position) {
                 case 1:
-                    AdMobieLayout adv = AdMobieLayout.inflate2(getContext(), parent);
+                    AdMobieLayout adv = AdMobieLayout.inflate(getContext(), parent);
                     viewHolder = new AdViewHolder(adv);
                     break;
                 case 2:
@@ -310,7 +310,7 @@ public class WallpapersLayout extends FrameLayout implements ConfigListener, The
     }
 
     @Override
-    public void onWallpapersFailed() {
+    public void onThemesFailed() {
         // The empty view is shown only if nothing has loaded yet. A failed later page keeps the
         // existing items on screen.
         if (wallpapers.size() <= 0) {
@@ -326,7 +326,7 @@ public class WallpapersLayout extends FrameLayout implements ConfigListener, The
     }
 
     @Override
-    public void onWallpapersLoaded(List<WallpaperThemeBean> data) {
+    public void onThemesLoaded(List<WallpaperThemeBean> data) {
         // Pages are appended, never replaced.
         wallpapers.addAll(data);
         nextPage++;
@@ -349,7 +349,7 @@ public class WallpapersLayout extends FrameLayout implements ConfigListener, The
         this.config = config;
         wallpaperPresenter = new WallpaperLoader(this);
         totalPages = config.getPage();
-        wallpaperPresenter.load(nextPage);
+        wallpaperPresenter.loadWallpaperPage(nextPage);
     }
 
     @Override
@@ -370,7 +370,7 @@ public class WallpapersLayout extends FrameLayout implements ConfigListener, The
     }
 
     public void loadPage() {
-        wallpaperPresenter.load(nextPage);
+        wallpaperPresenter.loadWallpaperPage(nextPage);
     }
 
     public void loadNextPage() {
@@ -383,7 +383,7 @@ public class WallpapersLayout extends FrameLayout implements ConfigListener, The
             Toast.makeText(getContext(), getContext().getResources().getString(R.string.wallpaper_last), Toast.LENGTH_SHORT).show();
         } else {
             showLoading();
-            wallpaperPresenter.load(nextPage);
+            wallpaperPresenter.loadWallpaperPage(nextPage);
         }
     }
 

@@ -68,14 +68,14 @@ public class AppGridGroup extends WidgetGroup {
 					actor.paddingTop2 = folderOffsetY;
 					actor.paddingBottom2 = pad_y_last;
 					actor.animateEnabled = animate;
-					actor.idleAlpha = 0.24f;
+					actor.labelHeightRatio = 0.24f;
 					actor.loadIcons(info);
 					actor.setBounds(curX, curY, cellWidth, cellHeight);
 					actor.addListener(new ClickListener() {
 						@Override
 						public void clicked(InputEvent event, float x, float y) {
 							super.clicked(event, x, y);
-							 Launcher.getInstance().getWorkspace().getIconClickHandler().onIconClicked(actor);
+							 Launcher.getInstance().getWorkspace().getBottomPanel().animateIconMove(actor);
 						}
 					});
 					addActor(actor);

@@ -65,8 +65,8 @@ public class AppGridWidget extends WidgetGroup {
                     AppIconWidget actor2 = (AppIconWidget) actor;
                     actor2.onClick();
                 } else {
-                    Launcher.getInstance().getMainView().getHomeView().setVisible(true);
-                    Launcher.getInstance().getMainView().hideAppGrid();
+                    Launcher.getInstance().getWorkspace().showDrawer();
+                    Launcher.getInstance().getWorkspace().closeSearchPanel();
                 }
             }
         });

@@ -176,7 +176,7 @@ public class AppIconActor extends AppIconWidget {
                         Stage stage = getStage();
                         // An actor that is not on a stage borrows the workspace stage camera.
                         if (stage == null) {
-                            stage = Launcher.getInstance().getWorkspace().getStage();
+                            stage = Launcher.getInstance().getWorkspace().getStage2();
                         }
                         themeManager.getIconModel().renderTilt(wobbleTime, batch, stage.getCamera(),
                                 x + iconX + iconWidth / 2, y + iconY + iconHeight / 2, iconWidth, iconHeight,
@@ -205,7 +205,7 @@ public class AppIconActor extends AppIconWidget {
             if (SideBarWidget.selectedIndex != -1 &&
                     this.getAppInfo() != null &&
                     !TextUtils.isEmpty(this.getAppInfo().getSortLetters()) &&
-                    this.getAppInfo().getSortLetters().toUpperCase().charAt(0) == SideBar.SORT_LETTERS[SideBarWidget.selectedIndex].charAt(0)) {
+                    this.getAppInfo().getSortLetters().toUpperCase().charAt(0) == SideBar.letters[SideBarWidget.selectedIndex].charAt(0)) {
                 batch.setColor(Color.RED.r, Color.RED.g, Color.RED.b, getColor().a * parentAlpha);
             }
 

@@ -152,9 +152,9 @@ public class AppIconActor2 extends AppIconWidget {
                         batch.end();
                         iconThemeManager.getIconModel().setTexture(iconDrawable.getRegion());
                         Stage stage = getStage();
-                        // An actor that is not yet on a stage borrows the UI stage camera.
+                        // An actor that is not yet on a stage borrows the workspace stage camera.
                         if (stage == null) {
-                            stage = Launcher.getInstance().getMainView().getUiStage();
+                            stage = Launcher.getInstance().getWorkspace().getStage2();
                         }
                         iconThemeManager.getIconModel().renderTilt(wobbleTime, batch, stage.getCamera(), iconX + x + iconWidth / 2, iconY + y + iconHeight / 2, iconWidth, iconHeight, getScaleX(), getScaleY(), getColor().a * parentAlpha);
                         batch.begin();

@@ -34,7 +34,6 @@ import com.free.launcher3d.permission.PermissionLauncher;
 import com.free.launcher3d.services.IconThemeManager;
 import com.free.launcher3d.services.ThemeManager;
 import com.free.launcher3d.utils.AppFilterConfig;
-import com.free.launcher3d.utils.AppLabelUtils;
 import com.free.launcher3d.utils.AsyncLoader;
 import com.free.launcher3d.utils.DbHelper;
 import com.free.launcher3d.utils.IconCache;
@@ -144,7 +143,7 @@ public class AppIconWidget extends Widget {
 		this.isShortcutIcon = isShortcutApp(appInfo);
 		this.isSpecialIcon = isSpecialApp(appInfo);
 
-		IconCache.getInstance().loadIcon(appInfo, new IconCache.IconCallback() {
+		IconCache.getInstance().loadAppIconPlain(appInfo, new IconCache.IconCallback() {
 
 			@Override
 			public void onIconLoaded(Drawable drawable) {
@@ -160,7 +159,7 @@ public class AppIconWidget extends Widget {
 		});
 
 		if (labelEnabled && !appInfo.isWidget()) {
-			IconCache.getInstance().loadLabel(appInfo, new IconCache.IconCallback() {
+			IconCache.getInstance().loadAppIcon(appInfo, new IconCache.IconCallback() {
 
 				@Override
 				public void onIconLoaded(Drawable drawable) {
@@ -183,7 +182,7 @@ public class AppIconWidget extends Widget {
 		invalidate();
 
 		if (labelEnabled && !appInfo.isWidget()) {
-			IconCache.getInstance().loadLabel(appInfo, new IconCache.IconCallback() {
+			IconCache.getInstance().loadAppIcon(appInfo, new IconCache.IconCallback() {
 
 				@Override
 				public void onIconLoaded(Drawable drawable) {
@@ -204,7 +203,7 @@ public class AppIconWidget extends Widget {
 		this.isShortcutIcon = isShortcutApp(appInfo);
 		this.isSpecialIcon = isSpecialApp(appInfo);
 
-		IconCache.getInstance().loadIcon(appInfo, new IconCache.IconCallback() {
+		IconCache.getInstance().loadAppIconPlain(appInfo, new IconCache.IconCallback() {
 
 			@Override
 			public void onIconLoaded(Drawable drawable) {
@@ -223,7 +222,7 @@ public class AppIconWidget extends Widget {
 		});
 
 		if (labelEnabled && !appInfo.isWidget()) {
-			IconCache.getInstance().loadLabel(appInfo, new IconCache.IconCallback() {
+			IconCache.getInstance().loadAppIcon(appInfo, new IconCache.IconCallback() {
 
 				@Override
 				public void onIconLoaded(Drawable drawable) {
@@ -252,12 +251,12 @@ public class AppIconWidget extends Widget {
 		this.appInfo.appName = text;
 		this.labelDrawable = null;
 
-		IconCache.getInstance().loadLabel(appInfo, new IconCache.IconCallback() {
+		IconCache.getInstance().loadAppIcon(appInfo, new IconCache.IconCallback() {
 			@Override
 			public void onIconLoaded(Drawable drawable) {
 				labelDrawable = (TextureRegionDrawable) drawable;
 
-				IconCache.getInstance().remove(key);
+				IconCache.getInstance().removeDrawable(key);
 
 				try {
 					DbHelper.AppDatabase.saveOrUpdate(appInfo);
@@ -408,15 +407,15 @@ public class AppIconWidget extends Widget {
 		// "icon_folder.png". isFolder draws it at a fixed 1.1 scale, while FolderIcon uses the
 		// actor's scale.
 		if (this.isFolder) {
-			TextureRegionDrawable folderBack = (TextureRegionDrawable) IconCache.getInstance().get("icon_folder.png");
+			TextureRegionDrawable folderBack = (TextureRegionDrawable) IconCache.getInstance().getCachedDrawable("icon_folder.png");
 			if (folderBack == null) {
 				IconThemeManager iconManager = ThemeManager.getInstance(IconThemeManager.class);
 				if (iconManager != null) {
-					android.graphics.drawable.Drawable back = iconManager.getDrawable("icon_folder");
+					android.graphics.drawable.Drawable back = iconManager.getIconDrawable("icon_folder");
 					if (back != null && back instanceof BitmapDrawable) {
 						BitmapDrawable bitmapDrawable = (BitmapDrawable) back;
 						Bitmap bitmap = bitmapDrawable.getBitmap();
-						folderBack = (TextureRegionDrawable) IconCache.getInstance().putBitmap("icon_folder.png", bitmap);
+						folderBack = (TextureRegionDrawable) IconCache.getInstance().cacheBitmapDrawable("icon_folder.png", bitmap);
 						// Detaches the Android drawable's callback once its bitmap has been handed
 						// to the cache.
 						bitmapDrawable.setCallback(null);
@@ -429,15 +428,15 @@ public class AppIconWidget extends Widget {
 				}
 			}
 		} else if (this instanceof FolderIcon) {
-			TextureRegionDrawable folderBack = (TextureRegionDrawable) IconCache.getInstance().get("icon_folder.png");
+			TextureRegionDrawable folderBack = (TextureRegionDrawable) IconCache.getInstance().getCachedDrawable("icon_folder.png");
 			if (folderBack == null) {
 				IconThemeManager iconManager = ThemeManager.getInstance(IconThemeManager.class);
 				if (iconManager != null) {
-					android.graphics.drawable.Drawable back = iconManager.getDrawable("icon_folder");
+					android.graphics.drawable.Drawable back = iconManager.getIconDrawable("icon_folder");
 					if (back != null && back instanceof BitmapDrawable) {
 						BitmapDrawable bitmapDrawable = (BitmapDrawable) back;
 						Bitmap bitmap = bitmapDrawable.getBitmap();
-						folderBack = (TextureRegionDrawable) IconCache.getInstance().putBitmap("icon_folder.png", bitmap);
+						folderBack = (TextureRegionDrawable) IconCache.getInstance().cacheBitmapDrawable("icon_folder.png", bitmap);
 						bitmapDrawable.setCallback(null);
 					}
 				}
@@ -472,7 +471,7 @@ public class AppIconWidget extends Widget {
 			} else {
 				IconThemeManager iconManager = ThemeManager.getInstance(IconThemeManager.class);
 				if (IconRenderer.useSquareIcons && iconManager != null && iconDrawable.getRegion() != null) {
-					if (iconManager != null && iconManager.getTiltModel() != null) {
+					if (iconManager != null && iconManager.getIconModel() != null) {
 						wobbleTime = wobbleTime + Gdx.graphics.getDeltaTime();
 
 						// The tilt model renders outside the sprite batch, so the batch is flushed
@@ -480,14 +479,14 @@ public class AppIconWidget extends Widget {
 						// frame delta time instead of a fixed step.
 						batch.flush();
 						batch.end();
-						iconManager.getTiltModel().setTexture(iconDrawable.getRegion());
+						iconManager.getIconModel().setTexture(iconDrawable.getRegion());
 						// An actor that is not on a stage uses the camera of the workspace main
 						// stage.
 						Stage curStage = getStage();
 						if (curStage == null) {
-							curStage = Launcher.getInstance().getWorkspace().getMainStage();
+							curStage = Launcher.getInstance().getWorkspace().getStage2();
 						}
-						iconManager.getTiltModel().renderTilt(wobbleTime, batch, curStage.getCamera(), x + iconX + iconWidth / 2, y + iconY + iconHeight / 2, iconWidth, iconHeight, getScaleX(), getScaleY(), getColor().a
+						iconManager.getIconModel().renderTilt(wobbleTime, batch, curStage.getCamera(), x + iconX + iconWidth / 2, y + iconY + iconHeight / 2, iconWidth, iconHeight, getScaleX(), getScaleY(), getColor().a
 								* parentAlpha);
 						batch.begin();
 					}
@@ -517,9 +516,9 @@ public class AppIconWidget extends Widget {
 		batch.flush();
 		batch.setBlendFunction(770, 771);
 
-		if (DragWorkspace.editing) {
+		if (DragWorkspace.editMode) {
 			if (!(this instanceof AppIconActor2)) {
-				Drawable del = IconCache.getInstance().getAsset("preview_del_btn.png");
+				Drawable del = IconCache.getInstance().loadPathDrawable("preview_del_btn.png");
 				if (del != null && del instanceof TextureRegionDrawable) {
 					float buttonSize = iconWidth * 0.6f;
 					TextureRegionDrawable regionDraw = (TextureRegionDrawable) del;
@@ -546,7 +545,7 @@ public class AppIconWidget extends Widget {
 		this.isShortcutIcon = AppIconWidget.this.isShortcutApp(appInfo);
 		this.isSpecialIcon = AppIconWidget.this.isSpecialApp(appInfo);
 
-		IconCache.getInstance().loadIcon(appInfo, new IconCache.IconCallback() {
+		IconCache.getInstance().loadAppIconPlain(appInfo, new IconCache.IconCallback() {
 
 			@Override
 			public void onIconLoaded(Drawable drawable) {
@@ -556,7 +555,7 @@ public class AppIconWidget extends Widget {
 		});
 
 		if (labelEnabled && !appInfo.isWidget()) {
-			IconCache.getInstance().loadLabel(appInfo, new IconCache.IconCallback() {
+			IconCache.getInstance().loadAppIcon(appInfo, new IconCache.IconCallback() {
 
 				@Override
 				public void onIconLoaded(Drawable drawable) {
@@ -572,16 +571,16 @@ public class AppIconWidget extends Widget {
 		if (!this.isVisible())
 			return;
 
-		// A click that began on the delete-button area starts a drag instead of removing the icon.
-		// It clears hovered so the next click is handled normally.
-		if (DragWorkspace.editing && hovered) {
-			Launcher.getInstance().getWorkspace().beginDrag(this, 3);
+		// A click that began on the delete-button area removes the icon from the launcher (action
+		// 3). It clears hovered so the next click is handled normally.
+		if (DragWorkspace.editMode && hovered) {
+			Launcher.getInstance().getWorkspace().handleItemAction(this, 3);
 			hovered = false;
 			return;
 		}
 
-		if (DragWorkspace.editing) {
-			if (Launcher.getInstance().getWorkspace().armSwap().isEmpty()) {
+		if (DragWorkspace.editMode) {
+			if (Launcher.getInstance().getWorkspace().getBottomPanel().isPageFull()) {
 				Launcher.getInstance().postRunnable(new Runnable() {
 					@Override
 					public void run() {
@@ -606,7 +605,7 @@ public class AppIconWidget extends Widget {
 					((CellLayout) getParent()).unmarkChild(this);
 				}
 				remove();
-				Launcher.getInstance().getWorkspace().armSwap().removeIcon(appInfo, null);
+				Launcher.getInstance().getWorkspace().getBottomPanel().addPendingIcon(appInfo, null);
 			}
 			return;
 		}
@@ -630,17 +629,17 @@ public class AppIconWidget extends Widget {
 						Launcher.getInstance().dispatchIntent(appInfo.intent);
 						Launcher.getInstance().startIntentSafely(appInfo.intent);
 					} else {
-						AppLabelUtils.openApp(LauncherApplication.getInstance(), appInfo.packageName);
+						ShorcutIconUtils.launchApp(LauncherApplication.getInstance(), appInfo.packageName);
 					}
 				} else if (appInfo.type == -202) {
 					if (appInfo.widgetId == 10003) {
 						PermissionLauncher.launchWallpaperAfterPermission();
 					} else if (appInfo.widgetId == 10012) {
-						Launcher.getInstance().getWorkspace().beginDrag(null, 16);
+						Launcher.getInstance().getWorkspace().handleItemAction(null, 16);
 					} else if (appInfo.widgetId == 10005) {
-						Launcher.getInstance().getWorkspace().startMove(AppIconWidget.this,true);
+						Launcher.getInstance().getWorkspace().hideActorPopup(AppIconWidget.this,true);
 					} else if (appInfo.widgetId == 10004) {
-						Launcher.getInstance().getWorkspace().startResize(AppIconWidget.this,true);
+						Launcher.getInstance().getWorkspace().showActorPopup(AppIconWidget.this,true);
 					} else if (appInfo.widgetId == 10014) {
 						Launcher.getInstance().showPermissions();
 					} else if (appInfo.widgetId == 10015) {
@@ -652,26 +651,26 @@ public class AppIconWidget extends Widget {
 							}
 						});
 					} else if (appInfo.widgetId == 10017) {
-						Launcher.getInstance().getWorkspace().notifyPageSelected(1);
+						Launcher.getInstance().getWorkspace().navigate(1);
 					} else if (appInfo.widgetId == 10018) {
 						Launcher.getInstance().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								ShorcutIconUtils.launchPhone(Launcher.getInstance());
+								ShorcutIconUtils.openDialer(Launcher.getInstance());
 							}
 						});
 					} else if (appInfo.widgetId == 10019) {
 						Launcher.getInstance().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								ShorcutIconUtils.launchSms(Launcher.getInstance());
+								ShorcutIconUtils.openSms(Launcher.getInstance());
 							}
 						});
 					} else if (appInfo.widgetId == 10020) {
 						Launcher.getInstance().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								ShorcutIconUtils.launchShortcut(Launcher.getInstance());
+								ShorcutIconUtils.openBrowser(Launcher.getInstance());
 							}
 						});
 					}
@@ -699,15 +698,15 @@ public class AppIconWidget extends Widget {
 		float y = getY();
 
 		if (this.isFolder) {
-			TextureRegionDrawable folderBack = (TextureRegionDrawable) IconCache.getInstance().get("icon_folder.png");
+			TextureRegionDrawable folderBack = (TextureRegionDrawable) IconCache.getInstance().getCachedDrawable("icon_folder.png");
 			if (folderBack == null) {
 				IconThemeManager iconManager = ThemeManager.getInstance(IconThemeManager.class);
 				if (iconManager != null) {
-					android.graphics.drawable.Drawable back = iconManager.getDrawable("icon_folder");
+					android.graphics.drawable.Drawable back = iconManager.getIconDrawable("icon_folder");
 					if (back != null && back instanceof BitmapDrawable) {
 						BitmapDrawable bitmapDrawable = (BitmapDrawable) back;
 						Bitmap bitmap = bitmapDrawable.getBitmap();
-						folderBack = (TextureRegionDrawable) IconCache.getInstance().putBitmap("icon_folder.png", bitmap);
+						folderBack = (TextureRegionDrawable) IconCache.getInstance().cacheBitmapDrawable("icon_folder.png", bitmap);
 						bitmapDrawable.setCallback(null);
 					}
 				}
@@ -718,15 +717,15 @@ public class AppIconWidget extends Widget {
 				}
 			}
 		} else if (this instanceof FolderIcon) {
-			TextureRegionDrawable folderBack = (TextureRegionDrawable) IconCache.getInstance().get("icon_folder.png");
+			TextureRegionDrawable folderBack = (TextureRegionDrawable) IconCache.getInstance().getCachedDrawable("icon_folder.png");
 			if (folderBack == null) {
 				IconThemeManager iconManager = ThemeManager.getInstance(IconThemeManager.class);
 				if (iconManager != null) {
-					android.graphics.drawable.Drawable back = iconManager.getDrawable("icon_folder");
+					android.graphics.drawable.Drawable back = iconManager.getIconDrawable("icon_folder");
 					if (back != null && back instanceof BitmapDrawable) {
 						BitmapDrawable bitmapDrawable = (BitmapDrawable) back;
 						Bitmap bitmap = bitmapDrawable.getBitmap();
-						folderBack = (TextureRegionDrawable) IconCache.getInstance().putBitmap("icon_folder.png", bitmap);
+						folderBack = (TextureRegionDrawable) IconCache.getInstance().cacheBitmapDrawable("icon_folder.png", bitmap);
 						bitmapDrawable.setCallback(null);
 					}
 				}
@@ -747,17 +746,17 @@ public class AppIconWidget extends Widget {
 			} else {
 				IconThemeManager iconManager = ThemeManager.getInstance(IconThemeManager.class);
 				if (IconRenderer.useSquareIcons && iconManager != null && iconDrawable.getRegion() != null) {
-					if (iconManager != null && iconManager.getTiltModel() != null) {
+					if (iconManager != null && iconManager.getIconModel() != null) {
 						wobbleTime = wobbleTime + Gdx.graphics.getDeltaTime();
 
 						batch.flush();
 						batch.end();
-						iconManager.getTiltModel().setTexture(iconDrawable.getRegion());
+						iconManager.getIconModel().setTexture(iconDrawable.getRegion());
 						Stage curStage = getStage();
 						if (curStage == null) {
-							curStage = Launcher.getInstance().getWorkspace().getMainStage();
+							curStage = Launcher.getInstance().getWorkspace().getStage2();
 						}
-						iconManager.getTiltModel().renderTilt(wobbleTime, batch, curStage.getCamera(), x + iconX + iconWidth / 2, y + iconY + iconHeight / 2, iconWidth, iconHeight, getScaleX(), getScaleY(), getColor().a
+						iconManager.getIconModel().renderTilt(wobbleTime, batch, curStage.getCamera(), x + iconX + iconWidth / 2, y + iconY + iconHeight / 2, iconWidth, iconHeight, getScaleX(), getScaleY(), getColor().a
 								* parentAlpha);
 						batch.begin();
 					}
@@ -779,9 +778,9 @@ public class AppIconWidget extends Widget {
 			}
 		}
 
-		if (DragWorkspace.editing) {
+		if (DragWorkspace.editMode) {
 			if (!(this instanceof AppIconActor2)) {
-				Drawable del = IconCache.getInstance().getAsset("preview_del_btn.png");
+				Drawable del = IconCache.getInstance().loadPathDrawable("preview_del_btn.png");
 				if (del != null && del instanceof TextureRegionDrawable) {
 					float buttonSize = iconWidth * 0.6f;
 					TextureRegionDrawable regionDraw = (TextureRegionDrawable) del;
@@ -844,7 +843,7 @@ public class AppIconWidget extends Widget {
 	}
 
 	public boolean isInWorkspace() {
-		return getParent() != null && getParent() instanceof DragItem;
+		return getParent() != null && getParent() instanceof PageLayoutMetrics;
 	}
 
 	/**
@@ -865,7 +864,7 @@ public class AppIconWidget extends Widget {
 	public Actor hit(float x, float y, boolean touchable) {
 		// While editing, a hit on the delete-button area wins over the normal hit and marks the
 		// icon hovered, which onClick() reads.
-		if (DragWorkspace.editing && !(this instanceof AppIconActor2)) {
+		if (DragWorkspace.editMode && !(this instanceof AppIconActor2)) {
 			if (hitDeleteButton(x, y, touchable) != null) {
 				hovered = true;
 				return this;
@@ -884,7 +883,7 @@ public class AppIconWidget extends Widget {
 		this.isShortcutIcon = isShortcutApp(appInfo);
 		this.isSpecialIcon = isSpecialApp(appInfo);
 
-		IconCache.getInstance().loadIcon(appInfo, new IconCache.IconCallback() {
+		IconCache.getInstance().loadAppIconPlain(appInfo, new IconCache.IconCallback() {
 
 			@Override
 			public void onIconLoaded(Drawable drawable) {
@@ -894,7 +893,7 @@ public class AppIconWidget extends Widget {
 		});
 
 		if (labelEnabled && !appInfo.isWidget()) {
-			IconCache.getInstance().loadLabel(appInfo, new IconCache.IconCallback() {
+			IconCache.getInstance().loadAppIcon(appInfo, new IconCache.IconCallback() {
 
 				@Override
 				public void onIconLoaded(Drawable drawable) {
@@ -938,7 +937,7 @@ public class AppIconWidget extends Widget {
 		this.isShortcutIcon = isShortcutApp(appInfo);
 		this.isSpecialIcon = isSpecialApp(appInfo);
 
-		IconCache.getInstance().loadIcon(appInfo, new IconCache.IconCallback() {
+		IconCache.getInstance().loadAppIconPlain(appInfo, new IconCache.IconCallback() {
 
 			@Override
 			public void onIconLoaded(Drawable drawable) {
@@ -960,7 +959,7 @@ public class AppIconWidget extends Widget {
 		});
 
 		if (labelEnabled && !appInfo.isWidget()) {
-			IconCache.getInstance().loadLabel(appInfo, new IconCache.IconCallback() {
+			IconCache.getInstance().loadAppIcon(appInfo, new IconCache.IconCallback() {
 
 				@Override
 				public void onIconLoaded(Drawable drawable) {
@@ -989,12 +988,12 @@ public class AppIconWidget extends Widget {
 					iconDrawable = IconCache.pixmapToDrawable(iconPixmap);
 					if(iconDrawable != null) {
 						String key = IconCache.cacheKey(appInfo);
-						Drawable oldIcon = IconCache.getInstance().get(key);
+						Drawable oldIcon = IconCache.getInstance().getCachedDrawable(key);
 						if(oldIcon != null) {
 							IconCache.disposeDrawable(oldIcon);
 						}
-						IconCache.getInstance().put(key, iconDrawable);
-						Launcher.getInstance().getWorkspace().notifyIconChanged();
+						IconCache.getInstance().putDrawable(key, iconDrawable);
+						Launcher.getInstance().getWorkspace().invalidateWorkspace();
 					}
 				}
 			}
@@ -1104,8 +1103,8 @@ public class AppIconWidget extends Widget {
 	 * The cached icon is dropped before loading. The new icon is animated in as in bind().
 	 */
 	public void refreshIcon() {
-		IconCache.getInstance().removeIcon(appInfo);
-		IconCache.getInstance().loadIcon(appInfo, new IconCache.IconCallback() {
+		IconCache.getInstance().evictAppIcon(appInfo);
+		IconCache.getInstance().loadAppIconPlain(appInfo, new IconCache.IconCallback() {
 
 			@Override
 			public void onIconLoaded(Drawable drawable) {

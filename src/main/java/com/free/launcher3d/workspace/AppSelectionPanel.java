@@ -20,7 +20,7 @@ import com.free.launcher3d.Launcher;
 import com.free.launcher3d.LauncherGlScreen;
 import com.free.launcher3d.LauncherModel;
 import com.free.launcher3d.LayoutMetrics;
-import com.free.launcher3d.animation.AnimationManager;
+import com.free.launcher3d.anim.AnimationManager;
 import com.free.launcher3d.bean.AppInfo;
 import com.free.launcher3d.bean.HideBean;
 import com.free.launcher3d.utils.DbHelper;
@@ -58,8 +58,8 @@ public class AppSelectionPanel extends WidgetGroup {
 		addActor(countLabel);
 		scroll = new PageLayer(grid);
 		scroll.setTransform(true);
-		scroll.setFlags(true, false);
-		scroll.setFlag(true);
+		scroll.setScrollingDisabled(true, false);
+		scroll.setFlickScroll(true);
 		addActor(scroll);
 
 		ActorGestureListener listener = new ActorGestureListener() {
@@ -102,8 +102,8 @@ public class AppSelectionPanel extends WidgetGroup {
 		addActor(countLabel);
 		scroll = new PageLayer(grid);
 		scroll.setTransform(true);
-		scroll.setFlags(true, false);
-		scroll.setFlag(true);
+		scroll.setScrollingDisabled(true, false);
+		scroll.setFlickScroll(true);
 		addActor(scroll);
 
 		ActorGestureListener listener = new ActorGestureListener() {
@@ -196,7 +196,7 @@ public class AppSelectionPanel extends WidgetGroup {
 		if (Launcher.getInstance().getAppList() == null)
 			return;
 		selected.clear();
-		scroll.reset();
+		scroll.resetScroll();
 		List<AppInfo> final_all = new ArrayList<AppInfo>();
 		final_all.addAll(Launcher.getInstance().getAppList());
 

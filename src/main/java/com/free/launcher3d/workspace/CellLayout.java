@@ -69,6 +69,10 @@ public class CellLayout extends WidgetGroup {
     public boolean snapshotValid = false;
     Matrix4 identityMatrix = new Matrix4();
     boolean reorderEnabled=true;
+    /**
+     * Depth offset that computeTransform translates this page by.
+     */
+    float z = 0f;
 
     boolean occupied[][];
     boolean[][] tempOccupied;
@@ -1101,7 +1105,7 @@ public class CellLayout extends WidgetGroup {
         if (isTransform()) applyTransform(batch, computeTransform());
         Color c = getColor();
         batch.setColor(c.r, c.b, c.g, c.a * parentAlpha);
-        ScreenBackground.draw(batch, parentAlpha);
+        WallpaperBackground.drawTexture(batch, parentAlpha);
 
         if (editMode) {
             if (PagedGestureView.editMode) {
@@ -2019,6 +2023,14 @@ public class CellLayout extends WidgetGroup {
 
     public int getCountY() {
         return countY;
+    }
+
+    public float getZ() {
+        return z;
+    }
+
+    public void setZ(float z) {
+        this.z = z;
     }
 
 

@@ -6,7 +6,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.free.launcher3d.Launcher;
-import com.free.launcher3d.dragndrop.DragAndDropTarget;
+import com.free.launcher3d.drag.DragAndDropTarget;
 import com.free.launcher3d.bean.AppInfo;
 
 /**
@@ -19,12 +19,12 @@ public class DragTargetImage extends Image implements DragAndDropTarget {
     }
 
     @Override
-    public void getBounds(Rectangle outRect) {
+    public void fillDropBounds(Rectangle outRect) {
         outRect.set(getX(), getY(), getWidth(), getHeight());
     }
 
     @Override
-    public void onDragDrop(DragItem item) {
+    public void onDrop(DragItem item) {
         handleDrop(item);
     }
 
@@ -40,7 +40,7 @@ public class DragTargetImage extends Image implements DragAndDropTarget {
     }
 
     @Override
-    public boolean acceptsDrop() {
+    public boolean isDropEnabled() {
         return true;
     }
 
@@ -83,7 +83,7 @@ public class DragTargetImage extends Image implements DragAndDropTarget {
     }
 
     @Override
-    public boolean canDrop(DragAndDropTarget.DragItem item) {
+    public boolean acceptDrop(DragItem item) {
         if (item.dragView != null) {
             AppInfo ai = ((AppIconWidget) item.dragInfo).getAppInfo();
             // Items from a FolderView are accepted unless their type is -202 or -203. Other items
@@ -116,11 +116,11 @@ public class DragTargetImage extends Image implements DragAndDropTarget {
                 // The parent must be a DragWorkspace. finishDrop runs before the item is removed.
                 final DragWorkspace ws = (DragWorkspace) getParent();
                 ws.finishDrop(item);
-                Launcher.getInstance().getWorkspace().removeItem(view, 6);
+                Launcher.getInstance().getWorkspace().handleItemAction(view, 6);
             } else if (view.getAppInfo().container == -101) {
                 final DragWorkspace ws = (DragWorkspace) getParent();
                 ws.finishDrop(item);
-                Launcher.getInstance().getWorkspace().removeItem(view, 6);
+                Launcher.getInstance().getWorkspace().handleItemAction(view, 6);
             }
 
         }

@@ -56,9 +56,14 @@ public class DragWorkspace extends PagedGestureView implements DragSource, DragA
     private int dropState = 0;
     
     /**
-     * Gates every LauncherModel.saveOrUpdateApp call here, and is also returned by initGestures.
+     * Gates every LauncherModel.saveOrUpdateApp call here, and is also returned by isDropEnabled.
      */
     public boolean persistChanges = true;
+    
+    /**
+     * Long-pressing an icon starts a drag only once setDragEnabled(true) has been called.
+     */
+    boolean dragEnabled = false;
     
     private int[] targetCell = new int[2];
     private int hoverX = -1;
@@ -298,7 +303,7 @@ public class DragWorkspace extends PagedGestureView implements DragSource, DragA
 		if (reorderTask.isScheduled()) {
 			reorderTask.cancel();
 		}
-		Object dragInfo = dragItem.g;
+		Object dragInfo = dragItem.dragInfo;
 		if (dragInfo instanceof AppIconWidget) {
 			currentScreen = (CellLayout) getChild(currentPage);
 			if (currentScreen == null) {
@@ -306,10 +311,10 @@ public class DragWorkspace extends PagedGestureView implements DragSource, DragA
 				return;
 			}
 			AppIconWidget dragActor = (AppIconWidget) dragInfo;
-			AppIconWidget layoutView = dragItem.f;
+			AppIconWidget layoutView = dragItem.dragView;
 
-			float dragLeft = dragItem.a;
-			float dragBottom = dragItem.b - dragItem.d;
+			float dragLeft = dragItem.x;
+			float dragBottom = dragItem.y - dragItem.offsetY;
 			float dragTop = getHeight() - dragBottom
 					- (layoutView.getHeight() / 2F);
 			dragPosition[0] = dragLeft;
@@ -387,8 +392,8 @@ public class DragWorkspace extends PagedGestureView implements DragSource, DragA
 				currentScreen.layout();
 				dragActor.layout();
 			}
-			finalOffsetX = dragItem.a - dragItem.c;
-			finalOffsetY = dragItem.b - dragItem.d;
+			finalOffsetX = dragItem.x - dragItem.offsetX;
+			finalOffsetY = dragItem.y - dragItem.offsetY;
 			final float[] cellPos = currentScreen.getCellPosition(
 					appInfo.cellX, appInfo.cellY, appInfo.spanX,
 					appInfo.spanY);
@@ -432,8 +437,8 @@ public class DragWorkspace extends PagedGestureView implements DragSource, DragA
 			};
 			action.setDuration(0.15f);
 			dragActor.addAction(action);
-			if (dragItem.h instanceof FolderView) {
-				FolderView folderView = (FolderView) dragItem.h;
+			if (dragItem.dragSource instanceof FolderView) {
+				FolderView folderView = (FolderView) dragItem.dragSource;
 				folderView.remove();
 				folderView.removeApp(appInfo);
 			}
@@ -459,7 +464,7 @@ public class DragWorkspace extends PagedGestureView implements DragSource, DragA
 		if (reorderTask.isScheduled()) {
 			reorderTask.cancel();
 		}
-		Object dragInfo = dragItem.g;
+		Object dragInfo = dragItem.dragInfo;
 		if (dragInfo instanceof AppIconWidget) {
 			currentScreen = (CellLayout) getChild(currentPage);
 			if(currentScreen == null) {
@@ -467,10 +472,10 @@ public class DragWorkspace extends PagedGestureView implements DragSource, DragA
 				return;
 			}
 			AppIconWidget dragActor = (AppIconWidget) dragInfo;
-			AppIconWidget layoutView = dragItem.f;
+			AppIconWidget layoutView = dragItem.dragView;
 
-			float dragLeft = dragItem.a;
-			float dragBottom = dragItem.b - dragItem.d;
+			float dragLeft = dragItem.x;
+			float dragBottom = dragItem.y - dragItem.offsetY;
 			float dragTop = getHeight() - dragBottom
 					- (layoutView.getHeight() / 2F);
 			dragPosition[0] = dragLeft;
@@ -490,8 +495,8 @@ public class DragWorkspace extends PagedGestureView implements DragSource, DragA
 						null);
 			}
 			if (result) {
-				if (dragItem.h instanceof FolderView) {
-					FolderView folderView = (FolderView) dragItem.h;
+				if (dragItem.dragSource instanceof FolderView) {
+					FolderView folderView = (FolderView) dragItem.dragSource;
 					folderView.remove();
 					folderView.removeApp(appInfo);
 				}
@@ -500,8 +505,8 @@ public class DragWorkspace extends PagedGestureView implements DragSource, DragA
 			result = tryAddToFolder(dragActor
 					, currentScreen, targetCell, dist, false);
 			if (result) {
-				if (dragItem.h instanceof FolderView) {
-					FolderView folderView = (FolderView) dragItem.h;
+				if (dragItem.dragSource instanceof FolderView) {
+					FolderView folderView = (FolderView) dragItem.dragSource;
 					folderView.remove();
 					// If the app's container is this folder, the app came from it and is put back
 					// rather than removed.
@@ -594,8 +599,8 @@ public class DragWorkspace extends PagedGestureView implements DragSource, DragA
 				currentScreen.layout();
 				dragActor.layout();
 			}
-			finalOffsetX = dragItem.a - dragItem.c;
-			finalOffsetY = dragItem.b - dragItem.d;
+			finalOffsetX = dragItem.x - dragItem.offsetX;
+			finalOffsetY = dragItem.y - dragItem.offsetY;
 
 			final float[] cellPos = currentScreen.getCellPosition(
 					appInfo.cellX, appInfo.cellY, appInfo.spanX,
@@ -637,8 +642,8 @@ public class DragWorkspace extends PagedGestureView implements DragSource, DragA
 			};
 			action.setDuration(0.15f);
 			dragActor.addAction(action);
-			if (dragItem.h instanceof FolderView) {
-				FolderView folderView = (FolderView) dragItem.h;
+			if (dragItem.dragSource instanceof FolderView) {
+				FolderView folderView = (FolderView) dragItem.dragSource;
 				folderView.remove();
 				folderView.removeApp(appInfo);
 			}
@@ -666,7 +671,7 @@ public class DragWorkspace extends PagedGestureView implements DragSource, DragA
 		notifyPage(currentPage);
 		
 		if (newScreen == null) {
-			newScreen = Launcher.getInstance().getWorkspace().createCellLayout();
+			newScreen = Launcher.getInstance().getWorkspace().createScreen();
 			newScreen.editMode = true;
 			// The new screen's index is the page count before it is added, so it is always the
 			// last page.
@@ -694,7 +699,7 @@ public class DragWorkspace extends PagedGestureView implements DragSource, DragA
 			for (int i=0; i<pageCount; i++) {
 				CellLayout cellLayout = (CellLayout) getChild(i);
 				if (newScreen != null && cellLayout == newScreen) {
-					CellLayout pasteScreen = Launcher.getInstance().getWorkspace().createCellLayout();
+					CellLayout pasteScreen = Launcher.getInstance().getWorkspace().createScreen();
 					addChildAt(pageCount-1, pasteScreen);
 					newScreen.currentScreen = pageCount;
 					pasteScreen.currentScreen = pageCount - 1;
@@ -714,10 +719,10 @@ public class DragWorkspace extends PagedGestureView implements DragSource, DragA
 
 	@Override
 	public void onDragStop(Actor dragActor,
-			DragItem dragItem, boolean forceDeleteZone, boolean overDeleteZone) {
-		// Only drags that started in this view and did not end over the delete zone are handled.
+			DragItem dragItem, boolean overTarget, boolean success) {
+		// Only drags that started in this view and were not taken by a drop target are handled.
 		// The icon is animated back to its stored cell.
-		if(!overDeleteZone && dragItem.h == this) {
+		if(!success && dragItem.dragSource == this) {
 			if (dropTask.isScheduled()) {
 				suppressDrop = false;
 				dropTask.cancel();
@@ -725,7 +730,7 @@ public class DragWorkspace extends PagedGestureView implements DragSource, DragA
 			if (reorderTask.isScheduled()) {
 				reorderTask.cancel();
 			}
-			Object dragInfo = dragItem.g;
+			Object dragInfo = dragItem.dragInfo;
 			if (dragInfo instanceof AppIconWidget) {
 				currentScreen = (CellLayout) getChild(currentPage);
 				if(currentScreen == null) {
@@ -733,10 +738,10 @@ public class DragWorkspace extends PagedGestureView implements DragSource, DragA
 					return;
 				}
 				AppIconWidget dragActor2 = (AppIconWidget) dragInfo;
-				AppIconWidget layoutView = dragItem.f;
+				AppIconWidget layoutView = dragItem.dragView;
 
-				float dragLeft = dragItem.a;
-				float dragBottom = dragItem.b - dragItem.d;
+				float dragLeft = dragItem.x;
+				float dragBottom = dragItem.y - dragItem.offsetY;
 				float dragTop = getHeight() - dragBottom
 						- (layoutView.getHeight() / 2F);
 				dragPosition[0] = dragLeft;
@@ -768,8 +773,8 @@ public class DragWorkspace extends PagedGestureView implements DragSource, DragA
 	        		return;
 				}
 
-				finalOffsetX = dragItem.a - dragItem.c;
-				finalOffsetY = dragItem.b - dragItem.d;
+				finalOffsetX = dragItem.x - dragItem.offsetX;
+				finalOffsetY = dragItem.y - dragItem.offsetY;
 				final float[] cellPos = currentScreen.getCellPosition(
 						appInfo.cellX, appInfo.cellY, appInfo.spanX,
 						appInfo.spanY);
@@ -825,11 +830,12 @@ public class DragWorkspace extends PagedGestureView implements DragSource, DragA
 	 */
 	@Override
 	protected void onLongPressActor(AppIconWidget dragActor, float x, float y) {
+		if (!dragEnabled) return;
 		registerDragSources();
 		CellLayout cellLayout = ((CellLayout) dragActor.getParent());
 		cellLayout.unmarkChild(dragActor);
 		Launcher.getInstance().getWorkspace().getDragController().startDrag(dragActor, this,
-				dragActor.getAppInfo(), x, y);
+				dragActor.getAppInfo(), 0, x, y);
 		
 		swapReady = true;
         swapArmed = true;
@@ -1051,7 +1057,7 @@ public class DragWorkspace extends PagedGestureView implements DragSource, DragA
 		if(suppressDrop) return;
 		
 		if(dragItem == null) return;
-		Object dragInfo = dragItem.g;
+		Object dragInfo = dragItem.dragInfo;
 		if (dragInfo instanceof AppIconWidget) {
 			CellLayout widgets = (CellLayout) getChild(currentPage);
 			boolean changed = (currentScreen != widgets);
@@ -1063,10 +1069,10 @@ public class DragWorkspace extends PagedGestureView implements DragSource, DragA
 				return;
 			}
 			AppIconWidget dragActor = (AppIconWidget) dragInfo;
-			AppIconWidget layoutView = dragItem.f;
+			AppIconWidget layoutView = dragItem.dragView;
 
-			float dragLeft = dragItem.a;
-			float dragBottom = dragItem.b - dragItem.d;
+			float dragLeft = dragItem.x;
+			float dragBottom = dragItem.y - dragItem.offsetY;
 			float dragTop = getHeight() - dragBottom
 					- (layoutView.getHeight() / 2F);
 			dragPosition[0] = dragLeft;
@@ -1163,7 +1169,7 @@ public class DragWorkspace extends PagedGestureView implements DragSource, DragA
     }
     
 	@Override
-	public boolean initGestures() {
+	public boolean isDropEnabled() {
 		return persistChanges;
 	}
 	
@@ -1190,16 +1196,16 @@ public class DragWorkspace extends PagedGestureView implements DragSource, DragA
 	}
 	
 	/**
-	 * The old page gets onDragExit before the new one gets onDragEnter. The reorder is cancelled
-	 * and the hover cell reset so no timer acts on the wrong page.
+	 * The old page settles its children and leaves the dragging state before the new one enters
+	 * it. The reorder is cancelled and the hover cell reset so no timer acts on the wrong page.
 	 */
 	void setCurrentScreen(CellLayout newScreen) {
         if (currentScreen != null) {
-            currentScreen.onDragExit();
+            currentScreen.settleChildren();
         }
         this.currentScreen = newScreen;
         if (currentScreen != null) {
-            currentScreen.onDragEnter();
+            currentScreen.setDragging(true);
         }
         setDragCancelReorder(true);
         setHoverCell(-1, -1);
@@ -1217,18 +1223,18 @@ public class DragWorkspace extends PagedGestureView implements DragSource, DragA
 		// Drags that started in this view are always accepted. External ones are accepted only if
 		// a merge, a folder drop or a free spot (mode 3) works on the current page. Merges and
 		// folder drops take effect during this check.
-		if (dragItem.h != this) {
+		if (dragItem.dragSource != this) {
 			if (widgets == null) {
 				return false;
 			}
 			
 			currentScreen = widgets;
-			Object dragInfo = dragItem.g;
+			Object dragInfo = dragItem.dragInfo;
 			AppIconWidget dragActor = (AppIconWidget) dragInfo;
-			AppIconWidget layoutView = dragItem.f;
+			AppIconWidget layoutView = dragItem.dragView;
 
-			float dragLeft = dragItem.a;
-			float dragBottom = dragItem.b - dragItem.d;
+			float dragLeft = dragItem.x;
+			float dragBottom = dragItem.y - dragItem.offsetY;
 			float dragTop = getHeight() - dragBottom
 					- (layoutView.getHeight() / 2F);
 			dragPosition[0] = dragLeft;
@@ -1257,8 +1263,8 @@ public class DragWorkspace extends PagedGestureView implements DragSource, DragA
 				// onDrop or finishDrop for this external item only clears the preview and resets
 				// this flag.
 				skipNextDrop = true;
-				if (dragItem.h instanceof FolderView) {
-					FolderView folderView = (FolderView) dragItem.h;
+				if (dragItem.dragSource instanceof FolderView) {
+					FolderView folderView = (FolderView) dragItem.dragSource;
 					folderView.remove();
 					folderView.removeApp(appInfo);
 				}
@@ -1267,8 +1273,8 @@ public class DragWorkspace extends PagedGestureView implements DragSource, DragA
 			result = tryAddToFolder(dragActor, currentScreen, targetCell, dist, false);
 			if (result) {
 				skipNextDrop = true;
-				if (dragItem.h instanceof FolderView) {
-					FolderView folderView = (FolderView) dragItem.h;
+				if (dragItem.dragSource instanceof FolderView) {
+					FolderView folderView = (FolderView) dragItem.dragSource;
 					folderView.remove();
 					if(appInfo.container != folderView.getFolderInfo().id) {
 						folderView.removeApp(appInfo);
@@ -1307,14 +1313,14 @@ public class DragWorkspace extends PagedGestureView implements DragSource, DragA
 	@Override
 	public void onDrop(DragItem dragItem) {
 		// External drops go through moveIconToCell unless acceptDrop already merged them.
-		if (dragItem.h != this) {
+		if (dragItem.dragSource != this) {
 			if (skipNextDrop) {
 				clearDropPreview();
 				skipNextDrop = false;
 				return;
 			}
 			moveIconToCell(
-					new int[]{(int) dragPosition[0], (int) dragPosition[1]}, dragItem.g, currentScreen, false, dragItem);
+					new int[]{(int) dragPosition[0], (int) dragPosition[1]}, dragItem.dragInfo, currentScreen, false, dragItem);
 			return;
 		}
 		if (dropTask.isScheduled()) {
@@ -1324,7 +1330,7 @@ public class DragWorkspace extends PagedGestureView implements DragSource, DragA
 		if (reorderTask.isScheduled()) {
 			reorderTask.cancel();
 		}
-		Object dragInfo = dragItem.g;
+		Object dragInfo = dragItem.dragInfo;
 		if (dragInfo instanceof AppIconWidget) {
 			currentScreen = (CellLayout) getChild(currentPage);
 			if (currentScreen == null) {
@@ -1332,10 +1338,10 @@ public class DragWorkspace extends PagedGestureView implements DragSource, DragA
 				return;
 			}
 			AppIconWidget dragActor = (AppIconWidget) dragInfo;
-			AppIconWidget layoutView = dragItem.f;
+			AppIconWidget layoutView = dragItem.dragView;
 
-			float dragLeft = dragItem.a;
-			float dragBottom = dragItem.b - dragItem.d;
+			float dragLeft = dragItem.x;
+			float dragBottom = dragItem.y - dragItem.offsetY;
 			float dragTop = getHeight() - dragBottom
 					- (layoutView.getHeight() / 2F);
 			dragPosition[0] = dragLeft;
@@ -1426,8 +1432,8 @@ public class DragWorkspace extends PagedGestureView implements DragSource, DragA
 				}
 			}
 
-			finalOffsetX = dragItem.a - dragItem.c;
-			finalOffsetY = dragItem.b - dragItem.d;
+			finalOffsetX = dragItem.x - dragItem.offsetX;
+			finalOffsetY = dragItem.y - dragItem.offsetY;
 			final float[] cellPos = currentScreen.getCellPosition(
 					appInfo.cellX, appInfo.cellY, appInfo.spanX,
 					appInfo.spanY);
@@ -1474,14 +1480,14 @@ public class DragWorkspace extends PagedGestureView implements DragSource, DragA
 	}
 	
 	public void finishDrop(DragItem dragItem) {
-		if (dragItem.h != this) {
+		if (dragItem.dragSource != this) {
 			if (skipNextDrop) {
 				clearDropPreview();
 				skipNextDrop = false;
 				return;
 			}
 			dropIconOnScreen(
-					new int[]{(int) dragPosition[0], (int) dragPosition[1]}, dragItem.g, currentScreen, false, dragItem);
+					new int[]{(int) dragPosition[0], (int) dragPosition[1]}, dragItem.dragInfo, currentScreen, false, dragItem);
 			return;
 		}
 		if (dropTask.isScheduled()) {
@@ -1491,7 +1497,7 @@ public class DragWorkspace extends PagedGestureView implements DragSource, DragA
 		if (reorderTask.isScheduled()) {
 			reorderTask.cancel();
 		}
-		Object dragInfo = dragItem.g;
+		Object dragInfo = dragItem.dragInfo;
 		if (dragInfo instanceof AppIconWidget) {
 			currentScreen = (CellLayout) getChild(currentPage);
 			if (currentScreen == null) {
@@ -1499,10 +1505,10 @@ public class DragWorkspace extends PagedGestureView implements DragSource, DragA
 				return;
 			}
 			AppIconWidget dragActor = (AppIconWidget) dragInfo;
-			AppIconWidget layoutView = dragItem.f;
+			AppIconWidget layoutView = dragItem.dragView;
 
-			float dragLeft = dragItem.a;
-			float dragBottom = dragItem.b - dragItem.d;
+			float dragLeft = dragItem.x;
+			float dragBottom = dragItem.y - dragItem.offsetY;
 			float dragTop = getHeight() - dragBottom
 					- (layoutView.getHeight() / 2F);
 			dragPosition[0] = dragLeft;
@@ -1543,8 +1549,8 @@ public class DragWorkspace extends PagedGestureView implements DragSource, DragA
 				}
 			}
 
-			finalOffsetX = dragItem.a - dragItem.c;
-			finalOffsetY = dragItem.b - dragItem.d;
+			finalOffsetX = dragItem.x - dragItem.offsetX;
+			finalOffsetY = dragItem.y - dragItem.offsetY;
 			final float[] cellPos = currentScreen.getCellPosition(
 					appInfo.cellX, appInfo.cellY, appInfo.spanX,
 					appInfo.spanY);
@@ -1597,7 +1603,7 @@ public class DragWorkspace extends PagedGestureView implements DragSource, DragA
      * The cast requires the runtime class to implement WidgetCallback.
      */
     public void registerDragSources() {
-    	Launcher.getInstance().getWorkspace().getDragController().addWidgetCallback((WidgetCallback) this);
+    	Launcher.getInstance().getWorkspace().getDragController().setWidgetCallback((WidgetCallback) this);
     	Launcher.getInstance().getWorkspace().getDragController().addDropTarget((DragAndDropTarget) this);
     	Launcher.getInstance().getWorkspace().getDragController().addDropTarget(primaryIcon);
     	Launcher.getInstance().getWorkspace().getDragController().addDropTarget(uninstallIcon);
@@ -1632,6 +1638,25 @@ public class DragWorkspace extends PagedGestureView implements DragSource, DragA
 		}
 		cancelPrimaryHover();
 		cancelSecondaryHover();
+	}
+	
+	/**
+	 * Drops what a drag may have left pending here: the page-turn and reorder timers, both hovers
+	 * and the pinned preview.
+	 */
+	public void resetDragState() {
+		if (dropTask.isScheduled()) {
+			suppressDrop = false;
+			dropTask.cancel();
+		}
+		if (reorderTask.isScheduled()) {
+			reorderTask.cancel();
+		}
+		clearDropPreview();
+	}
+	
+	public void setDragEnabled(boolean enabled) {
+		dragEnabled = enabled;
 	}
 	
 	public void armSwap() {

@@ -13,7 +13,7 @@ import com.free.launcher3d.LauncherPrefs;
 import com.free.launcher3d.Launcher;
 import com.free.launcher3d.LauncherModel;
 import com.free.launcher3d.LayoutMetrics;
-import com.free.launcher3d.animation.AnimationManager;
+import com.free.launcher3d.anim.AnimationManager;
 import com.free.launcher3d.bean.AppInfo;
 import com.free.launcher3d.bean.HideBean;
 import com.free.launcher3d.utils.DbHelper;
@@ -39,7 +39,7 @@ public class DrawerPanel extends DragWorkspace
     public DrawerPanel()
     {
         persistChanges = false;
-        setUseTmpCoords(true);
+        setDragEnabled(true);
 
         setPageListener(new com.free.launcher3d.paging.PagedGestureView.PageListener()
         {
@@ -47,19 +47,19 @@ public class DrawerPanel extends DragWorkspace
             @Override
             public void onPageSelected(int pageIndex)
             {
-                Launcher.getInstance().getWorkspace().getPageIndicator().setIdle(false);
+                Launcher.getInstance().getWorkspace().getOverlay().setVisible(false);
             }
 
             @Override
             public void onPageMoved(int pageIndex, int offset)
             {
-                Launcher.getInstance().getWorkspace().getPageIndicator().setScrollPosition(pageIndex, offset);
+                Launcher.getInstance().getWorkspace().getOverlay().setSegments(pageIndex, offset);
             }
 
             @Override
             public void onScrollEnded()
             {
-                Launcher.getInstance().getWorkspace().getPageIndicator().setIdle(true);
+                Launcher.getInstance().getWorkspace().getOverlay().setVisible(true);
             }
         });
 
@@ -82,7 +82,7 @@ public class DrawerPanel extends DragWorkspace
             @Override public void clicked(InputEvent event, float x, float y)
             {
                 super.clicked(event, x, y);
-                Launcher.getInstance().getWorkspace().showPage(2);
+                Launcher.getInstance().getWorkspace().navigate(2);
             }
         });
 
@@ -92,7 +92,7 @@ public class DrawerPanel extends DragWorkspace
             @Override public void clicked(InputEvent event, float x, float y)
             {
                 super.clicked(event, x, y);
-                Launcher.getInstance().getWorkspace().showPage(1);
+                Launcher.getInstance().getWorkspace().navigate(1);
             }
 
         });
@@ -186,7 +186,7 @@ public class DrawerPanel extends DragWorkspace
                 // sort. Only that sort shows the alphabet bar.
                 int order = LauncherPrefs.getPrefs(Launcher.getInstance()).getInt("Setting_drawer_sequence", 3);
                 {
-                    Launcher.getInstance().getWorkspace().alphabetBar.setVisible(false);
+                    Launcher.getInstance().getWorkspace().searchBar.setVisible(false);
                     switch (order)
                     {
                         case 0:
@@ -201,7 +201,7 @@ public class DrawerPanel extends DragWorkspace
                         case 3:
                         default:
                             Collections.sort(sortedApps, LauncherModel.sortLetterComparator);
-                            Launcher.getInstance().getWorkspace().alphabetBar.setVisible(true);
+                            Launcher.getInstance().getWorkspace().searchBar.setVisible(true);
                             break;
                     }
 

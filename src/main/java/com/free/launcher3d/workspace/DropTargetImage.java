@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.free.launcher3d.Launcher;
 import com.free.launcher3d.bean.AppInfo;
-import com.free.launcher3d.dragdrop.DragAndDropTarget;
+import com.free.launcher3d.drag.DragAndDropTarget;
 
 /***
  * An image that acts as a drag-and-drop target.
@@ -19,7 +19,7 @@ public class DropTargetImage extends Image implements DragAndDropTarget
         super(newDrawable);
     }
 
-    @Override public void getHitBounds(Rectangle out) {
+    @Override public void fillDropBounds(Rectangle out) {
         out.set(getX(),getY(),getWidth(),getHeight());
     }
 
@@ -31,13 +31,13 @@ public class DropTargetImage extends Image implements DragAndDropTarget
      */
     private void moveItemToWorkspace(DragItem item, AppInfo info )
     {
-        DragWorkspace workspace =Launcher.getInstance().getWorkspace().getDesktop(); ;
+        DragWorkspace workspace =Launcher.getInstance().getWorkspace().getWorkspace(); ;
         DragWorkspace drawerPanel = Launcher.getInstance().getWorkspace().getDrawer();
         drawerPanel.unregisterDragSources();
         drawerPanel.setVisible(false);
         drawerPanel.restoreIcon((AppIconWidget) item.dragInfo);
-        if (Launcher.getInstance().getWorkspace().alphabetBar!= null)Launcher.getInstance().getWorkspace().alphabetBar.setVisible(false);
-        workspace.attachActor(item.dragView);
+        if (Launcher.getInstance().getWorkspace().searchBar!= null)Launcher.getInstance().getWorkspace().searchBar.setVisible(false);
+        workspace.onWidgetChanged(item.dragView);
         workspace.setScale(1,1);
         workspace.getColor().a = 1;
         workspace.setVisible(true);
@@ -127,7 +127,7 @@ public class DropTargetImage extends Image implements DragAndDropTarget
 
     }
 
-    @Override public boolean canAcceptDrop(DragItem item)
+    @Override public boolean acceptDrop(DragItem item)
     {
 
         if(item.dragView!= null)
@@ -156,7 +156,7 @@ public class DropTargetImage extends Image implements DragAndDropTarget
             if (aIcon != null && aIcon.getAppInfo() != null && aIcon.getAppInfo().container == -100
                     || (item.dragSource != null && item.dragSource instanceof FolderView) ) {
                 ((DragWorkspace) getParent()).finishDrop(item);
-                Launcher.getInstance().getWorkspace().updateItem(aIcon,3);
+                Launcher.getInstance().getWorkspace().handleItemAction(aIcon,3);
             }
         }
     }

@@ -73,22 +73,22 @@ public Actor hitChild(float x, float y, boolean touchable) {
 	}
 	
 	@Override
-	public float getLeftPadding() {
+	public float getGridLeft() {
 		return contentWidth;
 	}
 	
 	@Override
-	public float getRightPadding() {
+	public float getGridRight() {
 		return contentWidth;
 	}
 
 	@Override
-	public float getTopPadding() {
+	public float getGridTop() {
 		return contentHeight;
 	}
 
 	@Override
-	public float getBottomPadding() {
+	public float getGridBottom() {
 		return contentHeight;
 	}
 
@@ -103,22 +103,22 @@ public Actor hitChild(float x, float y, boolean touchable) {
 	}
 	
 	@Override
-	public float getIconPaddingLeft() {
+	public float getCellPaddingLeft() {
 		return LayoutMetrics.previewCellLeftPadding;
 	}
 	
 	@Override
-	public float getIconPaddingRight() {
+	public float getCellPaddingRight() {
 		return LayoutMetrics.previewCellRightPadding;
 	}
 	
 	@Override
-	public float getIconPaddingTop() {
+	public float getCellPaddingTop() {
 		return LayoutMetrics.previewCellTopPadding;
 	}
 
 	@Override
-	public float getIconPaddingBottom() {
+	public float getCellPaddingBottom() {
 		return LayoutMetrics.previewCellBottomPadding;
 	}
 	
@@ -138,7 +138,7 @@ public Actor hitChild(float x, float y, boolean touchable) {
 			// layout.
 			contentWidth = left;
 			contentHeight = bottom;
-			float layoutHeight = getLayoutHeight();
+			float layoutHeight = getScreenHeight();
 			
 			for (int i = 0; i < size; i++) {
 				AppIconWidget child = (AppIconWidget) getChildren().get(i);
@@ -164,7 +164,7 @@ public Actor hitChild(float x, float y, boolean touchable) {
 						if (IconRenderer.isReady)
 							addIcon = new DrawableLayoutImage((TextureRegionDrawable) IconCache.getInstance().loadPathDrawable("icon_folder_add.png"));
 						else
-							addIcon = new DrawableLayoutImage((TextureRegionDrawable) IconCache.getInstance().getCachedDrawable(themeManager.getFolderAddIcon()));
+							addIcon = new DrawableLayoutImage((TextureRegionDrawable) IconCache.getInstance().loadFileDrawable(themeManager.getFolderAddIcon()));
 					}
 				}
 				
@@ -182,11 +182,11 @@ public Actor hitChild(float x, float y, boolean touchable) {
 					// setBounds takes iconY first. Rows count down from the top, so row 0 sits at
 					// layoutHeight - cellHeight.
 					float iconX = layoutHeight - bottom - (row+1)*cellHeight;
-					float iconY = left + col*cellWidth + getIconPaddingLeft();
-					float iconWidth = cellWidth - getIconPaddingLeft() - getIconPaddingRight();
-					float iconHeight = cellHeight - getIconPaddingTop() - getIconPaddingBottom();
+					float iconY = left + col*cellWidth + getCellPaddingLeft();
+					float iconWidth = cellWidth - getCellPaddingLeft() - getCellPaddingRight();
+					float iconHeight = cellHeight - getCellPaddingTop() - getCellPaddingBottom();
 	
-					addIcon.setBounds(iconY, iconX + getIconPaddingBottom(), iconWidth, iconHeight);
+					addIcon.setBounds(iconY, iconX + getCellPaddingBottom(), iconWidth, iconHeight);
 				}
 			}
 				
@@ -198,12 +198,12 @@ public Actor hitChild(float x, float y, boolean touchable) {
 			float bottom = 0;
 			contentWidth = left;
 			contentHeight = bottom;
-			float layoutHeight = getLayoutHeight();
+			float layoutHeight = getScreenHeight();
 			
 			if (addIcon == null) {
 				IconThemeManager themeManager = ThemeManager.getInstance(IconThemeManager.class);
 				if (themeManager != null)
-					addIcon = new DrawableLayoutImage((TextureRegionDrawable) IconCache.getInstance().getCachedDrawable(themeManager.getFolderAddIcon()));
+					addIcon = new DrawableLayoutImage((TextureRegionDrawable) IconCache.getInstance().loadFileDrawable(themeManager.getFolderAddIcon()));
 			}
 			
 			if (addIcon != null) {
@@ -215,18 +215,18 @@ public Actor hitChild(float x, float y, boolean touchable) {
 				int col = numChildren%numColumns;
 				int row = (int) numChildren/numColumns;
 				float iconX = layoutHeight - bottom - (row+1)*cellHeight;
-				float iconY = left + col*cellWidth + getIconPaddingLeft();
-				float iconWidth = cellWidth - getIconPaddingLeft() - getIconPaddingRight();
-				float iconHeight = cellHeight - getIconPaddingTop() - getIconPaddingBottom();
+				float iconY = left + col*cellWidth + getCellPaddingLeft();
+				float iconWidth = cellWidth - getCellPaddingLeft() - getCellPaddingRight();
+				float iconHeight = cellHeight - getCellPaddingTop() - getCellPaddingBottom();
 
-				addIcon.setBounds(iconY, iconX + getIconPaddingBottom(), iconWidth, iconHeight);
+				addIcon.setBounds(iconY, iconX + getCellPaddingBottom(), iconWidth, iconHeight);
 			}
 		}
 
 	}
 	
 	@Override
-	public float getLayoutHeight() {
+	public float getScreenHeight() {
 		return getHeight();
 	}
 
@@ -276,7 +276,7 @@ public Actor hitChild(float x, float y, boolean touchable) {
 				IconCache.getInstance().getCachedDrawable("icon_folder_add.png") == null) {
 			IconThemeManager themeManager = ThemeManager.getInstance(IconThemeManager.class);
 			if (themeManager != null) {
-				addIcon = new DrawableLayoutImage((TextureRegionDrawable) IconCache.getInstance().getCachedDrawable(themeManager.getFolderAddIcon()));
+				addIcon = new DrawableLayoutImage((TextureRegionDrawable) IconCache.getInstance().loadFileDrawable(themeManager.getFolderAddIcon()));
 				// Invalidate so the next layout gives the new icon its bounds.
 				invalidate();
 			}

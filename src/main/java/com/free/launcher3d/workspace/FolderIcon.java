@@ -215,8 +215,8 @@ public class FolderIcon extends AppIconWidget {
             if (folderView.getActions().size > 0)
                 folderView.clearActions();
         DragWorkspace.sEditMode = false;
-        // In arrange mode, the method returns before the animation, so onFinished is never run.
-        if (DragWorkspace.sArrangeMode)
+        // In edit mode, the method returns before the animation, so onFinished is never run.
+        if (DragWorkspace.editMode)
             return;
         float centerX = getX() + getWidth() / 2f;
         float centerY = getY() + getHeight() / 2f;
@@ -377,20 +377,20 @@ public class FolderIcon extends AppIconWidget {
     @Override
     public void onClick() {
 
-        // A delete-button tap in arrange mode is passed to the workspace instead of opening the
+        // A delete-button tap in edit mode is passed to the workspace instead of opening the
         // folder.
-        if (DragWorkspace.sArrangeMode && deleteButtonPressed) {
+        if (DragWorkspace.editMode && hovered) {
             Launcher.getInstance().getWorkspace().handleItemAction(this, 3);
-            deleteButtonPressed = false;
+            hovered = false;
             return;
         }
-        if (!DragWorkspace.sArrangeMode) {
+        if (!DragWorkspace.editMode) {
             animateOpen();
             Launcher.getInstance().getWorkspace().loadLayoutSize(false);
         }
-        if (DragWorkspace.sArrangeMode) {
-            BottomPanel bottomPanel = Launcher.getInstance().getWorkspace().getBottomPanel();
-            if (bottomPanel.isFull()) {
+        if (DragWorkspace.editMode) {
+            WorkspaceEditPanel bottomPanel = Launcher.getInstance().getWorkspace().getBottomPanel();
+            if (bottomPanel.isPageFull()) {
                 // The toast is posted through the launcher instead of being made directly on the
                 // render thread.
                 Launcher.getInstance().postRunnable(new Runnable() {
@@ -409,7 +409,7 @@ public class FolderIcon extends AppIconWidget {
                     cellLayout.unmarkChild(this);
                 }
                 remove();
-                bottomPanel.addItem(appInfo, this);
+                bottomPanel.addPendingIcon(appInfo, this);
             }
         }
     }
@@ -525,7 +525,7 @@ public class FolderIcon extends AppIconWidget {
                         // The tilt model renders outside the batch, so the batch is ended here and
                         // restarted afterwards.
                         batch.end();
-                        iconThemeManager.getIconModel().setRegion(iconDrawable.getRegion());
+                        iconThemeManager.getIconModel().setTexture(iconDrawable.getRegion());
                         Stage s = getStage();
                         // When the icon is not on a stage, the workspace's second stage supplies
                         // the camera.
@@ -568,7 +568,7 @@ public class FolderIcon extends AppIconWidget {
                     getRotation()
             );
         }
-        if (DragWorkspace.sArrangeMode) {
+        if (DragWorkspace.editMode) {
             Drawable butonBg = IconCache.getInstance().loadPathDrawable("preview_del_btn.png");
             if (butonBg != null && butonBg instanceof TextureRegionDrawable) {
                 // The delete badge is 60% of the icon and is placed 36% of the icon inside the

@@ -82,7 +82,7 @@ public class FolderView extends WidgetGroup implements DragController.DragListen
 		@Override
 		public void run() {
 			// dragStartCell is passed as "in" and updated in place, so after every reorder it
-			// names the current hole. restoreDragged relies on that to put the icon back into the
+			// names the current hole. onDrop relies on that to put the icon back into the
 			// free cell rather than its first position.
 			shiftItems(dragStartCell, hoverCell);
  
@@ -194,13 +194,13 @@ public class FolderView extends WidgetGroup implements DragController.DragListen
 					// A tap on the grid but not on an icon is reported to the workspace. A tap
 					// anywhere else closes the folder.
 					if (cellGrid.hitChild(ax, ay, true)!=null){//点击到folderGrid
-						Launcher.getInstance().getWorkspace().onFolderClicked(FolderView.this);
+						Launcher.getInstance().getWorkspace().addFolderOverlay(FolderView.this);
 					}else{
-						Launcher.getInstance().getWorkspace().closeFolder();
+						Launcher.getInstance().getWorkspace().closeTopPanel();
 					}
 				}
 				else {
-					Launcher.getInstance().getWorkspace().closeFolder();
+					Launcher.getInstance().getWorkspace().closeTopPanel();
 				}
 
 			}
@@ -241,7 +241,7 @@ public class FolderView extends WidgetGroup implements DragController.DragListen
 
 	/**
 	 * The start cell is recorded before the icon leaves the grid and folder.apps. If the drop
-	 * fails, restoreDragged adds both back.
+	 * fails, onDrop adds both back.
 	 */
 	private void startDrag(Actor actor, float x, float y) {
 		outOfBounds = false;
@@ -286,7 +286,7 @@ public class FolderView extends WidgetGroup implements DragController.DragListen
 			items = getItems();
 		}
 		// 重新修改mGridView里每个图标的位置,并把这个位置同时保存到数据库中
-		cellGrid.clearChildrenNoClear();
+		cellGrid.clearChildren();
 		for (int i = 0; i < items.size; i++) {
 			AppIconWidget icon = (AppIconWidget) items.get(i);
 			cellGrid.findLastFreeCell(fp, 1, 1);
@@ -360,12 +360,12 @@ public class FolderView extends WidgetGroup implements DragController.DragListen
 			int startX = in[0];
 			int dx = 0;
 			// When the hole is in the last column, the scan starts at column 0 of the next row.
-			int sgn = (in[0] >= cellGrid.getColumnCount() - 1) ? 1 : 0;
+			int sgn = (in[0] >= cellGrid.getCountX() - 1) ? 1 : 0;
 			y = y + sgn;
 			float duration = 30;
 			while (y <= out[1]) {
 				int x = (y == in[1]) ? startX + 1 : 0;
-				int endX = (y < out[1]) ? cellGrid.getColumnCount() - 1 : out[0];
+				int endX = (y < out[1]) ? cellGrid.getCountX() - 1 : out[0];
 
 				while (x <= endX) {
 
@@ -388,12 +388,12 @@ public class FolderView extends WidgetGroup implements DragController.DragListen
 			int startX = in[0];
 			int dx = 0;
 			// When the hole is in column 0, the scan starts at the last column of the previous
-			// row, because x begins at getColumnCount() and cells are read at x - 1.
+			// row, because x begins at getCountX() and cells are read at x - 1.
 			int sgn = (in[0]==0) ? 1 : 0;
 			y = y - sgn;
 			float duration = 30;
 			while (y >= out[1]) {
-				int x = (y == in[1]) ? startX : cellGrid.getColumnCount();
+				int x = (y == in[1]) ? startX : cellGrid.getCountX();
 				int endX = (y > out[1]) ? 0 : out[0];
 				while (x - 1 >= endX) {
 					AppIconWidget child = cellGrid.getChildAtCell(x - 1, y);
@@ -446,7 +446,7 @@ public class FolderView extends WidgetGroup implements DragController.DragListen
 
 
 	@Override
-	public void onItemChanged(DragSource item, Object object, int descriptionResId) {
+	public void onDragStart(DragSource item, Object object, int descriptionResId) {
 
 	}
 
@@ -496,7 +496,7 @@ public class FolderView extends WidgetGroup implements DragController.DragListen
 
 
 	@Override
-	public void onDragStart() {
+	public void onDragEnd() {
 	}
 
 	public void setRowCount(int rows) {
@@ -510,7 +510,7 @@ public class FolderView extends WidgetGroup implements DragController.DragListen
 
 	// 显示文件夹阴影背景
 	public void drawBackground(Batch batch) {
-		if (cellGrid.addIconHidden&&scrollPane != null || DragWorkspace.sDragging) {
+		if (cellGrid.addIconHidden&&scrollPane != null || Launcher.getInstance().getWorkspace().getDragController().isDragging()) {
 
 			Drawable folderBackgroundPatch = IconCache.getInstance().loadTextureDrawable(
 				"gl_folder_edit_bg.9.png", 41, 41, 41, 41);
@@ -521,17 +521,17 @@ public class FolderView extends WidgetGroup implements DragController.DragListen
 
 
 	@Override
-	public void getLocalBounds(Rectangle bounds) {
+	public void fillDropBounds(Rectangle bounds) {
 		bounds.set(0, 0, getWidth(), getHeight());
 	}
 
 	@Override
-	public void onDragEnter(DragAndDropTarget.DragItem dragItem) {
+	public void onDragEnter(DragItem dragItem) {
 
 	}
 
 	@Override
-	public void onDragOver(DragAndDropTarget.DragItem dragItem) {
+	public void onDragOver(DragItem dragItem) {
 
 		AppIconWidget icon = dragItem.dragView;
 		int scrollY = (int) scrollPane.getScrollY();
@@ -567,8 +567,11 @@ public class FolderView extends WidgetGroup implements DragController.DragListen
 			if (nameButton != null) {
 				nameButton.setVisible(false);
 			}
-			Launcher.getInstance().getWorkspace().getPagedView().showPages();
-			Launcher.getInstance().getWorkspace().getPagedView().onDragOutOfFolder();
+			// The workspace takes over the drag as a drop target, armed for one merge and one
+			// folder drop.
+			DragWorkspace workspace = Launcher.getInstance().getWorkspace().getWorkspace();
+			workspace.registerDragSources();
+			workspace.armSwap();
 			cellGrid.addIconHidden = false;
 			return;
 		}
@@ -596,24 +599,24 @@ public class FolderView extends WidgetGroup implements DragController.DragListen
 	}
 
 	@Override
-	public void onDragExit(DragAndDropTarget.DragItem dragItem) {
+	public void onDragExit(DragItem dragItem) {
 
 	}
 
 	@Override
-	public boolean acceptsDrop(DragItem dragItem) {
+	public boolean acceptDrop(DragItem dragItem) {
 		return  true;
 	}
 
 	@Override
-	public boolean canDrop() {
+	public boolean isDropEnabled() {
 		return true;
 	}
 	/**
 	 *   拖拽拖拽结束的时候处理的逻辑
 	 */
 	@Override
-	public void onDragEnd(Actor draggedView, DragAndDropTarget.DragItem dragItem, boolean tentative, boolean success) {
+	public void onDragStop(Actor draggedView, DragItem dragItem, boolean tentative, boolean success) {
 		// A successful drop only resizes the grid to the remaining icons. A failed one puts the
 		// dragged icon back. Item positions are saved in both cases.
 		if (success) {
@@ -621,7 +624,7 @@ public class FolderView extends WidgetGroup implements DragController.DragListen
 			expandGrid(getItemCount());
 		} else {
 			DragWorkspace.sEditMode = true;
-			restoreDragged(dragItem);
+			onDrop(dragItem);
 		}
 		dragging = false;
 		dropPending = false;
@@ -641,7 +644,7 @@ public class FolderView extends WidgetGroup implements DragController.DragListen
 		return false;
 	}
 	@Override
-	public void restoreDragged(DragItem dragItem) {
+	public void onDrop(DragItem dragItem) {
 		if (reorderTask.isScheduled()) {
 			reorderTask.cancel();
 		}
@@ -778,7 +781,7 @@ public class FolderView extends WidgetGroup implements DragController.DragListen
 		int size = cellGrid.getCountX() * cellGrid.getCountY();
 		// Number of slots needed to reach this cell in row-major order. With 4 columns, cell (1,2)
 		// needs 2*4+1+1 = 10.
-		int childCount = appInfo.cellY * cellGrid.getColumnCount() + appInfo.cellX + 1;
+		int childCount = appInfo.cellY * cellGrid.getCountX() + appInfo.cellX + 1;
 		if (childCount > size) {
 			expandGrid(childCount);
 		}
@@ -816,12 +819,18 @@ public class FolderView extends WidgetGroup implements DragController.DragListen
 	}
 	
 	public AppInfo getFolderInfo() {
-		return folder.folderInfo;
+		return folder.getAppInfo();
 	}
 
 	public void updateScroll() {
 		if (scrollPane != null) {
-			scrollPane.updateScroll();
+			scrollPane.updateVisualScroll();
+		}
+	}
+
+	public void resetScroll() {
+		if (scrollPane != null) {
+			scrollPane.resetScroll();
 		}
 	}
 

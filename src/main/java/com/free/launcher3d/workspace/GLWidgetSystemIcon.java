@@ -184,7 +184,7 @@ public class GLWidgetSystemIcon extends AppIconWidget {
 								super.onPreExecute();
 							}
 							
-						}.executeOnExecutor(AsyncLoader.THREAD_POOL_EXECUTOR, snapshot);
+						}.execute(AsyncLoader.executor, snapshot);
 					}
 				});
 				
@@ -237,7 +237,7 @@ public class GLWidgetSystemIcon extends AppIconWidget {
 	}
 
 	@Override
-	public void drawWithBlending(Batch batch, float parentAlpha) {
+	public void drawIcon(Batch batch, float parentAlpha) {
 		validate();
 		if (!widgetAdded && widgetView!=null) {
 			Launcher.getInstance().runOnUiThread(new Runnable() {
@@ -320,7 +320,7 @@ public class GLWidgetSystemIcon extends AppIconWidget {
 								super.onPreExecute();
 							}
 							
-						}.executeOnExecutor(AsyncLoader.THREAD_POOL_EXECUTOR, snapshot);
+						}.execute(AsyncLoader.executor, snapshot);
 					}
 				});
 				
@@ -424,8 +424,8 @@ public class GLWidgetSystemIcon extends AppIconWidget {
 	}
 
 	@Override
-	void refresh() {
-		super.refresh();
+	public void refreshIcon() {
+		super.refreshIcon();
 	}
 	
 	@Override

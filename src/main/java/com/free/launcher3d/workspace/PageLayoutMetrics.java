@@ -20,20 +20,20 @@ public class PageLayoutMetrics extends CellLayout
         return LayoutMetrics.drawerCellWidth - LayoutMetrics.drawerLabelSize;
     }
 
-    @Override public float getLeftPadding() {
+    @Override public float getGridLeft() {
         return LayoutMetrics.drawerLeftMargin;
     }
 
-    @Override public float getRightPadding() {
+    @Override public float getGridRight() {
         return LayoutMetrics.drawerRightMargin;
     }
 
-    @Override public float getTopPadding() {
+    @Override public float getGridTop() {
         // Drawer margins plus the shared extra top space.
         return LayoutMetrics.drawerTopMargin + LayoutMetrics.extraTopSpace;
     }
 
-    @Override public float getBottomPadding() {
+    @Override public float getGridBottom() {
         // Drawer margins plus the shared extra bottom space.
         return LayoutMetrics.drawerBottomMargin + LayoutMetrics.extraBottomSpace;
     }
@@ -46,19 +46,19 @@ public class PageLayoutMetrics extends CellLayout
         return LayoutMetrics.drawerGridHeight;
     }
 
-    @Override public float getIconPaddingLeft() {
+    @Override public float getCellPaddingLeft() {
         return LayoutMetrics.drawerCellLeftPadding;
     }
 
-    @Override public float getIconPaddingRight() {
+    @Override public float getCellPaddingRight() {
         return LayoutMetrics.drawerCellRightPadding;
     }
 
-    @Override public float getIconPaddingTop() {
+    @Override public float getCellPaddingTop() {
         return LayoutMetrics.drawerCellTopPadding;
     }
 
-    @Override public float getIconPaddingBottom() {
+    @Override public float getCellPaddingBottom() {
         return LayoutMetrics.drawerCellBottomPadding;
     }
 }

@@ -413,7 +413,7 @@ public class ResizableWidgetActor extends AppIconWidget implements IHost {
         // Restores the batch's usual blend so later actors are unaffected.
         batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
         
-        if(DragWorkspace.showDeleteButton) {
+        if(DragWorkspace.editMode) {
 	        Drawable drawable = IconCache.getInstance().loadPathDrawable("preview_del_btn.png"); 
 			if(drawable != null && drawable instanceof TextureRegionDrawable) {
 				float unitSize = LayoutMetrics.workspaceCellWidth * 0.6f;
@@ -556,7 +556,7 @@ public class ResizableWidgetActor extends AppIconWidget implements IHost {
 			}
 		}
 		
-        if(DragWorkspace.showDeleteButton) {
+        if(DragWorkspace.editMode) {
         	
 	        Drawable drawable = IconCache.getInstance().loadPathDrawable("preview_del_btn.png"); 
 			if(drawable != null && drawable instanceof TextureRegionDrawable) {

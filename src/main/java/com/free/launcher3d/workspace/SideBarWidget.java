@@ -51,7 +51,7 @@ public class SideBarWidget extends Widget {
                 if (SideBarWidget.selectedIndex != index
                         && index >= 0 && index < SideBar.letters.length) {
                     SideBarWidget.selectedIndex = index;
-                    Launcher.getInstance().getWorkspace().getAppDrawer().scrollToLetter(SideBar.letters[SideBarWidget.selectedIndex].charAt(0));
+                    Launcher.getInstance().getWorkspace().getDrawer().scrollToLetter(SideBar.letters[SideBarWidget.selectedIndex].charAt(0));
                 }
                 touching = true;
 
@@ -68,7 +68,7 @@ public class SideBarWidget extends Widget {
                 if (SideBarWidget.selectedIndex != index
                         && index >= 0 && index < SideBar.letters.length) {
                     SideBarWidget.selectedIndex = index;
-                    Launcher.getInstance().getWorkspace().getAppDrawer().scrollToLetter(SideBar.letters[SideBarWidget.selectedIndex].charAt(0));
+                    Launcher.getInstance().getWorkspace().getDrawer().scrollToLetter(SideBar.letters[SideBarWidget.selectedIndex].charAt(0));
                 }
             }
 

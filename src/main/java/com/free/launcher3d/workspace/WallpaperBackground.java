@@ -86,9 +86,9 @@ public class WallpaperBackground implements Disposable {
 
     public void loadWallpaper() {
         WallpaperLoader loader = ThemeManager.getInstance(WallpaperLoader.class);
-        if (loader != null && loader.getWallpaperDir() != null) {
+        if (loader != null && loader.getConfig() != null) {
             // type 0 is a static image wallpaper
-            if (loader.getWallpaperDir().getType() == 0) {
+            if (loader.getConfig().getType() == 0) {
                 staticWallpaper = true;
                 File file = WallpaperLoader.getWallpaperFile("default_wallpaper.jpg");
 
@@ -166,7 +166,7 @@ public class WallpaperBackground implements Disposable {
                                 null,
                                 elapsedTime,
                                 batch,
-                                Launcher.getInstance().getWorkspace().getStage().getCamera(),
+                                Launcher.getInstance().getWorkspace().getStage2().getCamera(),
                                 Gdx.graphics.getWidth() / 2,
                                 Gdx.graphics.getHeight() / 2,
                                 Gdx.graphics.getWidth(),
@@ -193,14 +193,14 @@ public class WallpaperBackground implements Disposable {
                         // Skips the glow and plain paths so the frame is not drawn twice.
                         return;
                     }
-                } else if (loader.getLiveWallpaper() != null && loader.getLiveWallpaper().isLoaded()) {
+                } else if (loader.getLiveWallpaper() != null && loader.getLiveWallpaper().isReady()) {
                     if (frameBuffer != null) {
                         frameBuffer.begin();
                         Gdx.gl.glClearColor(0, 0, 0, 1);
                         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
 
                         elapsedTime = (elapsedTime + Gdx.graphics.getDeltaTime());
-                        loader.getLiveWallpaper().renderFrame();
+                        loader.getLiveWallpaper().render();
 
                         frameBuffer.end();
 

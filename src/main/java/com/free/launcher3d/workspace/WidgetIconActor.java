@@ -123,7 +123,7 @@ public class WidgetIconActor extends AppIconWidget {
 
                             parentGroup.drawChild(measureCanvas, widgetView, parentGroup.getDrawingTime());
                             measureCanvas.setBitmap(null);
-                            // Converting the bitmap to a Pixmap runs on AsyncLoader.EXECUTOR, off
+                            // Converting the bitmap to a Pixmap runs on AsyncLoader.executor, off
                             // the UI thread.
                             new AsyncLoader<Bitmap, Integer, Pixmap>() {
 
@@ -154,7 +154,7 @@ public class WidgetIconActor extends AppIconWidget {
                                     oldSnapshot = null;
                                     isRendering = false;
                                 }
-                            }.execute(AsyncLoader.EXECUTOR, bitmap);
+                            }.execute(AsyncLoader.executor, bitmap);
                         }
                     });
                 }

@@ -65,11 +65,11 @@ public class WorkspaceEditPanel extends WidgetGroup
      */
     public static void showIconAddToast(AppInfo i)
     {
-        DragWorkspace workspace = Launcher.getInstance().getMainScreen().getWorkspace();
+        DragWorkspace workspace = Launcher.getInstance().getWorkspace().getWorkspace();
         boolean found = false;
-        for (int i3 = 0; i3 < workspace.getPageCount(); i3++)
+        for (int i3 = 0; i3 < workspace.getChildCount(); i3++)
         {
-            CellLayout group = (CellLayout)workspace.getPageAt(i3);
+            CellLayout group = (CellLayout)workspace.getChild(i3);
             boolean r = placeIconOnScreen(group, i);
             if (r)
             {
@@ -164,12 +164,12 @@ public class WorkspaceEditPanel extends WidgetGroup
             case 10016:
             {
                 // apply the chosen scroll effect to both paged views and remember it
-                Launcher.getInstance().getMainScreen().postTask(true, new Runnable()
+                Launcher.getInstance().getWorkspace().postTask(true, new Runnable()
                 {
                     public void run()
                     {
-                        Launcher.getInstance().getMainScreen().getWorkspace().setScrollEffect(i.widgetId);
-                        Launcher.getInstance().getMainScreen().getDrawer().setScrollEffect(i.widgetId);
+                        Launcher.getInstance().getWorkspace().getWorkspace().setIndicatorPage(i.widgetId);
+                        Launcher.getInstance().getWorkspace().getDrawer().setIndicatorPage(i.widgetId);
                         LauncherPrefs.setStringPref(Launcher.getInstance(), "setting_desk_scroll_effect_key",
                                 String.valueOf(i.widgetId));
                         Launcher.getInstance().runOnUiThread(new Runnable()
@@ -197,10 +197,10 @@ public class WorkspaceEditPanel extends WidgetGroup
      */
     public static boolean focusExistingIcon(DragWorkspace workspace, AppInfo info)
     {
-        for (int i = 0; i < workspace.getPageCount(); i++)
+        for (int i = 0; i < workspace.getChildCount(); i++)
         {
-            CellLayout group = (CellLayout)workspace.getPageAt(i);
-            Actor iconView = group.getViewForInfo(info);
+            CellLayout group = (CellLayout)workspace.getChild(i);
+            Actor iconView = group.findViewForItem(info);
             if (iconView == null)
                 continue;
             if (i != workspace.getCurrentPage()) workspace.scrollToPage(i);
@@ -219,7 +219,7 @@ public class WorkspaceEditPanel extends WidgetGroup
     static boolean placeIconOnScreen(CellLayout group, AppInfo info)
     {
         // an icon that is already on the workspace is only highlighted
-        if (WorkspaceEditPanel.focusExistingIcon(Launcher.getInstance().getMainScreen().getWorkspace(), info)) {
+        if (WorkspaceEditPanel.focusExistingIcon(Launcher.getInstance().getWorkspace().getWorkspace(), info)) {
             return false;
         }
 
@@ -240,7 +240,7 @@ public class WorkspaceEditPanel extends WidgetGroup
             v.getAppInfo().screen = group.currentScreen;
             // Saved before the actor is added. markChildOccupied runs after addActor so the next
             // findFreeCell on this page skips the cell.
-            LauncherModel.saveItem(v.getAppInfo());
+            LauncherModel.saveOrUpdateApp(v.getAppInfo());
             group.addActor(v);
             group.markChildOccupied(v);
             float[] pos = group.getCellPosition(v.getAppInfo().cellX,
@@ -255,24 +255,24 @@ public class WorkspaceEditPanel extends WidgetGroup
     }
 /**
  * Places a copy of a widget-menu tile on the current page, animated from the tile's position.
- * IconTransition.running is the guard against overlapping flights: it is set before the cell
+ * The root group's running flag is the guard against overlapping flights: it is set before the cell
  * search and cleared on every early exit that follows it.
  */
 private void dropIconToScreen(final AppIconWidget v) 
 	{
-		 	DragWorkspace dragWorkspace = Launcher.getInstance().getMainScreen().getWorkspace();
+		 	DragWorkspace dragWorkspace = Launcher.getInstance().getWorkspace().getWorkspace();
 	       
 			boolean focusExistingIcon = focusExistingIcon(dragWorkspace,
 					v.getAppInfo());
 			if (focusExistingIcon) 
 				{
 					// Nothing will fly, so the guard is released here as well.
-					Launcher.getInstance().getMainScreen().getIconTransition().running = false;
+					Launcher.getInstance().getWorkspace().getRootGroup().running = false;
 					return;
 				}
 
 			final CellLayout cellLayout = dragWorkspace.getCurrentScreen();
-			if (Launcher.getInstance().getMainScreen().getIconTransition().running) 
+			if (Launcher.getInstance().getWorkspace().getRootGroup().running) 
 			{
 				return;
 			}
@@ -293,7 +293,7 @@ private void dropIconToScreen(final AppIconWidget v)
 		    }
 			if (cellLayout != null && !cellLayout.isFull()) 
 			{
-				Launcher.getInstance().getMainScreen().getIconTransition().running = true;
+				Launcher.getInstance().getWorkspace().getRootGroup().running = true;
 				int[] p = new int[2];
 
 				// Uses the template's own span. The 10001 tile is built 4×2 in showWidgetMenu, so
@@ -306,7 +306,7 @@ private void dropIconToScreen(final AppIconWidget v)
 								public void run() {
 									// Cleared on the UI thread together with the toast, so the
 									// guard stays up until the message is posted.
-									Launcher.getInstance().getMainScreen().getIconTransition().running = false;
+									Launcher.getInstance().getWorkspace().getRootGroup().running = false;
 									Toast.makeText(
 											Launcher.getInstance(),
 															Launcher.getInstance().getResources().getString(
@@ -340,7 +340,7 @@ private void dropIconToScreen(final AppIconWidget v)
 					info.minSpanX = 4;
 					info.minSpanY = 2;
 					info.screen = cellLayout.currentScreen;
-					LauncherModel.saveItem(info);
+					LauncherModel.saveOrUpdateApp(info);
 					animateIconInto(iconView2, cellLayout, v);
 				}
 					break;
@@ -365,7 +365,7 @@ private void dropIconToScreen(final AppIconWidget v)
 					info.minSpanX = 1;
 					info.minSpanY = 1;
 					info.screen = cellLayout.currentScreen;
-					LauncherModel.saveItem(info);
+					LauncherModel.saveOrUpdateApp(info);
 					animateIconInto(iconView2, cellLayout, v);
 				}
 					break;
@@ -393,11 +393,11 @@ private void dropIconToScreen(final AppIconWidget v)
      */
     private void showAppPages()
     {
-        if (Launcher.getInstance().getAllApps() == null)
+        if (Launcher.getInstance().getAppList() == null)
             return;
         mode = 108;
         List<AppInfo> apps = new ArrayList<AppInfo>();
-        apps.addAll(Launcher.getInstance().getAllApps());
+        apps.addAll(Launcher.getInstance().getAppList());
         Collections.sort(apps, LauncherModel.sortLetterComparator);
         this.clearChildren();
 
@@ -436,10 +436,10 @@ private void dropIconToScreen(final AppIconWidget v)
      */
     public void loadAppList()
     {
-    	List<AppInfo> apps = Launcher.getInstance().getAllApps();
+    	List<AppInfo> apps = Launcher.getInstance().getAppList();
         if (apps != null && apps.size() > 0) {
             Collections.sort(apps, LauncherModel
-                    .getUsageComparator(Launcher.getInstance().getAppUsage()));
+                    .getUsageComparator(Launcher.getInstance().getIntentHandler()));
             float iconWidth = Gdx.graphics.getWidth() * 0.18f;
             float iconHeight = getHeight() * 0.82f;
             int paddingX = 0;
@@ -566,7 +566,7 @@ private void dropIconToScreen(final AppIconWidget v)
 
                             @Override
                             public void clicked(InputEvent event, float x, float y) {
-                                if (Launcher.getInstance().getMainScreen().getWorkspace().getCurrentScreen().editMode) {
+                                if (Launcher.getInstance().getWorkspace().getWorkspace().getCurrentScreen().editMode) {
                                     Launcher.getInstance().runOnUiThread(new Runnable() {
 
                                         @Override
@@ -715,7 +715,7 @@ private void dropIconToScreen(final AppIconWidget v)
 	 */
 	public void animateIconMove(AppIconWidget v) 
 	{
-		DragWorkspace dragWorkspace = Launcher.getInstance().getMainScreen().getWorkspace();
+		DragWorkspace dragWorkspace = Launcher.getInstance().getWorkspace().getWorkspace();
 		boolean f = focusExistingIcon(dragWorkspace, v.getAppInfo());
 		if (f) 
 		{
@@ -723,7 +723,7 @@ private void dropIconToScreen(final AppIconWidget v)
 		}
 
 		final CellLayout cellLayout = dragWorkspace.getCurrentScreen();
-		if (Launcher.getInstance().getMainScreen().getIconTransition().running) 
+		if (Launcher.getInstance().getWorkspace().getRootGroup().running) 
 		{
 			return;
 		}
@@ -748,7 +748,7 @@ private void dropIconToScreen(final AppIconWidget v)
 	    }
 		if (cellLayout != null && !cellLayout.isFull()) 
 		{
-			Launcher.getInstance().getMainScreen().getIconTransition().running = true;
+			Launcher.getInstance().getWorkspace().getRootGroup().running = true;
 			int[] p = new int[2];
 			if (!cellLayout.findFreeCell(p, 1, 1))
 			{
@@ -757,7 +757,7 @@ private void dropIconToScreen(final AppIconWidget v)
 					@Override
 					public void run() 
 					{
-						Launcher.getInstance().getMainScreen().getIconTransition().running = false;
+						Launcher.getInstance().getWorkspace().getRootGroup().running = false;
 						Toast.makeText(
 								Launcher.getInstance(),
 								Launcher.getInstance().getResources()
@@ -782,7 +782,7 @@ private void dropIconToScreen(final AppIconWidget v)
 			iconWidget.getAppInfo().minSpanX = 1;
 			iconWidget.getAppInfo().minSpanY = 1;
 			iconWidget.getAppInfo().screen = cellLayout.currentScreen;
-			LauncherModel.saveItem(iconWidget.getAppInfo());
+			LauncherModel.saveOrUpdateApp(iconWidget.getAppInfo());
 			// Hidden and marked occupied right away, so a second tap during the flight cannot take
 			// the same cell.
 			iconWidget.setVisible(false);
@@ -803,10 +803,10 @@ private void dropIconToScreen(final AppIconWidget v)
 			 v.localToStageCoordinates(srcVec);
 			// the new icon stays hidden until the flying copy reaches its cell
 			ScaledIcon dragIcon = new ScaledIcon(iconWidget.iconDrawable);
-			dragIcon.setSourceRect(v.getX(), v.getY(), v.getWidth(), v.getHeight());
-			Launcher.getInstance().getMainScreen().getIconTransition()
+			dragIcon.setBounds(v.getX(), v.getY(), v.getWidth(), v.getHeight());
+			Launcher.getInstance().getWorkspace().getRootGroup()
 					.start(dragIcon, srcVec,
-							dstVec, new IconTransition.TransitionListener() {
+							dstVec, new TransitionGroup.TransitionListener() {
 								@Override
 								public void onStart(ScaledIcon icon) {
 								}
@@ -852,11 +852,11 @@ private void dropIconToScreen(final AppIconWidget v)
 		src.localToStageCoordinates(srcVec);
 		ScaledIcon dragIcon = new ScaledIcon(iconWidget.iconDrawable);
 
-		dragIcon.setSourceRect(src.getX(), src.getY(), src.getWidth(), src.getHeight());
+		dragIcon.setBounds(src.getX(), src.getY(), src.getWidth(), src.getHeight());
 
-		Launcher.getInstance().getMainScreen().getIconTransition()
+		Launcher.getInstance().getWorkspace().getRootGroup()
 				.start(dragIcon, srcVec, dstVec,
-						new IconTransition.TransitionListener() {
+						new TransitionGroup.TransitionListener() {
 							@Override
 							public void onStart(ScaledIcon icon) {
 							}
@@ -875,7 +875,7 @@ private void dropIconToScreen(final AppIconWidget v)
 	 */
 	public void addTextWidget(final String string) 
 	{
-		final CellLayout cellLayout = Launcher.getInstance().getMainScreen().getWorkspace().getCurrentScreen();
+		final CellLayout cellLayout = Launcher.getInstance().getWorkspace().getWorkspace().getCurrentScreen();
 		if (cellLayout.editMode)
 	    {
 
@@ -898,7 +898,7 @@ private void dropIconToScreen(final AppIconWidget v)
 				Launcher.getInstance().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Launcher.getInstance().getMainScreen().getIconTransition().running = false;
+						Launcher.getInstance().getWorkspace().getRootGroup().running = false;
 						Toast.makeText(
 								Launcher.getInstance(),
 								Launcher.getInstance().getResources()
@@ -913,7 +913,7 @@ private void dropIconToScreen(final AppIconWidget v)
 			// v.getAppInfo() is that cell.
 			FolderIcon v = cellLayout.addAppShortcut(string, -100, cellLayout.currentScreen, p[0], p[1]);
 			
-			LauncherModel.saveItem(v.getAppInfo());
+			LauncherModel.saveOrUpdateApp(v.getAppInfo());
 
 			cellLayout.markChildOccupied(v);
 			
@@ -1036,7 +1036,7 @@ private void dropIconToScreen(final AppIconWidget v)
 	 */
 	public void placeIconAtFreeCell(AppInfo i)
 	{
-		DragWorkspace dragWorkspace = Launcher.getInstance().getMainScreen().getWorkspace();
+		DragWorkspace dragWorkspace = Launcher.getInstance().getWorkspace().getWorkspace();
 		final CellLayout cellLayout = dragWorkspace.getCurrentScreen();
 		if (cellLayout == null)
     {
@@ -1088,7 +1088,7 @@ private void dropIconToScreen(final AppIconWidget v)
 			iconW.getAppInfo().minSpanX = 1;
 			iconW.getAppInfo().minSpanY = 1;
 			iconW.getAppInfo().screen = cellLayout.currentScreen;
-			LauncherModel.saveItem(iconW.getAppInfo());
+			LauncherModel.saveOrUpdateApp(iconW.getAppInfo());
 			cellLayout.addActor(iconW);
 			cellLayout.markChildOccupied(iconW);
 		} 
@@ -1109,7 +1109,7 @@ private void dropIconToScreen(final AppIconWidget v)
 			iconW.getAppInfo().minSpanX = 1;
 			iconW.getAppInfo().minSpanY = 1;
 			iconW.getAppInfo().screen = cellLayout.currentScreen;
-			LauncherModel.saveItem(iconW.getAppInfo());
+			LauncherModel.saveOrUpdateApp(iconW.getAppInfo());
 			cellLayout.addActor(iconW);
 			cellLayout.markChildOccupied(iconW);
 		}
@@ -1224,22 +1224,23 @@ private void dropIconToScreen(final AppIconWidget v)
 	}
 
 	/**
-	 * Places i in the first page, from the first visible one on, that has a free 1×1 cell. A page
-	 * in edit mode is swapped for getEditableScreen. If no page has room, i is not placed. Type
-	 * -201 needs its template in pendingWidgets.
+	 * Places i in the first page, from the current one on, that has a free 1×1 cell. A page in
+	 * edit mode (the trailing new screen) is swapped for the page onBackgroundTap inserts before
+	 * it, which happens only while that new screen is the current page. If no page has room, i is
+	 * not placed. Type -201 needs its template in pendingWidgets.
 	 */
 	public void placePendingIcon(AppInfo i) 
 	{
-		DragWorkspace dragWorkspace = Launcher.getInstance().getMainScreen().getWorkspace();
+		DragWorkspace dragWorkspace = Launcher.getInstance().getWorkspace().getWorkspace();
 
-		int groupCount = dragWorkspace.getPageCount();
+		int groupCount = dragWorkspace.getChildCount();
 
-		for (int screen = dragWorkspace.getFirstVisiblePage(); screen < groupCount; screen++)
+		for (int screen = dragWorkspace.getCurrentPage(); screen < groupCount; screen++)
 		{
-			CellLayout cellLayout = (CellLayout) dragWorkspace.getPageAt(screen);
+			CellLayout cellLayout = (CellLayout) dragWorkspace.getChild(screen);
 			if (cellLayout.editMode)
 			{
-				cellLayout = dragWorkspace.getEditableScreen();
+				cellLayout = dragWorkspace.onBackgroundTap();
 			}
 			
 			if (cellLayout == null) {
@@ -1262,7 +1263,7 @@ private void dropIconToScreen(final AppIconWidget v)
 				iconW.getAppInfo().minSpanX = 1;
 				iconW.getAppInfo().minSpanY = 1;
 				iconW.getAppInfo().screen = cellLayout.currentScreen;
-				LauncherModel.saveItem(iconW.getAppInfo());
+				LauncherModel.saveOrUpdateApp(iconW.getAppInfo());
 				cellLayout.addActor(iconW);
 				cellLayout.markChildOccupied(iconW);
 			}
@@ -1277,7 +1278,7 @@ private void dropIconToScreen(final AppIconWidget v)
 				iconW.getAppInfo().minSpanX = 1;
 				iconW.getAppInfo().minSpanY = 1;
 				iconW.getAppInfo().screen = cellLayout.currentScreen;
-				LauncherModel.saveItem(iconW.getAppInfo());
+				LauncherModel.saveOrUpdateApp(iconW.getAppInfo());
 				cellLayout.addActor(iconW);
 				cellLayout.markChildOccupied(iconW);
 			}

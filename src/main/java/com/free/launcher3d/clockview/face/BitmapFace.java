@@ -18,7 +18,7 @@ import com.free.launcher3d.utils.IconCache;
 
 /**
  * Face whose texture is built from a BitmapSource in the background, staged, and made current by a
- * later updateTexture call. Registers itself as a clock listener on the UI thread.
+ * later update call. Registers itself as a clock listener on the UI thread.
  */
 public class BitmapFace extends FaceBase implements ClockChangeListener {
 
@@ -47,7 +47,7 @@ public class BitmapFace extends FaceBase implements ClockChangeListener {
      * The actor argument is unused. A load starts only after setClockFace has set ready, once per
      * flag.
      */
-    public void updateTexture(Actor actor) {
+    public void update(Actor actor) {
         if (ready) {
             loadBitmap(owner);
             ready = false;
@@ -140,7 +140,7 @@ public class BitmapFace extends FaceBase implements ClockChangeListener {
                     // Uses the pixmap's own format, no mipmaps, keeps the pixmap and is managed,
                     // so it can be rebuilt from the pixmap after GL context loss.
                     PixmapTextureData data = new PixmapTextureData(p, null, false, false, true);
-                    // Only staged; updateTexture makes it current and frees the old texture.
+                    // Only staged; update makes it current and frees the old texture.
                     pendingTexture = new Texture(data);
                 }
                 loading = false;

@@ -17,7 +17,7 @@ import com.free.launcher3d.utils.AsyncLoader;
 import com.free.launcher3d.utils.IconCache;
 
 /**
- * Same loading scheme as BitmapFace, but the swap is driven through the TextureFace applyToActor
+ * Same loading scheme as BitmapFace, but the swap is driven through the TextureFace update
  * hook. Registers itself as a clock listener on the UI thread.
  */
 public class DelayedBitmapFace extends TextureFace implements ClockChangeListener {
@@ -44,7 +44,7 @@ public class DelayedBitmapFace extends TextureFace implements ClockChangeListene
     }
 
     @Override
-    public void applyToActor(Actor actor) {
+    public void update(Actor actor) {
         if (ready) {
             loadBitmap(owner);
             ready = false;
@@ -74,7 +74,7 @@ public class DelayedBitmapFace extends TextureFace implements ClockChangeListene
     @Override
     public void setClockFace(ClockFace2 face) {
         // ready is flipped on the libGDX render thread. The load itself starts in the next
-        // applyToActor call.
+        // update call.
         owner = face;
         Gdx.app.postRunnable(new Runnable() {
             @Override
@@ -136,7 +136,7 @@ public class DelayedBitmapFace extends TextureFace implements ClockChangeListene
                     // Uses the pixmap's own format, no mipmaps, keeps the pixmap and is managed,
                     // so it can be rebuilt from the pixmap after GL context loss.
                     PixmapTextureData data = new PixmapTextureData(p, null, false, false, true);
-                    // Only staged; applyToActor makes it current and frees the old texture.
+                    // Only staged; update makes it current and frees the old texture.
                     pendingTexture = new Texture(data);
                 }
                 loading = false;

@@ -6,9 +6,9 @@ import com.free.launcher3d.clockview.source.BitmapSource;
 
 public abstract class FaceBase implements Disposable {
     public BitmapSource source;
-    public TextureAttribute attribute;
+    public TextureAttribute textureAttribute;
     public String name;
-    public String path;
+    public String materialId;
 
     /**
      * Releases the source and drops both references. A second call finds source null.
@@ -19,6 +19,6 @@ public abstract class FaceBase implements Disposable {
             source.dispose();
         }
         source = null;
-        attribute = null;
+        textureAttribute = null;
     }
 }

@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
  */
 public class TextureFace extends FaceBase {
 
-    public void applyToActor(Actor actor) {
+    public void update(Actor actor) {
     }
 
     public TextureRegion getRegion() {

@@ -9,7 +9,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
-import com.free.launcher3d.Launcher;
+import com.free.launcher3d.LauncherApplication;
 import com.free.launcher3d.LauncherPrefs;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class LiveWallpaperApp implements ApplicationListener {
 	String wallpaperPath;
 	
 	public LiveWallpaperApp(){
-		this.wallpaperPath=LauncherPrefs.getPrefs(Launcher.getInstance().getApplicationContext())
+		this.wallpaperPath=LauncherPrefs.getPrefs(LauncherApplication.getInstance())
         .getString("LiveWallPaperPath", "");
 	}
 	

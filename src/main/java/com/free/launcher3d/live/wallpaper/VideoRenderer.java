@@ -6,6 +6,8 @@ import android.media.MediaPlayer;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Surface;
 
@@ -19,7 +21,7 @@ import com.badlogic.gdx.graphics.VertexAttribute;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.utils.viewport.FitViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
-import com.free.launcher3d.Launcher;
+import com.free.launcher3d.LauncherApplication;
 import com.free.launcher3d.live.callbacks.ResourceCallbacks;
 
 import java.io.IOException;
@@ -161,7 +163,7 @@ public class VideoRenderer implements SurfaceTexture.OnFrameAvailableListener, R
         // loads nothing new.
         if (mediaPlayer == null && !preparing) {
             preparing = true;
-            Launcher.getInstance().runOnUiThread(new Runnable() { // The MediaPlayer is created on the UI thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() { // The MediaPlayer is created on the UI thread.
 
                         @Override
                         public void run() {
@@ -281,7 +283,7 @@ public class VideoRenderer implements SurfaceTexture.OnFrameAvailableListener, R
                                                     // within the package.
                                                     if (file.type() == Files.FileType.Classpath
                                                             || (file.type() == Files.FileType.Internal && !file.file().exists())) {
-                                                        AssetFileDescriptor descriptor = Launcher
+                                                        AssetFileDescriptor descriptor = LauncherApplication
                                                                 .getInstance()
                                                                 .getApplicationContext().getAssets()
                                                                         .openFd(file.name());

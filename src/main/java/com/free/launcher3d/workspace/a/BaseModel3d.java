@@ -136,8 +136,8 @@ public abstract class BaseModel3d {
 			if(material.id.equals("Material #11")){
 				diffuseAttribute = (TextureAttribute) material.get(TextureAttribute.Diffuse);
 			}
-			if(material.has(TextureAttribute.Over)){
-				Attribute ef = material.get(TextureAttribute.Over);
+			if(material.has(Over.Over)){
+				Attribute ef = material.get(Over.Over);
 				if(ef!=null){
 					overAttribute = (TextureAttribute) ef;
 				}

@@ -1,0 +1,153 @@
+package com.free.launcher3d.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.free.launcher3d.Launcher;
+import com.free.launcher3d.workspace.AppIconWidget;
+import com.free.launcher3d.workspace.CellLayout;
+import com.free.launcher3d.workspace.DragWorkspace;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+import glstub.GLStandIn;
+
+/**
+ * Runs the launcher the way its host does: the application, the Launcher activity through
+ * onResume, then libGDX's surface callbacks (create, resize) and render frames on the GL
+ * stand-in, with the main looper's time passing between frames.
+ */
+public final class LauncherHost {
+
+    public final ActivityController<Launcher> controller;
+    public final Launcher launcher;
+    private final AndroidGraphics graphics;
+    private final GL10 gl10 = GLStandIn.gl10();
+
+    private LauncherHost(ActivityController<Launcher> controller) {
+        this.controller = controller;
+        this.launcher = controller.get();
+        this.graphics = (AndroidGraphics) launcher.getGraphics();
+    }
+
+    public static LauncherHost start() {
+        LauncherHost host = new LauncherHost(Robolectric.buildActivity(Launcher.class).setup());
+        host.graphics.onSurfaceCreated(host.gl10, new EGLConfig() {
+        });
+        host.graphics.setGL20(GLStandIn.gl20());
+        Gdx.gl = Gdx.gl20 = host.graphics.getGL20();
+        android.util.DisplayMetrics metrics = host.launcher.getResources().getDisplayMetrics();
+        host.graphics.onSurfaceChanged(host.gl10, metrics.widthPixels, metrics.heightPixels);
+        host.frames(3);
+        return host;
+    }
+
+    /** n frames: the main looper runs what is due in 16 ms, then libGDX renders one frame. */
+    public void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            graphics.onDrawFrame(gl10);
+        }
+    }
+
+    /** Frames until the condition holds (background threads get time too); false on time-out. */
+    public boolean runUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            frames(1);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return true;
+    }
+
+    public DragWorkspace workspace() {
+        return launcher.getWorkspace().getWorkspace();
+    }
+
+    /** The labels of the icons on each home-screen page. */
+    public List<List<String>> pages() {
+        List<List<String>> pages = new ArrayList<>();
+        DragWorkspace workspace = workspace();
+        for (int p = 0; workspace != null && p < workspace.getChildCount(); p++) {
+            List<String> icons = new ArrayList<>();
+            Actor page = workspace.getChild(p);
+            if (page instanceof CellLayout) {
+                for (Actor actor : ((CellLayout) page).getChildren()) {
+                    if (actor instanceof AppIconWidget && ((AppIconWidget) actor).getAppInfo() != null) {
+                        icons.add(String.valueOf(((AppIconWidget) actor).getAppInfo().appName));
+                    }
+                }
+            }
+            pages.add(icons);
+        }
+        return pages;
+    }
+
+    /** Installs an app with one launcher activity in Robolectric's package manager. */
+    public static void installApp(String packageName, String activity, String label) {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.firstInstallTime = System.currentTimeMillis();
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(context.getPackageManager());
+        pm.installPackage(info);
+        android.content.ComponentName component = new android.content.ComponentName(packageName, activity);
+        android.content.pm.ActivityInfo activityInfo = pm.addActivityIfNotPresent(component);
+        activityInfo.nonLocalizedLabel = label;
+        android.content.IntentFilter filter = new android.content.IntentFilter(android.content.Intent.ACTION_MAIN);
+        filter.addCategory(android.content.Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(component, filter);
+    }
+
+    /**
+     * Pause, stop and destroy. libGDX's pause waits for its GL thread to take the pause in a
+     * frame, so frames run on a second thread meanwhile, as the GL thread would.
+     */
+    public void stop() {
+        final java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+        Thread glThread = new Thread(() -> {
+            while (!done.get()) {
+                graphics.onDrawFrame(gl10);
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "GL stand-in thread");
+        glThread.start();
+        try {
+            controller.pause().stop().destroy();
+        } finally {
+            done.set(true);
+            try {
+                glThread.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
