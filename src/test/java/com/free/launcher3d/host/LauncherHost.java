@@ -43,7 +43,18 @@ public final class LauncherHost {
         this.graphics = (AndroidGraphics) launcher.getGraphics();
     }
 
+    /**
+     * A new process: the Launcher of an earlier test in this JVM would otherwise count as an
+     * older instance of the same process, which Launcher.onCreate tears down.
+     */
     public static LauncherHost start() {
+        try {
+            java.lang.reflect.Field instance = Launcher.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         LauncherHost host = new LauncherHost(Robolectric.buildActivity(Launcher.class).setup());
         host.graphics.onSurfaceCreated(host.gl10, new EGLConfig() {
         });
