@@ -70,6 +70,7 @@ import com.free.launcher3d.workspace.TransitionGroup;
 import com.free.launcher3d.workspace.WallpaperBackground;
 import com.free.launcher3d.workspace.WorkspaceEditPanel;
 import com.free.launcher3d.workspace.assets.Assets;
+import com.free.launcher3d.workspace.a.BaseModel3d;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -1078,6 +1079,8 @@ public class LauncherGlScreen implements ApplicationListener, PagedGestureView.P
         if (Assets.manager != null) {
             Assets.manager.update();
         }
+        // The wallpaper image and the theme models load through BaseModel3d's own manager.
+        BaseModel3d.assets.update();
 
         // Tweens advance before the stage acts, so tween and action changes land in the same
         // frame.

@@ -13,9 +13,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.Serializable;
 
 /**
- * A home-screen or drawer item: an app, a folder (type -201), an item inside a folder
- * (type -200, container = the folder's id) or a widget (type -202, widgetId), stored in the
- * app's database. container -100 is the home screen, -101 the dock.
+ * A home-screen or drawer item: an app (type -200), a folder (type -201), an item inside a
+ * folder (type -200, container = the folder's id), a launcher item (type -202, widgetId: the
+ * fake icons and the clock block 10001) or an Android widget (type -203), stored in the app's
+ * database. container -100 is the home screen, -101 the dock.
  */
 @Table(name = "AppInfo")
 public class AppInfo extends CellT9Item implements Cloneable, Serializable {
@@ -33,7 +34,7 @@ public class AppInfo extends CellT9Item implements Cloneable, Serializable {
     public String className;
 
     @Column(name = "type")
-    public int type;
+    public int type = -200;
 
     @Column(name = "container")
     public int container = -100;
@@ -69,7 +70,7 @@ public class AppInfo extends CellT9Item implements Cloneable, Serializable {
     public String customIconName;
 
     @Column(name = "formWhereLoadIcon")
-    public int formWhereLoadIcon;
+    public int formWhereLoadIcon = -1;
 
     @Column(name = "firstInstallTime")
     public long firstInstallTime;
@@ -124,7 +125,7 @@ public class AppInfo extends CellT9Item implements Cloneable, Serializable {
     }
 
     public boolean isWidget() {
-        return type == -202;
+        return type == -203 || (type == -202 && widgetId == 10001);
     }
 
     /** Keeps the current place, so that restore() can put the item back there. */

@@ -44,8 +44,8 @@ public final class LauncherHost {
     }
 
     /**
-     * A new process: the Launcher of an earlier test in this JVM would otherwise count as an
-     * older instance of the same process, which Launcher.onCreate tears down.
+     * A new process on a new install: the Launcher of an earlier test in this JVM would otherwise
+     * count as an older instance of the same process, which Launcher.onCreate tears down.
      */
     public static LauncherHost start() {
         try {
@@ -53,6 +53,13 @@ public final class LauncherHost {
             instance.setAccessible(true);
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        // New app data too: Robolectric gives each test fresh preferences and files, but the
+        // database connection is static and would keep an earlier test's rows.
+        try {
+            com.free.launcher3d.utils.DbHelper.AppDatabase.dropDb();
+        } catch (org.xutils.ex.DbException e) {
             throw new AssertionError(e);
         }
         LauncherHost host = new LauncherHost(Robolectric.buildActivity(Launcher.class).setup());
@@ -138,6 +145,20 @@ public final class LauncherHost {
      * frame, so frames run on a second thread meanwhile, as the GL thread would.
      */
     public void stop() {
+        withGlThread(() -> controller.pause().stop().destroy());
+    }
+
+    /**
+     * The launcher goes to the background (pause, stop), whileAway runs, and the launcher comes
+     * back to the front (restart, resume).
+     */
+    public void background(Runnable whileAway) {
+        withGlThread(() -> controller.pause().stop());
+        whileAway.run();
+        controller.restart().resume();
+    }
+
+    private void withGlThread(Runnable lifecycle) {
         final java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
         Thread glThread = new Thread(() -> {
             while (!done.get()) {
@@ -151,7 +172,7 @@ public final class LauncherHost {
         }, "GL stand-in thread");
         glThread.start();
         try {
-            controller.pause().stop().destroy();
+            lifecycle.run();
         } finally {
             done.set(true);
             try {
