@@ -111,6 +111,11 @@ public class BottomPanelLayout extends FrameLayout {
      * Animation.RELATIVE_TO_SELF. Clearing first drops any hide animation still running.
      */
     public void show(final Runnable endAction) {
+        // The panel is inflated once and reused, so the toggle tiles are bound again to show the
+        // states the last tool changed.
+        if (this.adapter != null) {
+            this.adapter.notifyDataSetChanged();
+        }
         this.panel.clearAnimation();
         AnimationSet animationSet = new AnimationSet(true);
         Animation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);

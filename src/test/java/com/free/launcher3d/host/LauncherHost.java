@@ -138,6 +138,19 @@ public final class LauncherHost {
      * frame, so frames run on a second thread meanwhile, as the GL thread would.
      */
     public void stop() {
+        whileGlThreadRuns(() -> controller.pause().stop().destroy());
+    }
+
+    /**
+     * Pause, as the system pauses the activity when another one comes up; frames run on a second
+     * thread meanwhile, as in stop().
+     */
+    public void pause() {
+        whileGlThreadRuns(() -> controller.pause());
+    }
+
+    /** Runs step on this thread while frames run on a second thread, as the GL thread would. */
+    private void whileGlThreadRuns(Runnable step) {
         final java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
         Thread glThread = new Thread(() -> {
             while (!done.get()) {
@@ -151,7 +164,7 @@ public final class LauncherHost {
         }, "GL stand-in thread");
         glThread.start();
         try {
-            controller.pause().stop().destroy();
+            step.run();
         } finally {
             done.set(true);
             try {
@@ -160,5 +173,37 @@ public final class LauncherHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Resume after pause(), then one frame. */
+    public void resume() {
+        controller.resume();
+        frames(1);
+    }
+
+    /**
+     * A finger held still on the actor's local point (x, y) until libGDX's long-press fires (1.1 s
+     * in ActorGestureListener), then lifted; a few frames follow.
+     */
+    public void longPress(Actor actor, float x, float y) {
+        com.badlogic.gdx.math.Vector2 p = actor.localToStageCoordinates(new com.badlogic.gdx.math.Vector2(x, y));
+        com.badlogic.gdx.scenes.scene2d.Stage stage = actor.getStage();
+        stage.stageToScreenCoordinates(p);
+        stage.touchDown((int) p.x, (int) p.y, 0, 0);
+        long end = System.currentTimeMillis() + 1300;
+        runUntil(() -> System.currentTimeMillis() > end);
+        stage.touchUp((int) p.x, (int) p.y, 0, 0);
+        frames(3);
+    }
+
+    /** A short tap on the actor's local point (x, y); a few frames follow. */
+    public void tap(Actor actor, float x, float y) {
+        com.badlogic.gdx.math.Vector2 p = actor.localToStageCoordinates(new com.badlogic.gdx.math.Vector2(x, y));
+        com.badlogic.gdx.scenes.scene2d.Stage stage = actor.getStage();
+        stage.stageToScreenCoordinates(p);
+        stage.touchDown((int) p.x, (int) p.y, 0, 0);
+        frames(1);
+        stage.touchUp((int) p.x, (int) p.y, 0, 0);
+        frames(3);
     }
 }
