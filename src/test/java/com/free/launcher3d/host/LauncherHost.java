@@ -145,7 +145,7 @@ public final class LauncherHost {
      * frame, so frames run on a second thread meanwhile, as the GL thread would.
      */
     public void stop() {
-        withGlThread(() -> controller.pause().stop().destroy());
+        whileGlThreadRuns(() -> controller.pause().stop().destroy());
     }
 
     /**
@@ -153,12 +153,21 @@ public final class LauncherHost {
      * back to the front (restart, resume).
      */
     public void background(Runnable whileAway) {
-        withGlThread(() -> controller.pause().stop());
+        whileGlThreadRuns(() -> controller.pause().stop());
         whileAway.run();
         controller.restart().resume();
     }
 
-    private void withGlThread(Runnable lifecycle) {
+    /**
+     * Pause, as the system pauses the activity when another one comes up; frames run on a second
+     * thread meanwhile, as in stop().
+     */
+    public void pause() {
+        whileGlThreadRuns(() -> controller.pause());
+    }
+
+    /** Runs step on this thread while frames run on a second thread, as the GL thread would. */
+    private void whileGlThreadRuns(Runnable step) {
         final java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
         Thread glThread = new Thread(() -> {
             while (!done.get()) {
@@ -172,7 +181,7 @@ public final class LauncherHost {
         }, "GL stand-in thread");
         glThread.start();
         try {
-            lifecycle.run();
+            step.run();
         } finally {
             done.set(true);
             try {
@@ -181,5 +190,37 @@ public final class LauncherHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Resume after pause(), then one frame. */
+    public void resume() {
+        controller.resume();
+        frames(1);
+    }
+
+    /**
+     * A finger held still on the actor's local point (x, y) until libGDX's long-press fires (1.1 s
+     * in ActorGestureListener), then lifted; a few frames follow.
+     */
+    public void longPress(Actor actor, float x, float y) {
+        com.badlogic.gdx.math.Vector2 p = actor.localToStageCoordinates(new com.badlogic.gdx.math.Vector2(x, y));
+        com.badlogic.gdx.scenes.scene2d.Stage stage = actor.getStage();
+        stage.stageToScreenCoordinates(p);
+        stage.touchDown((int) p.x, (int) p.y, 0, 0);
+        long end = System.currentTimeMillis() + 1300;
+        runUntil(() -> System.currentTimeMillis() > end);
+        stage.touchUp((int) p.x, (int) p.y, 0, 0);
+        frames(3);
+    }
+
+    /** A short tap on the actor's local point (x, y); a few frames follow. */
+    public void tap(Actor actor, float x, float y) {
+        com.badlogic.gdx.math.Vector2 p = actor.localToStageCoordinates(new com.badlogic.gdx.math.Vector2(x, y));
+        com.badlogic.gdx.scenes.scene2d.Stage stage = actor.getStage();
+        stage.stageToScreenCoordinates(p);
+        stage.touchDown((int) p.x, (int) p.y, 0, 0);
+        frames(1);
+        stage.touchUp((int) p.x, (int) p.y, 0, 0);
+        frames(3);
     }
 }
