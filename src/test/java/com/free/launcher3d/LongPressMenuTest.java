@@ -37,7 +37,7 @@ public class LongPressMenuTest {
      */
     @Before
     public void freshInstall() throws Exception {
-        DbHelper.AppDatabase.dropDb();
+        LauncherHost.freshInstall();
     }
 
     @Test

@@ -46,7 +46,7 @@ public class SystemWidgetTest {
      */
     @Before
     public void freshInstall() throws Exception {
-        DbHelper.AppDatabase.dropDb();
+        LauncherHost.freshInstall();
         java.lang.reflect.Field helper = AppWidgetHelper.class.getDeclaredField("instance");
         helper.setAccessible(true);
         helper.set(null, null);

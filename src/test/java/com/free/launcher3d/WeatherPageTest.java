@@ -44,7 +44,7 @@ public class WeatherPageTest {
 
     @Before
     public void startLauncherWithWeather() throws Exception {
-        DbHelper.AppDatabase.dropDb();
+        LauncherHost.freshInstall();
         server = new ApiServer(new File("stubs/apiserver/cities.csv"));
         System.setProperty(UserUseCase.API_SERVER_PROPERTY, server.baseUrl());
         LauncherPrefs.setWeatherCityCode("2988507");

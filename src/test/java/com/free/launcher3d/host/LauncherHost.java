@@ -55,13 +55,7 @@ public final class LauncherHost {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        // New app data too: Robolectric gives each test fresh preferences and files, but the
-        // database connection is static and would keep an earlier test's rows.
-        try {
-            com.free.launcher3d.utils.DbHelper.AppDatabase.dropDb();
-        } catch (org.xutils.ex.DbException e) {
-            throw new AssertionError(e);
-        }
+        freshInstall();
         LauncherHost host = new LauncherHost(Robolectric.buildActivity(Launcher.class).setup());
         host.graphics.onSurfaceCreated(host.gl10, new EGLConfig() {
         });
@@ -71,6 +65,26 @@ public final class LauncherHost {
         host.graphics.onSurfaceChanged(host.gl10, metrics.widthPixels, metrics.heightPixels);
         host.frames(3);
         return host;
+    }
+
+    private static Object installedFor;
+
+    /**
+     * New app data once per test (a new install): Robolectric gives each test fresh preferences
+     * and files, but the database connection is static and would keep an earlier test's rows.
+     * A second start in the same test is a restart of the process and keeps the data.
+     */
+    public static void freshInstall() {
+        Object app = org.robolectric.RuntimeEnvironment.getApplication();
+        if (installedFor == app) {
+            return;
+        }
+        installedFor = app;
+        try {
+            com.free.launcher3d.utils.DbHelper.AppDatabase.dropDb();
+        } catch (org.xutils.ex.DbException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** n frames: the main looper runs what is due in 16 ms, then libGDX renders one frame. */

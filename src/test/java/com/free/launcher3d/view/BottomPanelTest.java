@@ -46,7 +46,7 @@ public class BottomPanelTest {
      */
     @Before
     public void freshInstall() throws Exception {
-        DbHelper.AppDatabase.dropDb();
+        LauncherHost.freshInstall();
         ShorcutIconUtils.instance = null;
     }
 

@@ -46,7 +46,7 @@ public class ClockWeatherTest {
 
     @Before
     public void startWeatherServer() throws Exception {
-        DbHelper.AppDatabase.dropDb();
+        LauncherHost.freshInstall();
         server = new ApiServer(new File("stubs/apiserver/cities.csv"));
         System.setProperty(UserUseCase.API_SERVER_PROPERTY, server.baseUrl());
     }
