@@ -98,6 +98,9 @@ public class AppInfo extends CellT9Item implements Cloneable, Serializable {
         className = info.activityInfo.name;
         CharSequence label = info.loadLabel(pm);
         appName = label != null ? label.toString() : className;
+        // An installed app: its icon comes from the package (IconRenderer.loadIcon, -1).
+        type = -200;
+        formWhereLoadIcon = -1;
         try {
             firstInstallTime = pm.getPackageInfo(packageName, 0).firstInstallTime;
         } catch (PackageManager.NameNotFoundException e) {
@@ -123,8 +126,9 @@ public class AppInfo extends CellT9Item implements Cloneable, Serializable {
         return appName == null ? "" : appName;
     }
 
+    /** A system app widget (type -203), which draws its own view: no label, no click action. */
     public boolean isWidget() {
-        return type == -202;
+        return type == -203;
     }
 
     /** Keeps the current place, so that restore() can put the item back there. */

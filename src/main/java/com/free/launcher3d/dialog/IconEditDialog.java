@@ -61,13 +61,14 @@ public class IconEditDialog extends Dialog {
             public void onDismiss(DialogInterface dialog) {
                 if (bitmap != null && item != null) {
                     AppInfo appInfo = item.getAppInfo();
-                    // mBLOB is filled only for the database write and cleared after it succeeds.
-                    // On DbException it stays set and formWhereLoadIcon is not changed.
+                    // mBLOB is filled only for the database write and cleared after it succeeds;
+                    // on DbException it stays set. The row is saved as loading its icon from the
+                    // blob (2), so the picture is used again after a restart.
                     appInfo.mBLOB = AppInfo.flattenBitmap(bitmap);
+                    appInfo.formWhereLoadIcon = 2;
                     {
                         try {
                             DbHelper.AppDatabase.saveOrUpdate(appInfo);
-                            appInfo.formWhereLoadIcon = 2;
                             appInfo.mBLOB = null;
                         } catch (DbException e) {
                             e.printStackTrace();

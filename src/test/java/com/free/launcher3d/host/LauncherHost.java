@@ -55,6 +55,7 @@ public final class LauncherHost {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        freshInstall(org.robolectric.RuntimeEnvironment.getApplication());
         LauncherHost host = new LauncherHost(Robolectric.buildActivity(Launcher.class).setup());
         host.graphics.onSurfaceCreated(host.gl10, new EGLConfig() {
         });
@@ -138,6 +139,40 @@ public final class LauncherHost {
      * frame, so frames run on a second thread meanwhile, as the GL thread would.
      */
     public void stop() {
+        whileGlThreadRuns(() -> controller.pause().stop().destroy());
+        freshInstall(null);
+    }
+
+    /** The application of the test that last started the launcher. */
+    private static android.app.Application installedFor;
+
+    /**
+     * Robolectric gives each test a new application with empty files and preferences, but
+     * xUtils keeps the first application (x.Ext.app, which x.Ext.init sets only once) and
+     * DbHelper's database for the whole JVM. The host hands xUtils the test's application, and
+     * the first start in a test begins with an empty database, as after a fresh install (a later
+     * start in the same test is a restart and keeps it). stop() clears the application again, so
+     * that the next test's application is the one xUtils takes.
+     */
+    private static void freshInstall(android.app.Application application) {
+        try {
+            java.lang.reflect.Field app = org.xutils.x.Ext.class.getDeclaredField("app");
+            app.setAccessible(true);
+            app.set(null, application);
+            if (application != null && application != installedFor) {
+                installedFor = application;
+                com.free.launcher3d.utils.DbHelper.AppDatabase.dropDb();
+            }
+        } catch (ReflectiveOperationException | org.xutils.ex.DbException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Runs the action (e.g. the activity's pause and resume) while frames run on a second thread,
+     * as libGDX's GL thread would.
+     */
+    public void whileGlThreadRuns(Runnable action) {
         final java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
         Thread glThread = new Thread(() -> {
             while (!done.get()) {
@@ -151,7 +186,7 @@ public final class LauncherHost {
         }, "GL stand-in thread");
         glThread.start();
         try {
-            controller.pause().stop().destroy();
+            action.run();
         } finally {
             done.set(true);
             try {
