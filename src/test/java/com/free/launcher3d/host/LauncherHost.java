@@ -67,24 +67,9 @@ public final class LauncherHost {
         return host;
     }
 
-    private static Object installedFor;
-
-    /**
-     * New app data once per test (a new install): Robolectric gives each test fresh preferences
-     * and files, but the database connection is static and would keep an earlier test's rows.
-     * A second start in the same test is a restart of the process and keeps the data.
-     */
+    /** A new install once per test: see freshInstall(Application). */
     public static void freshInstall() {
-        Object app = org.robolectric.RuntimeEnvironment.getApplication();
-        if (installedFor == app) {
-            return;
-        }
-        installedFor = app;
-        try {
-            com.free.launcher3d.utils.DbHelper.AppDatabase.dropDb();
-        } catch (org.xutils.ex.DbException e) {
-            throw new AssertionError(e);
-        }
+        freshInstall(org.robolectric.RuntimeEnvironment.getApplication());
     }
 
     /** n frames: the main looper runs what is due in 16 ms, then libGDX renders one frame. */
@@ -160,6 +145,7 @@ public final class LauncherHost {
      */
     public void stop() {
         whileGlThreadRuns(() -> controller.pause().stop().destroy());
+        freshInstall(null);
     }
 
     /**
@@ -180,8 +166,37 @@ public final class LauncherHost {
         whileGlThreadRuns(() -> controller.pause());
     }
 
-    /** Runs step on this thread while frames run on a second thread, as the GL thread would. */
-    private void whileGlThreadRuns(Runnable step) {
+
+    /** The application of the test that last started the launcher. */
+    private static android.app.Application installedFor;
+
+    /**
+     * Robolectric gives each test a new application with empty files and preferences, but
+     * xUtils keeps the first application (x.Ext.app, which x.Ext.init sets only once) and
+     * DbHelper's database for the whole JVM. The host hands xUtils the test's application, and
+     * the first start in a test begins with an empty database, as after a fresh install (a later
+     * start in the same test is a restart and keeps it). stop() clears the application again, so
+     * that the next test's application is the one xUtils takes.
+     */
+    private static void freshInstall(android.app.Application application) {
+        try {
+            java.lang.reflect.Field app = org.xutils.x.Ext.class.getDeclaredField("app");
+            app.setAccessible(true);
+            app.set(null, application);
+            if (application != null && application != installedFor) {
+                installedFor = application;
+                com.free.launcher3d.utils.DbHelper.AppDatabase.dropDb();
+            }
+        } catch (ReflectiveOperationException | org.xutils.ex.DbException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Runs the action (e.g. the activity's pause and resume) while frames run on a second thread,
+     * as libGDX's GL thread would.
+     */
+    public void whileGlThreadRuns(Runnable action) {
         final java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
         Thread glThread = new Thread(() -> {
             while (!done.get()) {
@@ -195,7 +210,7 @@ public final class LauncherHost {
         }, "GL stand-in thread");
         glThread.start();
         try {
-            step.run();
+            action.run();
         } finally {
             done.set(true);
             try {
