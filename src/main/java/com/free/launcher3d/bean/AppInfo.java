@@ -34,7 +34,7 @@ public class AppInfo extends CellT9Item implements Cloneable, Serializable {
     public String className;
 
     @Column(name = "type")
-    public int type = -200;
+    public int type;
 
     @Column(name = "container")
     public int container = -100;
@@ -70,7 +70,7 @@ public class AppInfo extends CellT9Item implements Cloneable, Serializable {
     public String customIconName;
 
     @Column(name = "formWhereLoadIcon")
-    public int formWhereLoadIcon = -1;
+    public int formWhereLoadIcon;
 
     @Column(name = "firstInstallTime")
     public long firstInstallTime;

@@ -145,6 +145,15 @@ public class HideAndRenameDialogTest {
         rename.findViewById(R.id.btn_ok).performClick();
         host.frames(5);
         assertTrue(host.pages().get(0).contains("Friends"));
+        // the folder saves its new name once the new label is drawn
+        assertTrue(host.runUntil(() -> {
+            try {
+                return com.free.launcher3d.utils.DbHelper.AppDatabase.selector(com.free.launcher3d.bean.AppInfo.class)
+                        .where("appName", "=", "Friends").findFirst() != null;
+            } catch (org.xutils.ex.DbException e) {
+                return false;
+            }
+        }));
         host.stop();
 
         LauncherHost again = LauncherHost.start();
