@@ -94,6 +94,8 @@ public class AppInfo extends CellT9Item implements Cloneable, Serializable {
 
     public AppInfo(PackageManager pm, ResolveInfo info) {
         super(pm, info);
+        type = -200;
+        formWhereLoadIcon = -1;
         packageName = info.activityInfo.applicationInfo.packageName;
         className = info.activityInfo.name;
         CharSequence label = info.loadLabel(pm);
@@ -123,8 +125,12 @@ public class AppInfo extends CellT9Item implements Cloneable, Serializable {
         return appName == null ? "" : appName;
     }
 
+    /**
+     * An Android app widget (-203) or the clock and weather block (-202, widgetId 10001); the
+     * launcher's other -202 items are icons with a label and a tap action.
+     */
     public boolean isWidget() {
-        return type == -202;
+        return type == -203 || (type == -202 && widgetId == 10001);
     }
 
     /** Keeps the current place, so that restore() can put the item back there. */

@@ -133,9 +133,9 @@ public class StageGestureListener implements EventListener {
                 gestureDetector.touchDown(event.getStageX(), event.getStageY(), event.getPointer(), event.getButton());
                 listenerActor.stageToLocalCoordinates(tempCoords.set(event.getStageX(), event.getStageY()));
                 onTouchDown(event, tempCoords.x, tempCoords.y, event.getPointer(), event.getButton());
-                // Returning true on touchDown marks the event handled. scene2d then gives this
-                // listener touch focus, which is how the later touchUp and touchDragged events
-                // reach it.
+                // Touch focus is how the later touchUp and touchDragged events reach this
+                // listener; scene2d leaves it to the listener to take it.
+                event.getStage().addTouchFocus(this, listenerActor, targetActor, event.getPointer(), event.getButton());
                 return true;
             }
             case touchUp: {
