@@ -95,8 +95,6 @@ public class AppInfo extends CellT9Item implements Cloneable, Serializable {
 
     public AppInfo(PackageManager pm, ResolveInfo info) {
         super(pm, info);
-        type = -200;
-        formWhereLoadIcon = -1;
         packageName = info.activityInfo.applicationInfo.packageName;
         className = info.activityInfo.name;
         CharSequence label = info.loadLabel(pm);
