@@ -1,8 +1,9 @@
 /*
  * Stand-in for the device's OpenGL ES driver: Robolectric, the host here, gives libGDX nothing
  * to draw on. It accepts every GL call and draws nothing; it hands out object names, reports
- * shaders as compiled and linked and frame buffers as complete, so that libGDX and the scene run
- * their lifecycle (create, resize, render) as on a device.
+ * shaders as compiled and linked, frame buffers as complete and 8 texture units (as a device has
+ * at least), so that libGDX and the scene run their lifecycle (create, resize, render) as on a
+ * device.
  */
 package glstub;
 
@@ -65,7 +66,8 @@ public final class GLStandIn implements InvocationHandler {
             }
             case "glGetIntegerv": {
                 int pname = (Integer) args[0];
-                ((IntBuffer) args[1]).put(((IntBuffer) args[1]).position(), pname == GL20.GL_MAX_TEXTURE_SIZE ? 4096 : 0);
+                ((IntBuffer) args[1]).put(((IntBuffer) args[1]).position(), pname == GL20.GL_MAX_TEXTURE_SIZE ? 4096
+                        : pname == GL20.GL_MAX_TEXTURE_IMAGE_UNITS ? 8 : 0);
                 return null;
             }
             case "glGetUniformLocation":

@@ -100,7 +100,7 @@ public class Launcher extends PatchedAndroidApplication implements LauncherModel
 
     Handler handler;
     public LauncherModel model;
-    RxPermissions permissions;
+    RxPermissions permissions = new RxPermissions(this);
 
     ConnectivityReceiver visibilityTracker = new ConnectivityReceiver();
 

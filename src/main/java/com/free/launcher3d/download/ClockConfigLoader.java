@@ -20,7 +20,7 @@ public class ClockConfigLoader {
 
     public void downloadConfig() {
         String url = "https://raw.githubusercontent.com/example-dev/Wallpaper/master/app/src/main/res/xml/config_clock.xml";
-        String fileName = System.currentTimeMillis() + ".xml";
+        String fileName = System.currentTimeMillis() + "_" + url.substring(url.lastIndexOf('/') + 1);
         String dir = AppDirs.getAppRootDir();
         try {
             File file = new File(dir, fileName);

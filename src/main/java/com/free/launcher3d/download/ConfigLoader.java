@@ -25,7 +25,7 @@ public class ConfigLoader {
     }
 
     public void loadDefaultConfig(){
-        String fileName = System.currentTimeMillis() + ".xml";
+        String fileName = System.currentTimeMillis() + "_config.xml";
         String target = AppDirs.getAppRootDir();
 
         String url = (useGithub ? "https://raw.githubusercontent.com/example-user/Wallpaper/master/app/src/main/res/xml/" : "http://203.0.113.10/wallpaper/res/xml/") + "config.xml";

@@ -21,7 +21,7 @@ public class IconConfigLoader {
 
     public void downloadConfig() {
         String url = "https://raw.githubusercontent.com/example-dev/Wallpaper/master/app/src/main/res/xml/config_icon.xml";
-        String fileName = System.currentTimeMillis() + ".xml";
+        String fileName = System.currentTimeMillis() + "_" + url.substring(url.lastIndexOf('/') + 1);
         String dir = AppDirs.getAppRootDir();
         try {
             File file = new File(dir, fileName);

@@ -36,7 +36,7 @@ public class LiveThemeLoader {
     }
 
     void downloadUrl(String url) {
-        String fileName = System.currentTimeMillis() + ".xml";
+        String fileName = System.currentTimeMillis() + "_" + url.substring(url.lastIndexOf('/') + 1);
         String dir = AppDirs.getAppRootDir();
         try {
             File file = new File(dir, fileName);

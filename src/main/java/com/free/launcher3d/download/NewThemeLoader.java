@@ -37,7 +37,7 @@ public class NewThemeLoader {
     }
 
     void downloadUrl(String url) {
-        String fileName = System.currentTimeMillis() + ".xml";
+        String fileName = System.currentTimeMillis() + "_" + url.substring(url.lastIndexOf('/') + 1);
         String dir = AppDirs.getAppRootDir();
         try {
             File file = new File(dir, fileName);

@@ -24,7 +24,7 @@ public class NewWallpaperConfigLoader {
     }
     public void downloadConfig() {
         String url = (useGithub ? "https://raw.githubusercontent.com/example-dev/Wallpaper/master/app/src/main/res/xml/": "http://203.0.113.10/wallpaper/res/xml/") + "config_new_wallpaper.xml";
-        String fileName = System.currentTimeMillis() + ".xml";
+        String fileName = System.currentTimeMillis() + "_" + url.substring(url.lastIndexOf('/') + 1);
         String dir = AppDirs.getAppRootDir();
         try {
             File file = new File(dir, fileName);

@@ -27,7 +27,7 @@ public class PrefixedConfigLoader {
     }
 
     public void loadPrefixedConfig(){
-        String fileName = System.currentTimeMillis() + ".xml";
+        String fileName = System.currentTimeMillis() + "_" + prefix + "config.xml";
         String target = AppDirs.getAppRootDir();
 
         String url = (useGithub ? "https://raw.githubusercontent.com/example-user/Wallpaper/master/app/src/main/res/xml/" : "http://203.0.113.10/wallpaper/res/xml/") + prefix + "config.xml";

@@ -41,7 +41,7 @@ public class PrefixedWallpaperLoader {
     }
 
     void downloadPrefixedWallpaperList(final String url){
-        String fileName = System.currentTimeMillis() + ".xml";
+        String fileName = System.currentTimeMillis() + "_" + url.substring(url.lastIndexOf('/') + 1);
         String target = AppDirs.getAppRootDir();
         try {
             File file = new File(target , fileName);

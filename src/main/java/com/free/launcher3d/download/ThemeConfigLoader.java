@@ -21,7 +21,7 @@ public class ThemeConfigLoader {
     }
 
     public void loadThemeConfig(){
-        String fileName = System.currentTimeMillis() + ".xml";
+        String fileName = System.currentTimeMillis() + "_config_theme.xml";
         String target = AppDirs.getAppRootDir();
 
         String url = (useGithub ? "https://raw.githubusercontent.com/example-user/Wallpaper/master/app/src/main/res/xml/" : "http://203.0.113.10/wallpaper/res/xml/") + "config_theme.xml";

@@ -39,7 +39,7 @@ public class ThemeLoader {
     }
 
     void downloadThemeList(final String url){
-        String fileName = System.currentTimeMillis() + ".xml";
+        String fileName = System.currentTimeMillis() + "_" + url.substring(url.lastIndexOf('/') + 1);
         String target = AppDirs.getAppRootDir();
         try {
             File file = new File(target , fileName);

@@ -69,6 +69,8 @@ public abstract class ThemeManager<T extends CommonConfigBean> implements Dispos
                                 if(wall.exists()){
                                     wall.delete();
                                 }
+                                // resetWallpaperDir removed the directory itself.
+                                wall.getParentFile().mkdirs();
                                 BitmapUtils.copyFile(file.getAbsolutePath(), wall.getAbsolutePath());
                                 WallpaperLoader.writeDefaultConfig();
                             }
@@ -106,6 +108,10 @@ public abstract class ThemeManager<T extends CommonConfigBean> implements Dispos
         }
         T instance = null;
         synchronized (instances) {
+            // Another thread may have created it while this one waited.
+            if(instances.containsKey(clazz.getName())){
+                return (T) instances.get(clazz.getName());
+            }
             try {
                 instance = clazz.newInstance();
                 instances.put(clazz.getName(), instance);

@@ -110,8 +110,8 @@ public class ParticleWidget
         {
             if (effect != null)
             {
-                effect.setPosition(screenX, screenY);
                 resetEmitters();
+                effect.setPosition(screenX, screenY);
             }
         } else
         {

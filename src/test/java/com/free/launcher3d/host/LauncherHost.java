@@ -52,9 +52,14 @@ public final class LauncherHost {
             java.lang.reflect.Field instance = Launcher.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+            // The theme managers of an earlier process are gone too.
+            java.lang.reflect.Field themeManagers = com.free.launcher3d.services.ThemeManager.class.getDeclaredField("instances");
+            themeManagers.setAccessible(true);
+            ((java.util.Map<?, ?>) themeManagers.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        shareFilesDir();
         LauncherHost host = new LauncherHost(Robolectric.buildActivity(Launcher.class).setup());
         host.graphics.onSurfaceCreated(host.gl10, new EGLConfig() {
         });
@@ -64,6 +69,42 @@ public final class LauncherHost {
         host.graphics.onSurfaceChanged(host.gl10, metrics.widthPixels, metrics.heightPixels);
         host.frames(3);
         return host;
+    }
+
+    /** The files directories of earlier tests in this JVM. */
+    private static final List<java.io.File> earlierFilesDirs = new ArrayList<>();
+
+    /**
+     * Classes keep paths under the files directory in static fields, taken when the class is
+     * first loaded (the theme directories of services/). Each test has its own files directory,
+     * and classes are not loaded again in a new test as in a new process: the directories of
+     * earlier tests become links to this test's, so such paths lead to this test's files.
+     */
+    private static void shareFilesDir() {
+        java.io.File current = org.robolectric.RuntimeEnvironment.getApplication().getFilesDir();
+        if (earlierFilesDirs.contains(current)) {
+            return;
+        }
+        try {
+            for (java.io.File earlier : earlierFilesDirs) {
+                delete(earlier.toPath());
+                java.nio.file.Files.createSymbolicLink(earlier.toPath(), current.toPath());
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        earlierFilesDirs.add(current);
+    }
+
+    private static void delete(java.nio.file.Path path) throws java.io.IOException {
+        if (java.nio.file.Files.isDirectory(path, java.nio.file.LinkOption.NOFOLLOW_LINKS)) {
+            try (java.util.stream.Stream<java.nio.file.Path> children = java.nio.file.Files.list(path)) {
+                for (java.nio.file.Path child : (Iterable<java.nio.file.Path>) children::iterator) {
+                    delete(child);
+                }
+            }
+        }
+        java.nio.file.Files.deleteIfExists(path);
     }
 
     /** n frames: the main looper runs what is due in 16 ms, then libGDX renders one frame. */

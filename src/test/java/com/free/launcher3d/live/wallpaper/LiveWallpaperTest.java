@@ -1,0 +1,168 @@
+package com.free.launcher3d.live.wallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.free.launcher.wallpaperstore.mxdownload.DownloadManager;
+import com.free.launcher3d.LauncherPrefs;
+import com.free.launcher3d.LiveWallpaperDetailActivity;
+import com.free.launcher3d.R;
+import com.free.launcher3d.bean.WallpaperThemeBean;
+import com.free.launcher3d.download.LiveThemeLoader;
+import com.free.launcher3d.download.ThemeListener;
+import com.free.launcher3d.live.FreeWallpaperFragment;
+import com.free.launcher3d.live.FreeWallpaperService;
+
+import contentserver.ContentServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.khronos.egl.EGLConfig;
+
+import glstub.GLStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveWallpaperTest {
+
+    static final String LISTS_B = "example-dev/Wallpaper/master/app/src/main/res/xml/";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    ContentServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ContentServer(folder.getRoot());
+        System.setProperty(DownloadManager.CONTENT_SERVER_PROPERTY, server.baseUrl());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(DownloadManager.CONTENT_SERVER_PROPERTY);
+        server.stop();
+    }
+
+    /**
+     * The live wallpaper of the served list downloads, previews in the fragment, and "set" asks
+     * the system for FreeWallpaperService with the path stored; the service plays that file.
+     */
+    @Test
+    public void aLiveWallpaperDownloadsAndIsSetAsTheSystemLiveWallpaper() throws Exception {
+        serve(LISTS_B + "wallpaper_live1.xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<Wallpapers><Wallpaper>"
+                + server.baseUrl() + "/v/sea.jpg</Wallpaper></Wallpapers>");
+        serve("v/sea.mp4", "not really a video");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveWallpaperDetailActivity.class);
+        intent.putExtra("WallpaperBean", firstListed());
+        LiveWallpaperDetailActivity detail = Robolectric.buildActivity(LiveWallpaperDetailActivity.class, intent).setup().get();
+        waitFor(() -> detail.getSupportFragmentManager().findFragmentById(R.id.live_containt) != null);
+        assertTrue(detail.getSupportFragmentManager().findFragmentById(R.id.live_containt) instanceof FreeWallpaperFragment);
+        File video = new File(detail.getSupportFragmentManager().findFragmentById(R.id.live_containt).getArguments().getString("param1"));
+        assertEquals("not really a video", new String(Files.readAllBytes(video.toPath()), StandardCharsets.UTF_8));
+
+        detail.findViewById(R.id.button_setWallPaper).performClick();
+        assertEquals(video.getAbsolutePath(), LauncherPrefs.getPrefs(detail).getString("LiveWallPaperPath", null));
+        Intent change = shadowOf(detail).getNextStartedActivity();
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, change.getAction());
+        assertEquals(new ComponentName(detail, FreeWallpaperService.class),
+                change.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+
+        // The system starts the service and its engine; the video decoder can't run here, so
+        // Robolectric's player prepares the file at once.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        FreeWallpaperService service = Robolectric.buildService(FreeWallpaperService.class).create().get();
+        android.service.wallpaper.WallpaperService.Engine engine = service.onCreateEngine();
+        engine.onCreate(engine.getSurfaceHolder());
+        engine.onSurfaceCreated(engine.getSurfaceHolder());
+        LiveWallpaperApp app = (LiveWallpaperApp) service.getLiveWallpaper().getApplicationListener();
+        assertEquals(video.getAbsolutePath(), app.wallpaperPath);
+        AndroidGraphics graphics = (AndroidGraphics) service.getLiveWallpaper().getGraphics();
+        graphics.onSurfaceCreated(GLStandIn.gl10(), new EGLConfig() {
+        });
+        graphics.setGL20(GLStandIn.gl20());
+        Gdx.gl = Gdx.gl20 = graphics.getGL20();
+        graphics.onSurfaceChanged(GLStandIn.gl10(), 720, 1280);
+        waitFor(() -> {
+            graphics.onDrawFrame(GLStandIn.gl10());
+            return app.videoRenderer.isReady();
+        });
+    }
+
+    /** A failed download shows the error view, whose tap tries again. */
+    @Test
+    public void aFailedDownloadShowsTheErrorView() throws Exception {
+        serve(LISTS_B + "wallpaper_live1.xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<Wallpapers><Wallpaper>"
+                + server.baseUrl() + "/v/gone.jpg</Wallpaper></Wallpapers>");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveWallpaperDetailActivity.class);
+        intent.putExtra("WallpaperBean", firstListed());
+        LiveWallpaperDetailActivity detail = Robolectric.buildActivity(LiveWallpaperDetailActivity.class, intent).setup().get();
+        View error = detail.findViewById(R.id.linearNetError);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+
+        serve("v/gone.mp4", "video");
+        error.performClick();
+        waitFor(() -> detail.getSupportFragmentManager().findFragmentById(R.id.live_containt) != null);
+        assertEquals(View.INVISIBLE, error.getVisibility());
+    }
+
+    /** The first item of the live wallpaper list, as the list's loader reads it. */
+    WallpaperThemeBean firstListed() throws Exception {
+        AtomicReference<List<WallpaperThemeBean>> listed = new AtomicReference<>();
+        new LiveThemeLoader(new ThemeListener() {
+            public void onThemesLoaded(List<WallpaperThemeBean> beans) {
+                listed.set(beans);
+            }
+
+            public void onThemesFailed() {
+            }
+        }).downloadTheme(1);
+        waitFor(() -> listed.get() != null);
+        assertNotNull(listed.get().get(0).getUrLOrigin());
+        return listed.get().get(0);
+    }
+
+    void serve(String path, String text) throws Exception {
+        File file = new File(folder.getRoot(), path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
