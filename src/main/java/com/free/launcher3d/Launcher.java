@@ -100,7 +100,7 @@ public class Launcher extends PatchedAndroidApplication implements LauncherModel
 
     Handler handler;
     public LauncherModel model;
-    RxPermissions permissions = new RxPermissions(this);
+    RxPermissions permissions;
 
     ConnectivityReceiver visibilityTracker = new ConnectivityReceiver();
 
