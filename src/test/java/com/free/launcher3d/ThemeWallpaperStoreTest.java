@@ -96,8 +96,58 @@ public class ThemeWallpaperStoreTest {
     }
 
     /**
-     * The launcher's wallpaper action and its tools panel's theme tile open the store: Hot themes
-     * of the served list, and the wallpaper tab.
+     * The launcher's wallpaper action and its tools panel's theme tile open the store: Hot and New
+     * themes of the served lists, and the wallpaper tab.
+     */
+    @Test
+    public void theWallpaperActionOpensTheStore() throws Exception {
+        serve(LISTS_A + "config_theme.xml", config("ThemeConfig", 1));
+        serve(LISTS_A + "theme1.xml", themes("Blue", "Red"));
+        serve(LISTS_A + "config_new_theme.xml", config("ThemeConfig", 1));
+        serve(LISTS_B + "new_theme1.xml", themes("Green"));
+        serve(LISTS_A + "config.xml", config("WallpaperConfig", 1));
+        serve(LISTS_A + "wallpaper1.xml", wallpapers("sea", "sky", "hill"));
+        LauncherHost host = LauncherHost.start();
+        // The wallpaper action of the home screen's long-press menu.
+        host.launcher.getWorkspace().handleItemAction(null, 18);
+        host.frames(2);
+        Intent intent = shadowOf(host.launcher).getNextStartedActivity();
+        assertEquals(WallpaperActivity.class.getName(), intent.getComponent().getClassName());
+        // The theme tile of the tools panel that a long press on the home screen opens.
+        host.launcher.getWorkspace().ensureLauncherVisible();
+        idle();
+        List<View> titles = new ArrayList<>();
+        collect(host.launcher.getWindow().getDecorView(), TextView.class, titles);
+        for (View title : titles) {
+            if (title.getId() == R.id.tv_item && ((TextView) title).getText().toString()
+                    .equals(host.launcher.getResources().getStringArray(R.array.tools)[1])) {
+                ((View) title.getParent()).performClick();
+            }
+        }
+        idle();
+        assertEquals(WallpaperActivity.class.getName(), shadowOf(host.launcher).getNextStartedActivity().getComponent().getClassName());
+        // The store comes up in the launcher's process, over the paused launcher.
+        host.pause();
+
+        WallpaperActivity store = Robolectric.buildActivity(WallpaperActivity.class, intent).setup().get();
+        RecyclerView hotThemes = list(store);
+        waitFor(() -> hotThemes.getAdapter().getItemCount() == 3);
+        idle();
+        assertEquals(List.of("Update", "Google Play"), texts(hotThemes, R.id.tv_flag));
+        pager(store).setCurrentItem(1);
+        idle();
+        RecyclerView newThemes = list(store);
+        waitFor(() -> newThemes.getAdapter().getItemCount() == 2);
+
+        store.findViewById(R.id.ll_wallpaper).performClick();
+        idle();
+        RecyclerView hotWallpapers = list(store);
+        waitFor(() -> hotWallpapers.getAdapter().getItemCount() == 4);
+    }
+
+    /**
+     * Hot themes load page by page as the list is scrolled to its end, up to the configured last
+     * page; a tap opens the theme's detail screen and marks its update as seen.
      */
     @Test
     public void hotThemesLoadPageByPageAndOpenTheirDetail() throws Exception {
