@@ -19,7 +19,7 @@ import java.util.List;
  * The row of this app's icon as each installed pack draws it, labelled with the pack's name.
  * Packs with no icon for the app are left out. A tap hands the item to the listener.
  */
-public class IconAdapter extends RecyclerView.Adapter<IconAdapter.ViewHolder> {
+public class IconAdapter extends RecyclerView.Adapter<IconPackAdapter.ViewHolder> {
 
     public interface OnEntrySelectedListener {
         void onIconItemSelected(IconItem iconItem);
@@ -44,7 +44,7 @@ public class IconAdapter extends RecyclerView.Adapter<IconAdapter.ViewHolder> {
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public IconPackAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         float density = context.getResources().getDisplayMetrics().density;
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -61,11 +61,11 @@ public class IconAdapter extends RecyclerView.Adapter<IconAdapter.ViewHolder> {
         label.setGravity(Gravity.CENTER_HORIZONTAL);
         label.setSingleLine(true);
         layout.addView(label, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        return new ViewHolder(layout, icon, label);
+        return new IconPackAdapter.ViewHolder(layout, icon, label);
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
+    public void onBindViewHolder(IconPackAdapter.ViewHolder holder, int position) {
         final IconItem item = items.get(position);
         holder.icon.setImageDrawable(item.icon);
         holder.label.setText(item.entry.label);
@@ -82,17 +82,6 @@ public class IconAdapter extends RecyclerView.Adapter<IconAdapter.ViewHolder> {
     @Override
     public int getItemCount() {
         return items.size();
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        final ImageView icon;
-        final TextView label;
-
-        ViewHolder(View itemView, ImageView icon, TextView label) {
-            super(itemView);
-            this.icon = icon;
-            this.label = label;
-        }
     }
 
     /**

@@ -13,13 +13,11 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.util.Xml;
 
 import com.free.launcher3d.bean.AppInfo;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -178,21 +176,8 @@ public class IconPack {
     public List<IconCategory> getCategories() {
         List<IconCategory> categories = new ArrayList<>();
         XmlPullParser parser = null;
-        InputStream in = null;
         try {
-            Resources res = getResources();
-            int id = res.getIdentifier("drawable", "xml", packageName);
-            if (id != 0) {
-                parser = res.getXml(id);
-            } else {
-                try {
-                    in = res.getAssets().open("drawable.xml");
-                    parser = Xml.newPullParser();
-                    parser.setInput(in, "UTF-8");
-                } catch (Exception e) {
-                    parser = null;
-                }
-            }
+            parser = IconPackLoader.openXml(getResources(), packageName, "drawable");
             if (parser != null) {
                 IconCategory category = null;
                 int type;
@@ -221,13 +206,6 @@ public class IconPack {
         } finally {
             if (parser instanceof XmlResourceParser) {
                 ((XmlResourceParser) parser).close();
-            }
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
             }
         }
         // Categories that drawable.xml left empty are not shown.

@@ -9,8 +9,10 @@ import android.util.Xml;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Scanner;
 
 /**
  * Reads an installed icon pack's appfilter (res/xml/appfilter.xml, else assets/appfilter.xml):
@@ -58,21 +60,8 @@ public class IconPackLoader {
         String iconMask = null;
         float scale = 1f;
 
-        XmlPullParser parser = null;
-        InputStream in = null;
+        XmlPullParser parser = openXml(res, packageName, "appfilter");
         try {
-            int id = res.getIdentifier("appfilter", "xml", packageName);
-            if (id != 0) {
-                parser = res.getXml(id);
-            } else {
-                try {
-                    in = res.getAssets().open("appfilter.xml");
-                    parser = Xml.newPullParser();
-                    parser.setInput(in, "UTF-8");
-                } catch (Exception e) {
-                    parser = null;
-                }
-            }
             if (parser != null) {
                 int type;
                 while ((type = parser.next()) != XmlPullParser.END_DOCUMENT) {
@@ -112,15 +101,26 @@ public class IconPackLoader {
             if (parser instanceof XmlResourceParser) {
                 ((XmlResourceParser) parser).close();
             }
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
         }
         return new IconPack(icons, appContext, packageName, iconBack, iconUpon, iconMask, scale, calendars);
+    }
+
+    /**
+     * A pack's XML file of that name: res/xml/<name>.xml, else assets/<name>.xml, read whole.
+     * Null when the pack has neither. A resource parser is closed by the caller.
+     */
+    static XmlPullParser openXml(Resources res, String packageName, String name) {
+        int id = res.getIdentifier(name, "xml", packageName);
+        if (id != 0) {
+            return res.getXml(id);
+        }
+        try (InputStream in = res.getAssets().open(name + ".xml")) {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(new StringReader(new Scanner(in, "UTF-8").useDelimiter("\\A").next()));
+            return parser;
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /**
