@@ -18,6 +18,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.free.launcher.wallpaperstore.mxdownload.DownloadInfo;
 import com.free.launcher.wallpaperstore.mxdownload.DownloadManager;
 import com.free.launcher.wallpaperstore.mxdownload.RequestCallBack;
@@ -476,6 +478,13 @@ public class ThemeDetailActivity extends AppCompatActivity {
         Glide.with(getApplicationContext()).load(wallpaperBean.getPre_03()).centerCrop().crossFade().into(preview3);
         Glide.with(getApplicationContext()).load(wallpaperBean.getPre_04()).centerCrop().crossFade().into(preview4);
         Glide.with(getApplicationContext()).load(wallpaperBean.getPre_05()).centerCrop().crossFade().into(preview5);
+        // Share sends the first preview, once it is in Glide's cache.
+        Glide.with(getApplicationContext()).load(wallpaperBean.getPre_01()).downloadOnly(new SimpleTarget<File>() {
+            @Override
+            public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
+                shareFile = resource;
+            }
+        });
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         adView = (AdView) this.findViewById(R.id.adView);

@@ -270,13 +270,23 @@ public class ThemeWallpaperStoreTest {
         restarted.stop();
     }
 
-    /** A downloaded theme whose md5 differs from the listed one is not applied. */
+    /**
+     * A downloaded theme whose md5 differs from the listed one is not applied. Share sends the
+     * theme's first preview.
+     */
     @Test
     public void aThemeThatFailsItsMd5CheckIsNotApplied() throws Exception {
         serve("zip/Green.zip", zip("assets/icon/config.xml", "{}"));
+        serve("img/Green1.png", png(8, 8));
         serve(LISTS_A + "config_theme.xml", config("ThemeConfig", 1));
-        serve(LISTS_A + "theme1.xml", themes("Green").replace("</apk>", "</apk><md5>0123456789abcdef0123456789abcdef</md5>"));
+        serve(LISTS_A + "theme1.xml", themes("Green").replace("</apk>", "</apk><md5>0123456789abcdef0123456789abcdef</md5><pre_01>"
+                + base + "/img/Green1.png</pre_01>"));
         ThemeDetailActivity detail = openFirstTheme();
+        waitFor(() -> detail.shareFile != null);
+        detail.findViewById(R.id.shareWallpaper).performClick();
+        Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(detail.shareFile.getPath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertTrue(java.util.Arrays.equals(png(8, 8), Files.readAllBytes(detail.shareFile.toPath())));
         detail.findViewById(R.id.button_setTheme).performClick();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(detail.isFinishing());
