@@ -84,7 +84,9 @@ public final class DownloadManager {
         params.setSaveFilePath(info.getFileSavePath());
         params.setCancelFast(true);
         final String key = url;
-        requests.put(key, x.http().get(params, new Callback.ProgressCallback<File>() {
+        // A later start of the same URL cancels this request; its end then leaves the new one.
+        final Callback.Cancelable[] request = new Callback.Cancelable[1];
+        request[0] = x.http().get(params, new Callback.ProgressCallback<File>() {
             @Override
             public void onWaiting() {
                 callback.onWaiting();
@@ -123,9 +125,10 @@ public final class DownloadManager {
 
             @Override
             public void onFinished() {
-                requests.remove(key);
+                requests.remove(key, request[0]);
             }
-        }));
+        });
+        requests.put(key, request[0]);
     }
 
     public void removeDownload(DownloadInfo info) throws DbException {
