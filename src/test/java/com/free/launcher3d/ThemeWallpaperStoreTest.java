@@ -9,21 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.WallpaperManager;
-import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.data.HttpUrlFetcher;
-import com.bumptech.glide.load.model.GenericLoaderFactory;
-import com.bumptech.glide.load.model.GlideUrl;
-import com.bumptech.glide.load.model.ModelLoader;
-import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.free.launcher.wallpaperstore.mxdownload.DownloadManager;
 import com.free.launcher3d.bean.WallpaperThemeBean;
 import com.free.launcher3d.host.LauncherHost;
@@ -46,7 +38,6 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -73,19 +64,6 @@ public class ThemeWallpaperStoreTest {
         System.setProperty(DownloadManager.CONTENT_SERVER_PROPERTY, base);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // Glide loads the store's images itself; here they come from the stand-in too.
-        Glide.get(RuntimeEnvironment.getApplication()).register(GlideUrl.class, InputStream.class,
-                new ModelLoaderFactory<GlideUrl, InputStream>() {
-                    @Override
-                    public ModelLoader<GlideUrl, InputStream> build(Context context, GenericLoaderFactory factories) {
-                        return (model, width, height) -> new HttpUrlFetcher(
-                                new GlideUrl(base + Uri.parse(model.toStringUrl()).getEncodedPath()));
-                    }
-
-                    @Override
-                    public void teardown() {
-                    }
-                });
     }
 
     @After
@@ -96,8 +74,8 @@ public class ThemeWallpaperStoreTest {
     }
 
     /**
-     * The launcher's wallpaper action and its tools panel's theme tile open the store: Hot and New
-     * themes of the served lists, and the wallpaper tab.
+     * The launcher's wallpaper action and its tools panel's theme tile open the store: Hot, New,
+     * Icons and Clocks themes of the served lists, and the wallpaper tab.
      */
     @Test
     public void theWallpaperActionOpensTheStore() throws Exception {
@@ -107,6 +85,10 @@ public class ThemeWallpaperStoreTest {
         serve(LISTS_B + "new_theme1.xml", themes("Green"));
         serve(LISTS_A + "config.xml", config("WallpaperConfig", 1));
         serve(LISTS_A + "wallpaper1.xml", wallpapers("sea", "sky", "hill"));
+        serve(LISTS_B + "config_icon.xml", config("IconConfig", 1));
+        serve(LISTS_B + "theme_icon1.xml", HEAD + "<Icons><Icon>" + base + "/i/round.png</Icon><Icon>" + base + "/i/flat.png</Icon></Icons>");
+        serve(LISTS_B + "config_clock.xml", config("ClockConfig", 1));
+        serve(LISTS_B + "theme_clock1.xml", HEAD + "<Clocks><Clock>" + base + "/c/analog.jpg</Clock></Clocks>");
         LauncherHost host = LauncherHost.start();
         // The wallpaper action of the home screen's long-press menu.
         host.launcher.getWorkspace().handleItemAction(null, 18);
@@ -138,6 +120,21 @@ public class ThemeWallpaperStoreTest {
         idle();
         RecyclerView newThemes = list(store);
         waitFor(() -> newThemes.getAdapter().getItemCount() == 2);
+        // Icons and Clocks: a tap opens the detail with that item.
+        String[] lastItems = {"/i/flat.apk", "/c/analog.apk"};
+        int[] counts = {2, 1};
+        for (int i = 0; i < 2; i++) {
+            pager(store).setCurrentItem(2 + i);
+            idle();
+            RecyclerView items = list(store);
+            int count = counts[i];
+            waitFor(() -> items.getAdapter().getItemCount() == count);
+            idle();
+            items.findViewHolderForAdapterPosition(count - 1).itemView.findViewById(R.id.iv_item).performClick();
+            Intent detail = shadowOf(store).getNextStartedActivity();
+            assertEquals(LiveWallpaperDetailActivity.class.getName(), detail.getComponent().getClassName());
+            assertEquals(base + lastItems[i], ((WallpaperThemeBean) detail.getSerializableExtra("WallpaperBean")).getUrLOrigin());
+        }
 
         store.findViewById(R.id.ll_wallpaper).performClick();
         idle();
@@ -202,9 +199,10 @@ public class ThemeWallpaperStoreTest {
         assertEquals(base + "/img/moon.png", ((WallpaperThemeBean) detail.getSerializableExtra("WallpaperBean")).getUrLOrigin());
     }
 
-    /** A category opens a list of the wallpapers served under its prefix. */
+    /** A category, whose image the content server gives, opens the wallpapers under its prefix. */
     @Test
     public void aCategoryListsItsPrefixedWallpapers() throws Exception {
+        serve("sample-user/Wallpaper/master/app/src/main/assets/wallpaper/classimage/dongwu.jpg", png(4, 4));
         serve(LISTS_A + "dongwu_config.xml", config("WallpaperConfig", 1));
         serve(LISTS_A + "dongwu_wallpaper1.xml", wallpapers("cat", "dog"));
         WallpaperActivity store = Robolectric.buildActivity(WallpaperActivity.class).setup().get();
@@ -213,6 +211,8 @@ public class ThemeWallpaperStoreTest {
         pager(store).setCurrentItem(2);
         idle();
         RecyclerView categories = list(store);
+        android.widget.ImageView image = categories.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_bg);
+        waitFor(() -> image.getDrawable() != null);
         categories.findViewHolderForAdapterPosition(2).itemView.performClick();
         Intent intent = shadowOf(store).getNextStartedActivity();
         assertEquals("dongwu_", intent.getStringExtra("prefix"));
@@ -418,7 +418,7 @@ public class ThemeWallpaperStoreTest {
     }
 
     /** The list on the current page of the shown tab's pager. */
-    static RecyclerView list(WallpaperActivity store) {
+    public static RecyclerView list(WallpaperActivity store) {
         android.support.v4.view.ViewPager pager = pager(store);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
@@ -432,7 +432,7 @@ public class ThemeWallpaperStoreTest {
     }
 
     /** The pager of the shown tab. */
-    static android.support.v4.view.ViewPager pager(WallpaperActivity store) {
+    public static android.support.v4.view.ViewPager pager(WallpaperActivity store) {
         List<View> pagers = new ArrayList<>();
         collect(store.findViewById(R.id.mPageMain), android.support.v4.view.ViewPager.class, pagers);
         for (View pager : pagers) {
@@ -474,11 +474,11 @@ public class ThemeWallpaperStoreTest {
         waitFor(requests::isEmpty);
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

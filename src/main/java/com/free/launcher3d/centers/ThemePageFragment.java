@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 
 import com.free.launcher3d.R;
 import com.free.launcher3d.download.ConfigListener;
+import com.free.launcher3d.view.ClocksLayout;
+import com.free.launcher3d.view.IconsLayout;
 import com.free.launcher3d.view.NewThemesLayout;
 import com.free.launcher3d.view.ThemesLayout;
 
@@ -45,15 +47,19 @@ public class ThemePageFragment extends Fragment {
      */
     private void init(View view) {
         titles = new String[]{getString(R.string.wallpaper_tab_theme_hot),
-                getString(R.string.wallpaper_tab_theme_new)};
+                getString(R.string.wallpaper_tab_theme_new),
+                getString(R.string.wallpaper_tab_theme_icon),
+                getString(R.string.wallpaper_tab_theme_clock)};
         tabLayout = (TabLayout) view.findViewById(R.id.mTabLayout);
         viewPager = (ViewPager) view.findViewById(R.id.mViewPager);
         pageAdapter = new ThemePageAdapter();
         pages = new ArrayList<>();
-        // Both pages are built once here. The adapter adds and removes these same instances
+        // The pages are built once here. The adapter adds and removes these same instances
         // instead of creating new ones per position.
         pages.add(ThemesLayout.inflate(getContext(), viewPager));
         pages.add(NewThemesLayout.inflate4(getContext(), viewPager));
+        pages.add(IconsLayout.create(getContext(), viewPager));
+        pages.add(ClocksLayout.create(getContext(), viewPager));
         viewPager.setAdapter(pageAdapter);
         tabLayout.setupWithViewPager(viewPager);
         // The listener does not fire for the page shown first, so page 0 is called directly after

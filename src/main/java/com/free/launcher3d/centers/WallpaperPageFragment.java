@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.free.launcher3d.R;
 import com.free.launcher3d.download.ConfigListener;
+import com.free.launcher3d.view.LiveWallpapersLayout;
 import com.free.launcher3d.view.NewWallpapersLayout;
 import com.free.launcher3d.view.WallpapersLayout;
 
@@ -41,11 +42,12 @@ public class WallpaperPageFragment extends Fragment {
     }
 
     private void init(View view) {
-        // Three tabs: hot, new and categories. The titles order must match the order pages are
-        // added below, because getPageTitle indexes titles by page position.
+        // Four tabs: hot, new, categories and live. The titles order must match the order pages
+        // are added below, because getPageTitle indexes titles by page position.
         titles = new String[]{getString(R.string.wallpaper_tab_theme_hot),
                 getString(R.string.wallpaper_tab_theme_new),
-                getString(R.string.wallpaper_tab_theme_class)};
+                getString(R.string.wallpaper_tab_theme_class),
+                getString(R.string.wallpaper_tab_live)};
         tabLayout = (TabLayout) view.findViewById(R.id.mTabLayout);
         viewPager = (ViewPager) view.findViewById(R.id.mViewPager);
         pageAdapter = new WallpaperPageAdapter();
@@ -53,8 +55,9 @@ public class WallpaperPageFragment extends Fragment {
         pages.add(WallpapersLayout.inflate9(getContext(), viewPager));
         pages.add(NewWallpapersLayout.inflate5(getContext(), viewPager));
         // The category list also implements ConfigListener, which keeps the cast in onPageSelected
-        // valid for all three pages.
+        // valid for all the pages.
         pages.add(WallpaperClassLayout.create(getContext(), viewPager));
+        pages.add(LiveWallpapersLayout.create(getContext(), viewPager));
         viewPager.setAdapter(pageAdapter);
         tabLayout.setupWithViewPager(viewPager);
         // onPageSelected does not fire for the initially shown page, so page 0 gets its call

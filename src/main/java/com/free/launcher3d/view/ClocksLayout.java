@@ -222,6 +222,14 @@ public class ClocksLayout extends FrameLayout implements ConfigListener, ThemeLi
         return v;
     }
 
+    /**
+     * The root of R.layout.page_clock_layout must be this class. It is not attached, so the
+     * caller adds it.
+     */
+    public static ClocksLayout create(Context context, ViewGroup parent) {
+        return (ClocksLayout) LayoutInflater.from(context).inflate(R.layout.page_clock_layout, parent, false);
+    }
+
     private void refreshAdapter() {
         this.adapter.notifyDataSetChanged();
     }

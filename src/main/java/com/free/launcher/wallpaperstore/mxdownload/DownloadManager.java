@@ -155,7 +155,7 @@ public final class DownloadManager {
         }
     }
 
-    static String serverUrl(String url) {
+    public static String serverUrl(String url) {
         String server = System.getProperty(CONTENT_SERVER_PROPERTY);
         if (TextUtils.isEmpty(server)) {
             return url;

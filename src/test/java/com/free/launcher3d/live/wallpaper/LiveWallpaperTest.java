@@ -1,7 +1,10 @@
 package com.free.launcher3d.live.wallpaper;
 
+import static com.free.launcher3d.ThemeWallpaperStoreTest.idle;
+import static com.free.launcher3d.ThemeWallpaperStoreTest.list;
+import static com.free.launcher3d.ThemeWallpaperStoreTest.pager;
+import static com.free.launcher3d.ThemeWallpaperStoreTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +12,7 @@ import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.badlogic.gdx.Gdx;
@@ -18,9 +21,8 @@ import com.free.launcher.wallpaperstore.mxdownload.DownloadManager;
 import com.free.launcher3d.LauncherPrefs;
 import com.free.launcher3d.LiveWallpaperDetailActivity;
 import com.free.launcher3d.R;
-import com.free.launcher3d.bean.WallpaperThemeBean;
-import com.free.launcher3d.download.LiveThemeLoader;
-import com.free.launcher3d.download.ThemeListener;
+import com.free.launcher3d.WallpaperActivity;
+import com.free.launcher3d.host.LauncherHost;
 import com.free.launcher3d.live.FreeWallpaperFragment;
 import com.free.launcher3d.live.FreeWallpaperService;
 
@@ -41,10 +43,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.egl.EGLConfig;
 
@@ -74,17 +72,16 @@ public class LiveWallpaperTest {
     }
 
     /**
-     * The live wallpaper of the served list downloads, previews in the fragment, and "set" asks
-     * the system for FreeWallpaperService with the path stored; the service plays that file.
+     * The live wallpaper that the store's Live tab lists downloads, previews in the fragment, and
+     * "set" asks the system for FreeWallpaperService with the path stored; the service plays that
+     * file.
      */
     @Test
     public void aLiveWallpaperDownloadsAndIsSetAsTheSystemLiveWallpaper() throws Exception {
         serve(LISTS_B + "wallpaper_live1.xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<Wallpapers><Wallpaper>"
                 + server.baseUrl() + "/v/sea.jpg</Wallpaper></Wallpapers>");
         serve("v/sea.mp4", "not really a video");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveWallpaperDetailActivity.class);
-        intent.putExtra("WallpaperBean", firstListed());
-        LiveWallpaperDetailActivity detail = Robolectric.buildActivity(LiveWallpaperDetailActivity.class, intent).setup().get();
+        LiveWallpaperDetailActivity detail = Robolectric.buildActivity(LiveWallpaperDetailActivity.class, firstListed()).setup().get();
         waitFor(() -> detail.getSupportFragmentManager().findFragmentById(R.id.live_containt) != null);
         assertTrue(detail.getSupportFragmentManager().findFragmentById(R.id.live_containt) instanceof FreeWallpaperFragment);
         File video = new File(detail.getSupportFragmentManager().findFragmentById(R.id.live_containt).getArguments().getString("param1"));
@@ -123,9 +120,7 @@ public class LiveWallpaperTest {
     public void aFailedDownloadShowsTheErrorView() throws Exception {
         serve(LISTS_B + "wallpaper_live1.xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<Wallpapers><Wallpaper>"
                 + server.baseUrl() + "/v/gone.jpg</Wallpaper></Wallpapers>");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveWallpaperDetailActivity.class);
-        intent.putExtra("WallpaperBean", firstListed());
-        LiveWallpaperDetailActivity detail = Robolectric.buildActivity(LiveWallpaperDetailActivity.class, intent).setup().get();
+        LiveWallpaperDetailActivity detail = Robolectric.buildActivity(LiveWallpaperDetailActivity.class, firstListed()).setup().get();
         View error = detail.findViewById(R.id.linearNetError);
         waitFor(() -> error.getVisibility() == View.VISIBLE);
 
@@ -135,34 +130,27 @@ public class LiveWallpaperTest {
         assertEquals(View.INVISIBLE, error.getVisibility());
     }
 
-    /** The first item of the live wallpaper list, as the list's loader reads it. */
-    WallpaperThemeBean firstListed() throws Exception {
-        AtomicReference<List<WallpaperThemeBean>> listed = new AtomicReference<>();
-        new LiveThemeLoader(new ThemeListener() {
-            public void onThemesLoaded(List<WallpaperThemeBean> beans) {
-                listed.set(beans);
-            }
-
-            public void onThemesFailed() {
-            }
-        }).downloadTheme(1);
-        waitFor(() -> listed.get() != null);
-        assertNotNull(listed.get().get(0).getUrLOrigin());
-        return listed.get().get(0);
+    /** From the launcher's start, the store's Live tab lists the served wallpaper; a tap opens it. */
+    Intent firstListed() throws Exception {
+        serve(LISTS_B + "config_live.xml", "<Config><WallpaperConfig><page>1</page></WallpaperConfig></Config>");
+        LauncherHost.start().pause();
+        WallpaperActivity store = Robolectric.buildActivity(WallpaperActivity.class).setup().get();
+        store.findViewById(R.id.ll_wallpaper).performClick();
+        idle();
+        pager(store).setCurrentItem(3);
+        idle();
+        RecyclerView live = list(store);
+        waitFor(() -> live.getAdapter().getItemCount() == 1);
+        idle();
+        live.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_item).performClick();
+        Intent detail = shadowOf(store).getNextStartedActivity();
+        assertEquals(LiveWallpaperDetailActivity.class.getName(), detail.getComponent().getClassName());
+        return detail;
     }
 
     void serve(String path, String text) throws Exception {
         File file = new File(folder.getRoot(), path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }
