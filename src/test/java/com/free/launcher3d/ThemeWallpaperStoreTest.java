@@ -112,25 +112,15 @@ public class ThemeWallpaperStoreTest {
         host.pause();
 
         WallpaperActivity store = Robolectric.buildActivity(WallpaperActivity.class, intent).setup().get();
-        RecyclerView hotThemes = list(store);
-        waitFor(() -> hotThemes.getAdapter().getItemCount() == 3);
-        idle();
+        RecyclerView hotThemes = page(store, 0, 3);
         assertEquals(List.of("Update", "Google Play"), texts(hotThemes, R.id.tv_flag));
-        pager(store).setCurrentItem(1);
-        idle();
-        RecyclerView newThemes = list(store);
-        waitFor(() -> newThemes.getAdapter().getItemCount() == 2);
+        page(store, 1, 2);
         // Icons and Clocks: a tap opens the detail with that item.
         String[] lastItems = {"/i/flat.apk", "/c/analog.apk"};
         int[] counts = {2, 1};
         for (int i = 0; i < 2; i++) {
-            pager(store).setCurrentItem(2 + i);
-            idle();
-            RecyclerView items = list(store);
-            int count = counts[i];
-            waitFor(() -> items.getAdapter().getItemCount() == count);
-            idle();
-            items.findViewHolderForAdapterPosition(count - 1).itemView.findViewById(R.id.iv_item).performClick();
+            RecyclerView items = page(store, 2 + i, counts[i]);
+            items.findViewHolderForAdapterPosition(counts[i] - 1).itemView.findViewById(R.id.iv_item).performClick();
             Intent detail = shadowOf(store).getNextStartedActivity();
             assertEquals(LiveWallpaperDetailActivity.class.getName(), detail.getComponent().getClassName());
             assertEquals(base + lastItems[i], ((WallpaperThemeBean) detail.getSerializableExtra("WallpaperBean")).getUrLOrigin());
@@ -138,8 +128,7 @@ public class ThemeWallpaperStoreTest {
 
         store.findViewById(R.id.ll_wallpaper).performClick();
         idle();
-        RecyclerView hotWallpapers = list(store);
-        waitFor(() -> hotWallpapers.getAdapter().getItemCount() == 4);
+        page(store, 0, 4);
     }
 
     /**
@@ -152,8 +141,7 @@ public class ThemeWallpaperStoreTest {
         serve(LISTS_A + "theme1.xml", themes("t1", "t2", "t3", "t4", "t5", "t6", "t7", "t8"));
         serve(LISTS_A + "theme2.xml", themes("u1", "u2"));
         WallpaperActivity store = Robolectric.buildActivity(WallpaperActivity.class).setup().get();
-        RecyclerView hotThemes = list(store);
-        waitFor(() -> hotThemes.getAdapter().getItemCount() == 1 + 8);
+        RecyclerView hotThemes = page(store, 0, 1 + 8);
 
         scrollToEnd(hotThemes);
         waitFor(() -> hotThemes.getAdapter().getItemCount() == 1 + 10);
@@ -180,19 +168,13 @@ public class ThemeWallpaperStoreTest {
         WallpaperActivity store = Robolectric.buildActivity(WallpaperActivity.class).setup().get();
         store.findViewById(R.id.ll_wallpaper).performClick();
         idle();
-        RecyclerView hot = list(store);
-        waitFor(() -> hot.getAdapter().getItemCount() == 1 + 2);
-        idle();
+        RecyclerView hot = page(store, 0, 1 + 2);
         hot.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_item).performClick();
         WallpaperThemeBean sky = (WallpaperThemeBean) shadowOf(store).getNextStartedActivity().getSerializableExtra("WallpaperBean");
         assertEquals(base + "/img/sky.png.s.jpg", sky.getUrLs());
         assertEquals(base + "/img/sky.png", sky.getUrLOrigin());
 
-        pager(store).setCurrentItem(1);
-        idle();
-        RecyclerView fresh = list(store);
-        waitFor(() -> fresh.getAdapter().getItemCount() == 1 + 3);
-        idle();
+        RecyclerView fresh = page(store, 1, 1 + 3);
         fresh.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_item).performClick();
         Intent detail = shadowOf(store).getNextStartedActivity();
         assertEquals(WallpaperDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -240,8 +222,7 @@ public class ThemeWallpaperStoreTest {
 
         serve("wallpaper/res/xml/config_theme.xml", config("ThemeConfig", 1));
         retry.performClick();
-        RecyclerView hotThemes = list(store);
-        waitFor(() -> hotThemes.getAdapter().getItemCount() == 2);
+        page(store, 0, 2);
         assertEquals(View.GONE, retry.getVisibility());
     }
 
@@ -296,9 +277,7 @@ public class ThemeWallpaperStoreTest {
     /** Opens the store, waits for the Hot themes and taps the first. */
     ThemeDetailActivity openFirstTheme() throws Exception {
         WallpaperActivity store = Robolectric.buildActivity(WallpaperActivity.class).setup().get();
-        RecyclerView hotThemes = list(store);
-        waitFor(() -> hotThemes.getAdapter().getItemCount() == 2);
-        idle();
+        RecyclerView hotThemes = page(store, 0, 2);
         hotThemes.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_item).performClick();
         return Robolectric.buildActivity(ThemeDetailActivity.class, shadowOf(store).getNextStartedActivity()).setup().get();
     }
@@ -315,9 +294,7 @@ public class ThemeWallpaperStoreTest {
         WallpaperActivity store = Robolectric.buildActivity(WallpaperActivity.class).setup().get();
         store.findViewById(R.id.ll_wallpaper).performClick();
         idle();
-        RecyclerView hot = list(store);
-        waitFor(() -> hot.getAdapter().getItemCount() == 2);
-        idle();
+        RecyclerView hot = page(store, 0, 2);
         hot.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_item).performClick();
         WallpaperDetailActivity detail = Robolectric.buildActivity(WallpaperDetailActivity.class,
                 shadowOf(store).getNextStartedActivity()).setup().get();
@@ -418,7 +395,7 @@ public class ThemeWallpaperStoreTest {
     }
 
     /** The list on the current page of the shown tab's pager. */
-    public static RecyclerView list(WallpaperActivity store) {
+    static RecyclerView list(WallpaperActivity store) {
         android.support.v4.view.ViewPager pager = pager(store);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
@@ -431,8 +408,21 @@ public class ThemeWallpaperStoreTest {
         return null;
     }
 
+    /**
+     * Shows that page of the shown tab's pager, waits until its list holds count items, and lets
+     * them lay out.
+     */
+    public static RecyclerView page(WallpaperActivity store, int index, int count) throws InterruptedException {
+        pager(store).setCurrentItem(index);
+        idle();
+        RecyclerView list = list(store);
+        waitFor(() -> list.getAdapter().getItemCount() == count);
+        idle();
+        return list;
+    }
+
     /** The pager of the shown tab. */
-    public static android.support.v4.view.ViewPager pager(WallpaperActivity store) {
+    static android.support.v4.view.ViewPager pager(WallpaperActivity store) {
         List<View> pagers = new ArrayList<>();
         collect(store.findViewById(R.id.mPageMain), android.support.v4.view.ViewPager.class, pagers);
         for (View pager : pagers) {

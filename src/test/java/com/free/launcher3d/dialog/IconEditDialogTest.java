@@ -1,5 +1,6 @@
 package com.free.launcher3d.dialog;
 
+import static com.free.launcher3d.dialog.HideAndRenameDialogTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,14 +11,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.free.launcher3d.R;
 import com.free.launcher3d.bean.AppInfo;
 import com.free.launcher3d.host.LauncherHost;
 import com.free.launcher3d.utils.DbHelper;
 import com.free.launcher3d.utils.IconRenderer;
 import com.free.launcher3d.workspace.AppIconWidget;
-import com.free.launcher3d.workspace.DragWorkspace;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,17 +36,6 @@ public class IconEditDialogTest {
 
     /** A 16x16 green PNG. */
     static final String GREEN_PNG = "iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAYAAAAf8/9hAAAAGElEQVR4nGNgWMDwnyI8asCoAaMGDBcDAP7XnxBPai52AAAAAElFTkSuQmCC";
-
-    static AppIconWidget find(DragWorkspace pages, String label) {
-        for (int p = 0; p < pages.getChildCount(); p++) {
-            for (Actor a : pages.getPageChild(p).getChildren()) {
-                if (a instanceof AppIconWidget && label.equals(((AppIconWidget) a).getAppInfo().appName)) {
-                    return (AppIconWidget) a;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void galleryImageBecomesTheIconAndSurvivesARestart() throws Exception {

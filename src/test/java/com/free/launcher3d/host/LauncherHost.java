@@ -273,24 +273,26 @@ public final class LauncherHost {
      * in ActorGestureListener), then lifted; a few frames follow.
      */
     public void longPress(Actor actor, float x, float y) {
-        com.badlogic.gdx.math.Vector2 p = actor.localToStageCoordinates(new com.badlogic.gdx.math.Vector2(x, y));
-        com.badlogic.gdx.scenes.scene2d.Stage stage = actor.getStage();
-        stage.stageToScreenCoordinates(p);
-        stage.touchDown((int) p.x, (int) p.y, 0, 0);
+        com.badlogic.gdx.math.Vector2 p = touchDown(actor, x, y);
         long end = System.currentTimeMillis() + 1300;
         runUntil(() -> System.currentTimeMillis() > end);
-        stage.touchUp((int) p.x, (int) p.y, 0, 0);
+        actor.getStage().touchUp((int) p.x, (int) p.y, 0, 0);
         frames(3);
     }
 
     /** A short tap on the actor's local point (x, y); a few frames follow. */
     public void tap(Actor actor, float x, float y) {
-        com.badlogic.gdx.math.Vector2 p = actor.localToStageCoordinates(new com.badlogic.gdx.math.Vector2(x, y));
-        com.badlogic.gdx.scenes.scene2d.Stage stage = actor.getStage();
-        stage.stageToScreenCoordinates(p);
-        stage.touchDown((int) p.x, (int) p.y, 0, 0);
+        com.badlogic.gdx.math.Vector2 p = touchDown(actor, x, y);
         frames(1);
-        stage.touchUp((int) p.x, (int) p.y, 0, 0);
+        actor.getStage().touchUp((int) p.x, (int) p.y, 0, 0);
         frames(3);
+    }
+
+    /** A finger down on the actor's local point (x, y); returns that point on the screen. */
+    private com.badlogic.gdx.math.Vector2 touchDown(Actor actor, float x, float y) {
+        com.badlogic.gdx.math.Vector2 p = actor.getStage().stageToScreenCoordinates(
+                actor.localToStageCoordinates(new com.badlogic.gdx.math.Vector2(x, y)));
+        actor.getStage().touchDown((int) p.x, (int) p.y, 0, 0);
+        return p;
     }
 }

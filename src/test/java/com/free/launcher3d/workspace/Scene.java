@@ -95,11 +95,7 @@ final class Scene {
     }
 
     static void tap(LauncherHost host, Actor actor) {
-        Vector2 p = centre(host, actor);
-        stage(host).touchDown((int) p.x, (int) p.y, 0, 0);
-        host.frames(1);
-        stage(host).touchUp((int) p.x, (int) p.y, 0, 0);
-        host.frames(3);
+        host.tap(actor, actor.getWidth() / 2, actor.getHeight() / 2);
     }
 
     /** Presses on the actor until its long press has started a drag. */

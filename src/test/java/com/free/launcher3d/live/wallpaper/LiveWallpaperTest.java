@@ -1,8 +1,7 @@
 package com.free.launcher3d.live.wallpaper;
 
 import static com.free.launcher3d.ThemeWallpaperStoreTest.idle;
-import static com.free.launcher3d.ThemeWallpaperStoreTest.list;
-import static com.free.launcher3d.ThemeWallpaperStoreTest.pager;
+import static com.free.launcher3d.ThemeWallpaperStoreTest.page;
 import static com.free.launcher3d.ThemeWallpaperStoreTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -137,11 +136,7 @@ public class LiveWallpaperTest {
         WallpaperActivity store = Robolectric.buildActivity(WallpaperActivity.class).setup().get();
         store.findViewById(R.id.ll_wallpaper).performClick();
         idle();
-        pager(store).setCurrentItem(3);
-        idle();
-        RecyclerView live = list(store);
-        waitFor(() -> live.getAdapter().getItemCount() == 1);
-        idle();
+        RecyclerView live = page(store, 3, 1);
         live.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_item).performClick();
         Intent detail = shadowOf(store).getNextStartedActivity();
         assertEquals(LiveWallpaperDetailActivity.class.getName(), detail.getComponent().getClassName());
