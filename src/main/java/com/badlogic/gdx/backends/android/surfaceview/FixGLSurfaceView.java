@@ -42,9 +42,9 @@ public class FixGLSurfaceView extends GLSurfaceView {
     }
 
     /**
-     * Shared by every view; init points it at the flag array of the most recently built view.
+     * One per view; init points it at this view's flag array.
      */
-    private static final NotifyPause notifyPause = new NotifyPause ();
+    private final NotifyPause notifyPause = new NotifyPause ();
 
     private static class NotifyPause implements Runnable {
 
