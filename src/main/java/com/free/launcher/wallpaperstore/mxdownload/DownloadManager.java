@@ -119,7 +119,9 @@ public final class DownloadManager {
 
             @Override
             public void onCancelled(Callback.CancelledException cex) {
-                setState(info, DownloadState.STOPPED);
+                if (requests.get(key) == request[0]) {
+                    setState(info, DownloadState.STOPPED);
+                }
                 callback.onCancelled(cex);
             }
 
