@@ -91,11 +91,13 @@ public class MergeArrayList<K, V> {
 	}
 
 	public void clean() {
-		if (downloadInfoMap != null) {
-			downloadInfoMap.clear();
-		}
-		if (downloadInfoList != null) {
-			downloadInfoList.clear();
+		synchronized (MergeArrayList.class) {
+			if (downloadInfoMap != null) {
+				downloadInfoMap.clear();
+			}
+			if (downloadInfoList != null) {
+				downloadInfoList.clear();
+			}
 		}
 
 	}
