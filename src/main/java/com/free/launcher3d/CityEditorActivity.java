@@ -134,6 +134,7 @@ public class CityEditorActivity extends AppCompatActivity implements View.OnClic
         super.onDestroy();
         // Drops a pending delayed search so it cannot run after the activity is destroyed.
         handler.removeCallbacksAndMessages(null);
+        if (weatherSubscription != null) weatherSubscription.unsubscribe();
     }
 
     protected void onPause() {
@@ -292,6 +293,8 @@ public class CityEditorActivity extends AppCompatActivity implements View.OnClic
                 }, 2000);
                 return;
             }
+            handler.removeCallbacksAndMessages(null);
+            if (weatherSubscription != null) weatherSubscription.unsubscribe();
             resultList.setVisibility(View.GONE);
         }
     }
