@@ -873,6 +873,11 @@ public class Launcher extends PatchedAndroidApplication implements LauncherModel
                     dialog.show();
                 }
 
+        } else if ((requestCode == 156 || requestCode == 157) && data != null) {
+            int appWidgetId = data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+            if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
+                removeAppWidget(appWidgetId);
+            }
         }
     }
 
@@ -1037,6 +1042,7 @@ public class Launcher extends PatchedAndroidApplication implements LauncherModel
         if (model != null) {
             model.release();
             unregisterReceiver(model);
+            unregisterReceiver(themeChangedReceiver);
         }
 
         clockListeners.clear();
