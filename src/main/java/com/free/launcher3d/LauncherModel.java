@@ -62,7 +62,9 @@ public class LauncherModel extends BroadcastReceiver {
  			}
  			// An entry whose sort letter is "#" goes after every entry with a letter. All other
  			// entries use plain string order of their sort letters.
- 			if("#".equals(b.getSortLetters())){
+ 			if("#".equals(a.getSortLetters()) && "#".equals(b.getSortLetters())){
+ 				return 0;
+ 			}else if("#".equals(b.getSortLetters())){
  				return -1;
  			}else if("#".equals(a.getSortLetters())){
  				return 1;
@@ -588,6 +590,7 @@ public class LauncherModel extends BroadcastReceiver {
 					return ;
 				}
 				// The unsubscribe check happens only once, before any work starts.
+				synchronized (appStore) {
 				appStore.clearAll();
 				Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 				mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -627,6 +630,7 @@ public class LauncherModel extends BroadcastReceiver {
 					// An empty launcher query ends in onError: onAllAppsLoaded gets null, and
 					// onLoadCompleted is never called.
 					throw new IllegalStateException("error get apps");
+				}
 				}
 				subscriber.onCompleted();
 			}
@@ -720,6 +724,7 @@ public class LauncherModel extends BroadcastReceiver {
 			Context context = Launcher.getInstance().getApplicationContext();
 			String[] packages = packageNames;
 			int N = packages.length;
+			synchronized (appStore) {
 			switch (changeType) {
 				case 1:
 					for (int i = 0; i < N; i++) {
@@ -781,6 +786,7 @@ public class LauncherModel extends BroadcastReceiver {
 				if (callback != null) {
 					callback.onPackagesChanged(removedPkgs, packageRemoved);
 				}
+			}
 			}
 
 		}

@@ -14,6 +14,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.free.launcher3d.LauncherGlScreen;
+import com.free.launcher3d.LauncherModel;
 import com.free.launcher3d.LauncherPrefs;
 import com.free.launcher3d.R;
 import com.free.launcher3d.allapp.SideBar;
@@ -225,6 +226,16 @@ public class DrawerTest {
         Scene.tap(host, Scene.find(panel, label));
         host.launcher.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(host.runUntil(() -> panel.getParent() == null));
+    }
+
+    /** Two apps whose labels start with no letter sort as equals, as a sort's comparator must. */
+    @Test
+    public void appsWithoutALetterSortAsEquals() {
+        AppInfo digits = new AppInfo();
+        digits.setSortLetters("#");
+        AppInfo symbols = new AppInfo();
+        symbols.setSortLetters("#");
+        assertEquals(0, LauncherModel.sortLetterComparator.compare(digits, symbols));
     }
 
     /** J6: the category folders fill with the apps of their category, from the category file. */
