@@ -63,6 +63,7 @@ public class LiveWallpaperDetailActivity extends AppCompatActivity implements An
 	boolean loadFlag = false;
 	boolean isSharing = false;
 	boolean isLoaded = false;
+	boolean destroyed = false;
 
 	/**
 	 * Sources are tried in order: the bean's external file, the MD5-named cache file, the file
@@ -120,6 +121,7 @@ public class LiveWallpaperDetailActivity extends AppCompatActivity implements An
 						// from wallpaperFile, which showWallpaper assigns.
 						public void onDownloaded(File result) {
 							super.onSuccess(result);
+							if (destroyed) return;
 							showWallpaper(result);
 							try {
 								WallpaperThemeBean downloadedWallpaper = DbHelper.AppDatabase.selector(WallpaperThemeBean.class)
@@ -138,6 +140,7 @@ public class LiveWallpaperDetailActivity extends AppCompatActivity implements An
 						@Override
 						public void onCancelled(Callback.CancelledException cex) {
 							super.onCancelled(cex);
+							if (destroyed) return;
 							progressDialog.dismiss();
 							netErrorLayout.setVisibility(View.VISIBLE);
 							cancelDownload(wallpaperBean.getUrLOrigin());
@@ -384,6 +387,10 @@ public class LiveWallpaperDetailActivity extends AppCompatActivity implements An
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
+		if (wallpaperBean != null) {
+			cancelDownload(wallpaperBean.getUrLOrigin());
+		}
 		if (bitmap != null && !bitmap.isRecycled()) {
 			bitmap.recycle();
 		}
