@@ -290,8 +290,10 @@ public class ThemeDetailActivity extends AppCompatActivity {
                     super.onLoading(total, current);
                     // Multiply before dividing; integer division the other way round gives 0 until
                     // the end. E.g. 512000 of 2048000 -> 51200000 / 2048000 = 25.
-                    long percent = current * 100 / total;
-                    progressDialog.setProgressText(percent + "%");
+                    if (total > 0) {
+                        long percent = current * 100 / total;
+                        progressDialog.setProgressText(percent + "%");
+                    }
                 }
 
                 @Override
@@ -573,6 +575,7 @@ public class ThemeDetailActivity extends AppCompatActivity {
     protected void onDestroy() {
         // adView can be null here because onCreate may return before binding it.
         if (adView != null) adView.destroy();
+        if (rewardedVideoAd != null) rewardedVideoAd.destroy(this);
         super.onDestroy();
     }
 
