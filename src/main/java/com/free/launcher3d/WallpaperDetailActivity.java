@@ -310,6 +310,13 @@ public class WallpaperDetailActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         wallpaperBitmap = BitmapFactory.decodeStream(fis);
+        if (fis != null) {
+            try {
+                fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         if (wallpaperBitmap != null) {
             float insetDP = 8;
             int insetPX = dpToPx(insetDP);
@@ -669,10 +676,11 @@ public class WallpaperDetailActivity extends AppCompatActivity {
                                     progressDialog.dismiss();
                                 }
                             });
+                            return;
                         }
-                        // This runs on the worker thread after the UI runnables are posted. Those
-                        // runnables never read wallpaperBitmap. Once it is null, the fixed and
-                        // scrollable toggles return early.
+                        // This runs on the worker thread only after a successful save, once the UI
+                        // runnable is posted. That runnable never reads wallpaperBitmap. Once it
+                        // is null, the fixed and scrollable toggles return early.
                         if (null != wallpaperBitmap && !wallpaperBitmap.isRecycled())
                             wallpaperBitmap.recycle();
                         wallpaperBitmap = null;
@@ -710,6 +718,8 @@ public class WallpaperDetailActivity extends AppCompatActivity {
     protected void onDestroy() {
         if (adView != null)
             adView.destroy();
+        if (rewardedVideoAd != null)
+            rewardedVideoAd.destroy(this);
         super.onDestroy();
         // The bitmap is released only after super.onDestroy; it is skipped if the crop thread
         // already recycled it.
