@@ -72,7 +72,7 @@ public class WeatherActivity extends AppCompatActivity implements View.OnClickLi
                 }
             }
 
-            // Last fallback is to scan every launcher activity. Each one that
+            // Last fallback is to scan every launcher activity. The first one that
             // AppFilterConfig.isClockApp accepts and that still resolves is started. If none
             // match, nothing opens.
             Intent intent = new Intent(Intent.ACTION_MAIN, null);
@@ -92,6 +92,7 @@ public class WeatherActivity extends AppCompatActivity implements View.OnClickLi
 
                         if (intents.resolveActivity(packageManager) != null) {
                             startActivity(intents);
+                            return;
                         }
                     }
                 }
