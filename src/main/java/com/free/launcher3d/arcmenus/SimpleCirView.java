@@ -17,7 +17,7 @@ public class SimpleCirView extends View {
   private static final int DEFAULT_COLOR = Color.parseColor("#03A9F4");
   private Paint circlePaint;
   private Paint textPaint;
-  private String text;
+  private String text = "";
   private int radius;
 
   public SimpleCirView(Context context) {
