@@ -97,10 +97,10 @@ public class BitmapFace extends FaceBase implements ClockChangeListener {
         if (loading || f == null) {
             return;
         }
-        loading = true;
         if (source == null) {
             return;
         }
+        loading = true;
         if (source instanceof FaceSize) {
             ((FaceSize)source).setClockFace(f);
         }
@@ -130,7 +130,7 @@ public class BitmapFace extends FaceBase implements ClockChangeListener {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                loading = false;
+                loading = true;
             }
 
             @Override
