@@ -93,10 +93,10 @@ public class DelayedBitmapFace extends TextureFace implements ClockChangeListene
         if (loading || owner == null) {
             return;
         }
-        loading = true;
         if (source == null) {
             return;
         }
+        loading = true;
         if (source instanceof FaceSize) {
             ((FaceSize)source).setClockFace(f);
         }
@@ -126,7 +126,7 @@ public class DelayedBitmapFace extends TextureFace implements ClockChangeListene
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                loading = false;
+                loading = true;
             }
 
             @Override
