@@ -72,6 +72,7 @@ public class IconEditDialog extends Dialog {
                             appInfo.mBLOB = null;
                         } catch (DbException e) {
                             e.printStackTrace();
+                            Toast.makeText(Launcher.getInstance(), R.string.icon_edit_save_failed, Toast.LENGTH_SHORT).show();
                         }
                     }
                     Pixmap pixmap = IconCache.bitmapToPixmap(bitmap);
