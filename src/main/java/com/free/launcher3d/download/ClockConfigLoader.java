@@ -38,12 +38,13 @@ public class ClockConfigLoader {
                     if (listener != null) {
                         if (!downloaded.exists()) {
                             listener.onConfigFailed();
-                        }
-                        ConfigBean configBean = XmlConfigParser.parseClockConfig(downloaded.getAbsolutePath());
-                        if (configBean != null) {
-                            listener.onConfigLoaded(configBean);
                         } else {
-                            listener.onConfigFailed();
+                            ConfigBean configBean = XmlConfigParser.parseClockConfig(downloaded.getAbsolutePath());
+                            if (configBean != null) {
+                                listener.onConfigLoaded(configBean);
+                            } else {
+                                listener.onConfigFailed();
+                            }
                         }
                     }
                     removeDownloadByUrl(url);
