@@ -54,12 +54,13 @@ public class ClockThemeLoader {
                     if (listener != null) {
                         if (!downloaded.exists()) {
                             listener.onThemesFailed();
-                        }
-                        List<WallpaperThemeBean> themeBeans = XmlConfigParser.parseClockList(downloaded.getAbsolutePath());
-                        if (themeBeans != null) {
-                            listener.onThemesLoaded(themeBeans);
                         } else {
-                            listener.onThemesFailed();
+                            List<WallpaperThemeBean> themeBeans = XmlConfigParser.parseClockList(downloaded.getAbsolutePath());
+                            if (themeBeans != null) {
+                                listener.onThemesLoaded(themeBeans);
+                            } else {
+                                listener.onThemesFailed();
+                            }
                         }
                     }
                     removeDownloadByUrl(url);
