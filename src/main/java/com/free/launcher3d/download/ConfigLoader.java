@@ -48,12 +48,13 @@ public class ConfigLoader {
                             if(null != callback) {
                                 if(!downloadedFile.exists()){
                                     callback.onConfigFailed();
-                                }
-                                ConfigBean configBean = XmlConfigParser.parseWallpaperConfig(downloadedFile.getAbsolutePath());
-                                if(null != configBean) {
-                                    callback.onConfigLoaded(configBean);
                                 } else {
-                                    callback.onConfigFailed();
+                                    ConfigBean configBean = XmlConfigParser.parseWallpaperConfig(downloadedFile.getAbsolutePath());
+                                    if(null != configBean) {
+                                        callback.onConfigLoaded(configBean);
+                                    } else {
+                                        callback.onConfigFailed();
+                                    }
                                 }
                             }
 
