@@ -34,12 +34,13 @@ public class IconConfigLoader {
                     if (listener != null) {
                         if (!downloaded.exists()) {
                             listener.onConfigFailed();
-                        }
-                        ConfigBean configBean = XmlConfigParser.parseIconConfig(downloaded.getAbsolutePath());
-                        if (configBean != null) {
-                            listener.onConfigLoaded(configBean);
                         } else {
-                            listener.onConfigFailed();
+                            ConfigBean configBean = XmlConfigParser.parseIconConfig(downloaded.getAbsolutePath());
+                            if (configBean != null) {
+                                listener.onConfigLoaded(configBean);
+                            } else {
+                                listener.onConfigFailed();
+                            }
                         }
                     }
                     removeDownloadByUrl(url);
