@@ -55,12 +55,13 @@ public class IconThemeLoader {
                     if (listener != null) {
                         if (!downloaded.exists()) {
                             listener.onThemesFailed();
-                        }
+                        } else {
                         List<WallpaperThemeBean> themeBeans = XmlConfigParser.parseIconList(downloaded.getAbsolutePath());
                         if (themeBeans != null) {
                             listener.onThemesLoaded(themeBeans);
                         } else {
                             listener.onThemesFailed();
+                        }
                         }
                     }
                     removeDownloadByUrl(url);
