@@ -32,12 +32,13 @@ public class LiveConfigLoader {
                     if (listener != null) {
                         if (!downloaded.exists()) {
                             listener.onConfigFailed();
-                        }
-                        ConfigBean configBean = XmlConfigParser.parseWallpaperConfig(downloaded.getAbsolutePath());
-                        if (configBean != null) {
-                            listener.onConfigLoaded(configBean);
                         } else {
-                            listener.onConfigFailed();
+                            ConfigBean configBean = XmlConfigParser.parseWallpaperConfig(downloaded.getAbsolutePath());
+                            if (configBean != null) {
+                                listener.onConfigLoaded(configBean);
+                            } else {
+                                listener.onConfigFailed();
+                            }
                         }
                     }
                     removeDownloadByUrl(url);
