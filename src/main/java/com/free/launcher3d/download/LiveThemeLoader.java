@@ -54,6 +54,8 @@ public class LiveThemeLoader {
                     if (listener != null) {
                         if (!downloaded.exists()) {
                             listener.onThemesFailed();
+                            removeDownloadByUrl(url);
+                            return;
                         }
                         List<WallpaperThemeBean> themeBeans = XmlConfigParser.parseVideoWallpaperList(downloaded.getAbsolutePath());
                         if (themeBeans != null) {
