@@ -44,6 +44,8 @@ public class NewThemeConfigLoader {
                             if(null != callback) {
                                 if(!downloadedFile.exists()){
                                     callback.onConfigFailed();
+                                    cancelDownload(url);
+                                    return;
                                 }
                                 ConfigBean configBean = XmlConfigParser.parseThemeConfig(downloadedFile.getAbsolutePath());
                                 if(null != configBean) {
@@ -79,6 +81,9 @@ public class NewThemeConfigLoader {
                     });
         } catch (DbException e) {
             e.printStackTrace();
+            if(null != callback) {
+                callback.onConfigFailed();
+            }
         }
     }
 
