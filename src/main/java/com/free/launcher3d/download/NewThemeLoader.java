@@ -55,6 +55,8 @@ public class NewThemeLoader {
                     if (listener != null) {
                         if (!downloaded.exists()) {
                             listener.onThemesFailed();
+                            removeDownloadByUrl(url);
+                            return;
                         }
                         List<WallpaperThemeBean> themeBeans = XmlConfigParser.parseThemeList(downloaded.getAbsolutePath());
                         if (themeBeans != null) {
@@ -91,6 +93,9 @@ public class NewThemeLoader {
             });
         } catch (DbException e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onThemesFailed();
+            }
         }
     }
 }
