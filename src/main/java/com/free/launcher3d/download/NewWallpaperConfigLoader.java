@@ -37,12 +37,13 @@ public class NewWallpaperConfigLoader {
                     if (listener != null) {
                         if (!downloaded.exists()) {
                             listener.onConfigFailed();
-                        }
-                        ConfigBean configBean = XmlConfigParser.parseWallpaperConfig(downloaded.getAbsolutePath());
-                        if (configBean != null) {
-                            listener.onConfigLoaded(configBean);
                         } else {
-                            listener.onConfigFailed();
+                            ConfigBean configBean = XmlConfigParser.parseWallpaperConfig(downloaded.getAbsolutePath());
+                            if (configBean != null) {
+                                listener.onConfigLoaded(configBean);
+                            } else {
+                                listener.onConfigFailed();
+                            }
                         }
                     }
                     removeDownloadByUrl(url);
@@ -81,6 +82,9 @@ public class NewWallpaperConfigLoader {
         } catch (DbException e) {
             e.printStackTrace();
             Log.d("wallapaper", e.toString());
+            if (listener != null) {
+                listener.onConfigFailed();
+            }
         }
     }
 
