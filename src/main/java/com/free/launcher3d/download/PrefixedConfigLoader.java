@@ -50,12 +50,13 @@ public class PrefixedConfigLoader {
                             if(null != callback) {
                                 if(!downloadedFile.exists()){
                                     callback.onConfigFailed();
-                                }
-                                ConfigBean configBean = XmlConfigParser.parseWallpaperConfig(downloadedFile.getAbsolutePath());
-                                if(null != configBean) {
-                                    callback.onConfigLoaded(configBean);
                                 } else {
-                                    callback.onConfigFailed();
+                                    ConfigBean configBean = XmlConfigParser.parseWallpaperConfig(downloadedFile.getAbsolutePath());
+                                    if(null != configBean) {
+                                        callback.onConfigLoaded(configBean);
+                                    } else {
+                                        callback.onConfigFailed();
+                                    }
                                 }
                             }
 
@@ -90,6 +91,9 @@ public class PrefixedConfigLoader {
         } catch (DbException e) {
             e.printStackTrace();
             Log.d("wallapaper", e.toString());
+            if(null != callback) {
+                callback.onConfigFailed();
+            }
         }
     }
 
