@@ -62,12 +62,13 @@ public class PrefixedWallpaperLoader {
                             if(null != callback) {
                                 if(!downloadedFile.exists()){
                                     callback.onThemesFailed();
-                                }
-                                List<WallpaperThemeBean> list = XmlConfigParser.parseWallpaperList(downloadedFile.getAbsolutePath());
-                                if (null != list) {
-                                    callback.onThemesLoaded(list);
                                 } else {
-                                    callback.onThemesFailed();
+                                    List<WallpaperThemeBean> list = XmlConfigParser.parseWallpaperList(downloadedFile.getAbsolutePath());
+                                    if (null != list) {
+                                        callback.onThemesLoaded(list);
+                                    } else {
+                                        callback.onThemesFailed();
+                                    }
                                 }
                             }
                             cancelDownload(url);
@@ -97,6 +98,9 @@ public class PrefixedWallpaperLoader {
                     });
         } catch (DbException e) {
             e.printStackTrace();
+            if(null != callback) {
+                callback.onThemesFailed();
+            }
         }
     }
 }
