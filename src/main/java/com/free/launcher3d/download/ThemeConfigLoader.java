@@ -44,12 +44,13 @@ public class ThemeConfigLoader {
                             if(null != callback) {
                                 if(!downloadedFile.exists()){
                                     callback.onConfigFailed();
-                                }
-                                ConfigBean configBean = XmlConfigParser.parseThemeConfig(downloadedFile.getAbsolutePath());
-                                if(null != configBean) {
-                                    callback.onConfigLoaded(configBean);
                                 } else {
-                                    callback.onConfigFailed();
+                                    ConfigBean configBean = XmlConfigParser.parseThemeConfig(downloadedFile.getAbsolutePath());
+                                    if(null != configBean) {
+                                        callback.onConfigLoaded(configBean);
+                                    } else {
+                                        callback.onConfigFailed();
+                                    }
                                 }
                             }
 
@@ -81,6 +82,9 @@ public class ThemeConfigLoader {
                     });
         } catch (DbException e) {
             e.printStackTrace();
+            if(null != callback) {
+                callback.onConfigFailed();
+            }
         }
     }
 
