@@ -60,12 +60,13 @@ public class ThemeLoader {
                             if(null != callback) {
                                 if(!downloadedFile.exists()){
                                     callback.onThemesFailed();
-                                }
-                                List<WallpaperThemeBean> list = XmlConfigParser.parseThemeList(downloadedFile.getAbsolutePath());
-                                if(null != list) {
-                                    callback.onThemesLoaded(list);
                                 } else {
-                                    callback.onThemesFailed();
+                                    List<WallpaperThemeBean> list = XmlConfigParser.parseThemeList(downloadedFile.getAbsolutePath());
+                                    if(null != list) {
+                                        callback.onThemesLoaded(list);
+                                    } else {
+                                        callback.onThemesFailed();
+                                    }
                                 }
                             }
                             cancelDownload(url);
@@ -95,6 +96,9 @@ public class ThemeLoader {
                     });
         } catch (DbException e) {
             e.printStackTrace();
+            if(null != callback) {
+                callback.onThemesFailed();
+            }
         }
     }
 }
