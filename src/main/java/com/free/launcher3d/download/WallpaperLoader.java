@@ -60,12 +60,13 @@ public class WallpaperLoader {
                             if(null != callback) {
                                 if(!downloadedFile.exists()){
                                     callback.onThemesFailed();
-                                }
-                                List<WallpaperThemeBean> list = XmlConfigParser.parseWallpaperList(downloadedFile.getAbsolutePath());
-                                if (null != list) {
-                                    callback.onThemesLoaded(list);
                                 } else {
-                                    callback.onThemesFailed();
+                                    List<WallpaperThemeBean> list = XmlConfigParser.parseWallpaperList(downloadedFile.getAbsolutePath());
+                                    if (null != list) {
+                                        callback.onThemesLoaded(list);
+                                    } else {
+                                        callback.onThemesFailed();
+                                    }
                                 }
                             }
                             cancelDownload(url);
@@ -95,6 +96,9 @@ public class WallpaperLoader {
                     });
         } catch (DbException e) {
             e.printStackTrace();
+            if(null != callback) {
+                callback.onThemesFailed();
+            }
         }
     }
 }
