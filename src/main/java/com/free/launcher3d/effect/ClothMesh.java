@@ -252,6 +252,8 @@ public class ClothMesh extends GridMesh {
 
                             }
                         });
+                    } else {
+                        loadingBackground = false;
                     }
                 }
             });
