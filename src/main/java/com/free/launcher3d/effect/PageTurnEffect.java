@@ -14,6 +14,7 @@ public class PageTurnEffect extends PageEffect {
 	SphereEffect mesh;	
 	boolean reversed2, animating = false;
 	float angle = 0, duration=0.2f,  elapsed=0, targetAngle=1;
+	private long lastFrameId = -1;
 	
 	public PageTurnEffect() {
 		mesh = new SphereEffect(20, 20, true);
@@ -56,10 +57,11 @@ public class PageTurnEffect extends PageEffect {
 		transform.rotate(0, 1, 0, -offset * 180.0f);
 		transform.translate(-halfWidth, -halfHeight, depth);
 		
-		if (animating) {
+		if (animating && lastFrameId != Gdx.graphics.getFrameId()) {
+			lastFrameId = Gdx.graphics.getFrameId();
 			elapsed += Gdx.graphics.getDeltaTime();
 			float inc = Interpolation.linear
-					.apply(elapsed / (duration ));
+					.apply(Math.min(elapsed / (duration ), 1f));
 			// Moves angle toward targetAngle by elapsed / duration each frame; start() aims at 1,
 			// stop() at 0.
 			angle = (targetAngle - angle) * inc + angle;
