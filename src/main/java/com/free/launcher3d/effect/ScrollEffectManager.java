@@ -58,6 +58,10 @@ public class ScrollEffectManager {
 		case 10016:
 			effect = new ClothPageEffect();
 			break;
+		default:
+			effect_type = -1;
+			effect = null;
+			break;
 		}
 
 		if (effect != null) {
