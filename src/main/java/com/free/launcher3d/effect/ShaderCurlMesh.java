@@ -106,12 +106,13 @@ public class ShaderCurlMesh extends GridMesh {
 
 		float w = width - x;
 		float h = height - y;
-		radius = Math.min(w, h) * 0.5f;
+		radius = w * 0.5f;
 		this.width = w;
 		this.height = h;
 		halfWidth = this.width / 2;
 		halfHeight = this.height / 2;
 		updateCurl(0);
+		progress = 0;
 	}
 
 	public void render(Matrix4 matrix, Batch renderer, float alpha,
