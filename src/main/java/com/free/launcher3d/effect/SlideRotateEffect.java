@@ -57,7 +57,7 @@ public class SlideRotateEffect extends PageEffect {
 		if (animating) {
 			float delta = Gdx.graphics.getDeltaTime();
 			animElapsed += delta;
-			float i = animElapsed / animDuration;
+			float i = Math.min(animElapsed / animDuration, 1f);
 			i = Interpolation.linear.apply(i);
 			float v = (animTarget - animProgress) * i + animProgress;
 			animProgress = v;
