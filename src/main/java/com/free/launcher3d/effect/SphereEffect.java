@@ -124,6 +124,7 @@ public class SphereEffect extends GridMesh {
 		centerY = (this.height = diffy) / 2;
 		negRadius = -radius;
 		buildSurface(0f);
+		lastAlpha = 0f;
 	}
 
 	/**
