@@ -68,11 +68,6 @@ public class AppIconFetcher  implements DataFetcher {
 			// Lookup failures, such as a component no longer installed, are logged, and null is
 			// returned.
 			e.printStackTrace();
-		} finally {
-
-			if (bitmap != null && !bitmap.isRecycled()) {
-				bitmap.recycle();
-			}
 		}
 
 		return null;
