@@ -134,7 +134,7 @@ public abstract class PagedView extends LinearLayout {
     public void snapToNearestPage() {
         int screenWidth = getWidth();
         int currentPos = getScrollX() + screenWidth / 2;
-        int page = currentPos / screenWidth;
+        int page = (int) Math.floor((float) currentPos / screenWidth);
 
         snapToPage(page);
     }
@@ -183,13 +183,14 @@ public abstract class PagedView extends LinearLayout {
             postInvalidate();
         } else if (targetScreen != Integer.MAX_VALUE) {
             // After a wrapped snap, jump without animation from the virtual position to the real
-            // page with the same content. This brings scrollX back into 0..(count-1)*width.
+            // page with the same content. This shifts scrollX by count widths, keeping the same
+            // content on screen.
             if (targetScreen == -1 && loop) {
                 currentScreen = getChildCount() - 1;
-                scrollTo(currentScreen * getWidth(), getScrollY());
+                scrollTo(getScrollX() + getChildCount() * getWidth(), getScrollY());
             } else if (targetScreen == getChildCount() && loop) {
                 currentScreen = 0;
-                scrollTo(0, getScrollY());
+                scrollTo(getScrollX() - getChildCount() * getWidth(), getScrollY());
             }
             targetScreen = Integer.MAX_VALUE;
         }
@@ -407,6 +408,7 @@ public abstract class PagedView extends LinearLayout {
 
             case MotionEvent.ACTION_CANCEL:
                 snapToNearestPage();
+                activePointer = -1;
                 touchState = TOUCH_STATE_REST;
 
             default:
