@@ -111,8 +111,8 @@ public class PagedWidgetGroup extends WidgetGroup {
 				// A touch during a running scroll stops it and continues as a drag.
 				if (!scroller.isFinished()) {
 					if (wasScrolling) {
-						// pendingSnap holds back notifyPageScrolled in act. Only a touch-down that
-						// finds the scroller idle clears it.
+						// pendingSnap holds back notifyPageScrolled in act for the aborted scroll.
+						// The snap at touchUp, or a touch-down that finds the scroller idle, clears it.
 						pendingSnap = true;
 					}
 					scroller.abortAnimation();
@@ -137,6 +137,7 @@ public class PagedWidgetGroup extends WidgetGroup {
 					return;
 				}
 				if (dragState == DRAG_STATE_HSCROLLING) {
+					pendingSnap = false;
 					float vx = velocityX;
 					vx = Math.min(Math.max(vx, -maxFlingVelocity),
 							maxFlingVelocity);
@@ -193,6 +194,7 @@ public class PagedWidgetGroup extends WidgetGroup {
 		// listeners get onPageChanged once, unless a snap is pending.
 		if (scroller.computeScrollOffset()) {
 			wasAnimating = true;
+			wasScrolling = true;
 			if (getContentX() != scroller.getCurrX()) {
 				setContentPosition(scroller.getCurrX(), scroller.getCurrY());
 			}
