@@ -26,6 +26,9 @@ public class DefaultIconPack extends IconPack {
     public Drawable loadIcon3(AppInfo appInfo) {
         PackageManager packageManager = context.getPackageManager();
         ResolveInfo resolveInfo = packageManager.resolveActivity(appInfo.intent, 0);
+        if (resolveInfo == null) {
+            return null;
+        }
         return resolveInfo.loadIcon(packageManager);
     }
 }
