@@ -150,7 +150,14 @@ public class EditIconActivity extends AppCompatActivity implements IconAdapter.O
             Uri uri = Uri.parse(packageAndDrawableResource);
             try {
                 InputStream ims = getApplicationContext().getContentResolver().openInputStream(uri);
-                Drawable drawable = Drawable.createFromStream(ims, packageAndDrawableResource);
+                Drawable drawable;
+                try {
+                    drawable = Drawable.createFromStream(ims, packageAndDrawableResource);
+                } finally {
+                    if (ims != null) {
+                        ims.close();
+                    }
+                }
                 return drawable;
             } catch (Exception e) {
                 e.printStackTrace();
