@@ -107,7 +107,7 @@ public class RippleEffect implements Disposable {
                 y + brushRadius); row++) {
             for (int col = Math.max(0, x - brushRadius); col < Math.min(cols,
                     x + brushRadius); col++) {
-                float dst2 = touchPoint.dst2(col, row, 0);
+                float dst2 = touchPoint.dst2(col, row, touchPoint.z);
                 float factor = (float) Math.max(0, Math.cos(Math.sqrt(dst2)
                         * MathUtils.PI / 2 / brushRadius));
                 float v = touchHeight * factor;
