@@ -143,7 +143,7 @@ public class LightBeam {
         }
 
         Gdx.gl.glEnable(GL20.GL_BLEND);
-        Gdx.gl.glBlendFunc(GL20.GL_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+        Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
         ShaderProgram shader = rippleActive ? rippleShader.getShader() : this.shader;
         shader.begin();
         // beamWidth is 20% of the width at construction time. With width 1000 and progress 0.5,
