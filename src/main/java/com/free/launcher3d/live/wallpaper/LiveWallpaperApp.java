@@ -82,6 +82,10 @@ public class LiveWallpaperApp implements ApplicationListener {
 		videoRenderer.dispose();
 		inputHandler.release();
 		screenEffect.dispose2();
+		if(frameBuffer!=null){
+			frameBuffer.dispose();
+			frameBuffer=null;
+		}
 	}
 	
 	@Override
@@ -98,7 +102,7 @@ public class LiveWallpaperApp implements ApplicationListener {
         	if(!alwaysRedraw){
         		videoRenderer.pause();
         	}
-			// Created once at the size current at first touch. Later resizes do not recreate it.
+			// Created at the size current at first touch, and again after a resize.
 			if (frameBuffer == null) {
 				frameBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), false);
 				// Negative height flips the region, because framebuffer textures are stored
@@ -134,6 +138,11 @@ public class LiveWallpaperApp implements ApplicationListener {
 	public void resize(int width, int height) {
 		stage.getViewport().update(width, height);
 		videoRenderer.resize(width, height);
+		if(frameBuffer!=null){
+			frameBuffer.dispose();
+			frameBuffer=null;
+			frameCached=false;
+		}
 	}
 
 	@Override
