@@ -81,11 +81,12 @@ public class ParticleTouchHandler extends InputAdapter {
     public void drawEffects(PolygonSpriteBatch uiBatch) {
         uiBatch.begin();
         float delta = Gdx.graphics.getDeltaTime();
-        for (ParticleEffectPool.PooledEffect effect : activeEffects) {
+        for (int i = 0; i < activeEffects.size; i++) {
+            ParticleEffectPool.PooledEffect effect = activeEffects.get(i);
             effect.draw(uiBatch, delta);
             // Finished effects are reset and freed back to the pool for reuse.
             if (effect.isComplete()) {
-                activeEffects.removeValue(effect, true);
+                activeEffects.removeIndex(i--);
                 effect.reset();
                 effect.free();
 
