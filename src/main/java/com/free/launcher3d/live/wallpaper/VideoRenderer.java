@@ -278,7 +278,7 @@ public class VideoRenderer implements SurfaceTexture.OnFrameAvailableListener, R
 
                                                 try {
                                                     // Classpath files, and Internal files not on disk,
-                                                    // are opened from the app assets by name(). The
+                                                    // are opened from the app assets by path(). The
                                                     // descriptor's offset and length select the entry
                                                     // within the package.
                                                     if (file.type() == Files.FileType.Classpath
@@ -286,22 +286,28 @@ public class VideoRenderer implements SurfaceTexture.OnFrameAvailableListener, R
                                                         AssetFileDescriptor descriptor = LauncherApplication
                                                                 .getInstance()
                                                                 .getApplicationContext().getAssets()
-                                                                        .openFd(file.name());
-                                                        mediaPlayer.setDataSource(descriptor.getFileDescriptor(),
-                                                                descriptor.getStartOffset(),
-                                                                descriptor.getLength());
+                                                                        .openFd(file.path());
+                                                        try {
+                                                            mediaPlayer.setDataSource(descriptor.getFileDescriptor(),
+                                                                    descriptor.getStartOffset(),
+                                                                    descriptor.getLength());
+                                                        } finally {
+                                                            descriptor.close();
+                                                        }
                                                     } else
                                                         mediaPlayer.setDataSource(file.file().getAbsolutePath());
                                                     // Decoded frames go to the SurfaceTexture, which
                                                     // triggers onFrameAvailable.
-                                                    mediaPlayer.setSurface(new Surface(surfaceTexture));
+                                                    Surface surface = new Surface(surfaceTexture);
+                                                    mediaPlayer.setSurface(surface);
+                                                    surface.release();
                                                     mediaPlayer.prepareAsync();
                                                     mediaPlayer.setLooping(true);
                                                     mediaPlayer.setVolume(0, 0);
                                                 } catch (IOException e) {
-                                                    // After an IOException, videoReady and failed both
-                                                    // stay false, so render keeps returning true and
-                                                    // draws nothing.
+                                                    // After an IOException, failed is set, so render
+                                                    // returns false.
+                                                    failed = true;
                                                     e.printStackTrace();
                                                 }
                                             }
@@ -346,6 +352,7 @@ public class VideoRenderer implements SurfaceTexture.OnFrameAvailableListener, R
         // deleted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             surfaceTexture.detachFromGLContext();
+        surfaceTexture.release();
         GLES20.glDeleteTextures(1, textureIds, 0);
         if (shader != null)
             shader.dispose();
