@@ -596,6 +596,8 @@ public class PagedScroller extends PageAnimator {
 
 		this.pageCount = pageCount;
 
+		targetPage = clampPage(targetPage);
+
 		pageScale = this.pageCount > 0 ? 1f / this.pageCount : 0;
 
 		maxOffset = pageSize * (this.pageCount - 1);
