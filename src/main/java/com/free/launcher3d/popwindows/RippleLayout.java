@@ -229,14 +229,14 @@ public class RippleLayout extends LinearLayout
 					postInvalidateDelayed(frameDelay);
 				}
 				break;
-			// ACTION_UP is consumed here and never reaches children. The target's click comes only
-			// from this performClick.
+			// ACTION_UP is dispatched normally, so the touched view decides whether to click based
+			// on where the finger lifts. The layout stays clickable until then.
 			case MotionEvent.ACTION_UP:
 				pressed = false;
-				this.setClickable(false);
 				postInvalidateDelayed(frameDelay);
-				targetView.performClick();
-				return true;
+				boolean handled = super.dispatchTouchEvent(event);
+				this.setClickable(false);
+				return handled;
 			// Cancel only releases the press; the ripple finishes growing, then clears.
 			case MotionEvent.ACTION_CANCEL:
 				pressed = false;
