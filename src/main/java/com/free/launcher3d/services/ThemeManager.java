@@ -103,8 +103,10 @@ public abstract class ThemeManager<T extends CommonConfigBean> implements Dispos
      * constructor for newInstance. Returns null if construction throws.
      */
     public static <T extends ThemeManager> T getInstance(Class<T> clazz){
-        if(instances.containsKey(clazz.getName())){
-            return (T) instances.get(clazz.getName());
+        synchronized (instances) {
+            if(instances.containsKey(clazz.getName())){
+                return (T) instances.get(clazz.getName());
+            }
         }
         T instance = null;
         synchronized (instances) {
@@ -306,7 +308,7 @@ public abstract class ThemeManager<T extends CommonConfigBean> implements Dispos
             }
             if (zis != null) {
                 try {
-                    zis.closeEntry();
+                    zis.close();
                 } catch (Exception e) {
 
                 }
@@ -402,7 +404,7 @@ public abstract class ThemeManager<T extends CommonConfigBean> implements Dispos
                 }
                 if (zis != null) {
                     try {
-                        zis.closeEntry();
+                        zis.close();
                     } catch (Exception e) {
 
                     }
