@@ -3,6 +3,8 @@ package com.free.launcher3d.utils;
 import com.free.launcher3d.Launcher;
 import com.free.launcher3d.R;
 
+import android.content.res.XmlResourceParser;
+
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -38,9 +40,10 @@ public class AppFilterConfig {
 		browserMap.clear();
 		clockMap.clear();
 		otherMap.clear();
+        XmlResourceParser parser = null;
         try {
             final int myResId = R.xml.appfilter;
-            XmlPullParser parser = Launcher.getInstance().getResources().getXml(myResId);
+            parser = Launcher.getInstance().getResources().getXml(myResId);
             int type  = -1;
             String tagName = null;
             // Throws unless the first start tag is "resources". The loop then handles that tag
@@ -136,6 +139,10 @@ public class AppFilterConfig {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (parser != null) {
+				parser.close();
+			}
 		}
     }
     
