@@ -484,8 +484,14 @@ public class IconCache {
             	// The fallback is cached under the app's key, so a failed load is not retried
             	// until that key is evicted. If the fallback also fails to load, null is stored
             	// and later lookups return null.
-            	d = (TextureRegionDrawable) IconCache
-                        .getInstance().loadPathDrawable("ic_launcher.png");
+            	try {
+            	    d = new TextureRegionDrawable(new TextureRegion(
+            	            new Texture("ic_launcher.png")));
+            	    d.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear,
+            	            Texture.TextureFilter.Linear);
+            	} catch (Exception e) {
+            	    d = null;
+            	}
                 synchronized (drawableCache) {
                     drawableCache.put(key, d);
                 }
@@ -639,8 +645,8 @@ public class IconCache {
         String key = cacheKey(appInfo);
         synchronized (drawableCache) {
             if (drawableCache.containsKey(key)) {
-                drawableCache.remove(key);
                 disposeDrawable(drawableCache.get(key));
+                drawableCache.remove(key);
             }
         }
     }
