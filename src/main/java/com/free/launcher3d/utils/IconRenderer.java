@@ -35,10 +35,10 @@ import java.io.InputStream;
  * canvas and paint belong to one instance.
  */
 public class IconRenderer {
-    static Drawable iconBackground;
-    static Drawable iconPattern;
-    static Drawable iconMask;
-    static Drawable iconBorder;
+    static volatile Drawable iconBackground;
+    static volatile Drawable iconPattern;
+    static volatile Drawable iconMask;
+    static volatile Drawable iconBorder;
     static ColorMatrixEffect colorFilter = new DefaultColorMatrixEffect();
     public static boolean isReady = false;
     public static boolean useCustomDrawing = true;
@@ -97,20 +97,24 @@ public class IconRenderer {
                 if (iconThemeManager != null) {
                     int iconSize = (int) IconRenderer.getIconSize();
                     if (iconBackground == null) {
-                        iconBackground = iconThemeManager.getIconDrawable("icon_background");
-                        iconBackground.setBounds(0, 0, iconSize, iconSize);
+                        Drawable background = iconThemeManager.getIconDrawable("icon_background");
+                        background.setBounds(0, 0, iconSize, iconSize);
+                        iconBackground = background;
                     }
                     if (iconPattern == null) {
-                        iconPattern = iconThemeManager.getIconDrawable("icon_pattern");
-                        iconPattern.setBounds(0, 0, iconSize, iconSize);
+                        Drawable pattern = iconThemeManager.getIconDrawable("icon_pattern");
+                        pattern.setBounds(0, 0, iconSize, iconSize);
+                        iconPattern = pattern;
                     }
                     if (iconMask == null) {
-                        iconMask = iconThemeManager.getIconDrawable("icon_mask");
-                        iconMask.setBounds(0, 0, iconSize, iconSize);
+                        Drawable mask = iconThemeManager.getIconDrawable("icon_mask");
+                        mask.setBounds(0, 0, iconSize, iconSize);
+                        iconMask = mask;
                     }
                     if (iconBorder == null) {
-                        iconBorder = iconThemeManager.getIconDrawable("icon_border");
-                        iconBorder.setBounds(0, 0, iconSize, iconSize);
+                        Drawable border = iconThemeManager.getIconDrawable("icon_border");
+                        border.setBounds(0, 0, iconSize, iconSize);
+                        iconBorder = border;
                     }
                 }
             }
@@ -368,7 +372,7 @@ public class IconRenderer {
             float scale = Math.min(newWidth / (float) bitmapWidth, newHeight / (float) bitmapHeight);
             // With a 144 px square and a 200x100 source: scale = min(0.72, 1.44) = 0.72, the
             // scaled size is 144x72, px = 0 and py = round(72 * 0.5) = 36. The translate below
-            // comes after scale, so these offsets are in source units.
+            // comes before scale, so these offsets are in output pixels.
             int px = Math.round((newWidth - (int) (bitmapWidth * scale)) * 0.5f);
             int py = Math.round((newHeight - (int) (bitmapHeight * scale)) * 0.5f);
 
@@ -379,8 +383,8 @@ public class IconRenderer {
             float s = iconScaleOffset + 1;
             canvas.scale(s, s, newWidth / 2, newHeight / 2);
             canvas.save();
-            canvas.scale(scale, scale);
             canvas.translate(px, py);
+            canvas.scale(scale, scale);
             canvas.drawBitmap(bitmapOrg, 0, 0, paint);
             canvas.restore();
             canvas.restore();
@@ -415,8 +419,8 @@ public class IconRenderer {
         canvas.save();
         canvas.scale(1, 1, width / 2, height / 2);
         canvas.save();
-        canvas.scale(scale, scale);
         canvas.translate(px, py);
+        canvas.scale(scale, scale);
         drawable.draw(canvas);
         canvas.restore();
         canvas.restore();
@@ -447,8 +451,8 @@ public class IconRenderer {
             float s = iconScaleOffset + 1;
             canvas.scale(s, s, width / 2, height / 2);
             canvas.save();
-            canvas.scale(scale, scale);
             canvas.translate(px, py);
+            canvas.scale(scale, scale);
             drawable.draw(canvas);
             canvas.restore();
             canvas.restore();
@@ -593,8 +597,8 @@ public class IconRenderer {
             float py = Math.round((outHeight - height * screenScale) * 0.5f);
 
             canvas.save();
-            canvas.scale(screenScale, screenScale);
             canvas.translate(px, py);
+            canvas.scale(screenScale, screenScale);
 
             if (customDrawing) {
                 synchronized (colorFilter) {
@@ -712,8 +716,8 @@ public class IconRenderer {
             float py = Math.round((outHeight - height * screenScale) * 0.5f);
 
             canvas.save();
-            canvas.scale(screenScale, screenScale);
             canvas.translate(px, py);
+            canvas.scale(screenScale, screenScale);
             if (customDrawing) {
                 synchronized (colorFilter) {
                     colorFilter.setIndex(shadowColor);
