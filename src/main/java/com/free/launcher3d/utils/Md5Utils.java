@@ -31,11 +31,14 @@ public class Md5Utils {
    try {
      md = MessageDigest.getInstance("MD5");
      FileInputStream fis = new FileInputStream(f);
-     int len;
-     while ((len = fis.read(buffer, 0, 1024)) != -1) {
-       md.update(buffer, 0, len);
+     try {
+       int len;
+       while ((len = fis.read(buffer, 0, 1024)) != -1) {
+         md.update(buffer, 0, len);
+       }
+     } finally {
+       fis.close();
      }
-     fis.close();
    } catch(Exception e) {
      return null;
    }
