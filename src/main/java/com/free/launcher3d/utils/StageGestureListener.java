@@ -139,8 +139,12 @@ public class StageGestureListener implements EventListener {
                 return true;
             }
             case touchUp: {
-                // A cancelled touch focus reaches neither the detector nor onTouchUp.
-                if (event.isTouchFocusCancel()) return false;
+                // A cancelled touch focus resets the detector and does not reach onTouchUp.
+                if (event.isTouchFocusCancel()) {
+                    gestureDetector.cancel();
+                    gestureDetector.reset();
+                    return false;
+                }
                 // lastEvent and listenerActor are set before touchUp is passed on, because tap and
                 // fling fire inside that call and read them.
                 lastEvent = event;
