@@ -129,6 +129,8 @@ public class TextBitmapFactory {
                 c.drawText(str, (float) (width - textWidth) / 2, top, p);
                 c.setBitmap(null);
             } catch (Exception e) {
+            } finally {
+                textPaint.clearShadowLayer();
             }
             return b;
         }
