@@ -527,7 +527,6 @@ public class XmlConfigParser {
 						if(mListThemes == null)
 							mListThemes = new ArrayList<WallpaperThemeBean>();
 					}else if(tag.equals("Theme")){
-						eventType = parser.next();
 						mThemeBean = new WallpaperThemeBean();
 						// Type 4 is the default; a later "type" element inside the same Theme
 						// overrides it.

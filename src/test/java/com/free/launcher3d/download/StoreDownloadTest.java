@@ -110,6 +110,24 @@ public class StoreDownloadTest {
         assertTrue(!loader.useGithub);
     }
 
+    /** A theme written without line breaks keeps its first element, the title. */
+    @Test
+    public void aThemeOnOneLineKeepsItsTitle() throws Exception {
+        write(new File(folder.getRoot(), LISTS + "theme3.xml"), "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+                + "<Themes><Theme><title>Green</title><md5>ghi</md5></Theme></Themes>");
+        final AtomicReference<List<WallpaperThemeBean>> themes = new AtomicReference<>();
+        new ThemeLoader(new ThemeListener() {
+            public void onThemesLoaded(List<WallpaperThemeBean> beans) {
+                themes.set(beans);
+            }
+
+            public void onThemesFailed() {
+            }
+        }).loadThemePage(3);
+        waitFor(() -> themes.get() != null);
+        assertEquals("Green", themes.get().get(0).getTitle());
+    }
+
     static void write(File file, String text) throws Exception {
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
