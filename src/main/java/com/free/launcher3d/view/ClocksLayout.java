@@ -319,6 +319,7 @@ public class ClocksLayout extends FrameLayout implements ConfigListener, ThemeLi
             Toast.makeText(getContext(), getContext().getResources().getString(R.string.wallpaper_last), 0).show();
             return;
         }
+        this.pendingLoad = true;
         showLoading();
         this.presenter.downloadTheme(this.page);
     }
