@@ -45,8 +45,9 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
         getSpanCount(parent);
         parent.getAdapter().getItemCount();
         // Each item reserves dividerSize pixels on its right and bottom, regardless of its
-        // position in the grid.
-        outRect.set(0, 0, this.dividerSize, this.dividerSize);
+        // position in the grid; first-row items also reserve it above when drawTopOfFirstRow is set.
+        int top = (this.drawTopOfFirstRow && ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition() < getSpanCount(parent)) ? this.dividerSize : 0;
+        outRect.set(0, top, this.dividerSize, this.dividerSize);
     }
 
     public DividerGridItemDecoration(Context context) {
@@ -84,8 +85,8 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
             this.divider.draw(c);
             // The optional top line is drawn only for items whose getViewAdapterPosition() is below the span count.
             if (this.drawTopOfFirstRow && params.getViewAdapterPosition() < getSpanCount(parent)) {
-                top = item.getTop() + params.topMargin;
-                bottom = top + this.dividerSize;
+                bottom = item.getTop() - params.topMargin;
+                top = bottom - this.dividerSize;
                 this.divider.setBounds(left, top, right, bottom);
                 this.divider.draw(c);
             }
