@@ -367,6 +367,7 @@ public class IconsLayout extends FrameLayout implements ConfigListener, ThemeLis
             Toast.makeText(getContext(), getContext().getResources().getString(R.string.wallpaper_last), Toast.LENGTH_SHORT).show();
         } else {
             showLoading();
+            requesting = true;
             presenter.downloadTheme(page);
         }
     }
