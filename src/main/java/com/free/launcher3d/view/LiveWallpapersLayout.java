@@ -368,6 +368,7 @@ public class LiveWallpapersLayout extends FrameLayout implements ConfigListener,
             Toast.makeText(getContext(), getContext().getResources().getString(R.string.wallpaper_last), Toast.LENGTH_SHORT).show();
         } else {
             showLoading();
+            requesting = true;
             presenter.downloadTheme(page);
         }
     }
@@ -435,6 +436,7 @@ public class LiveWallpapersLayout extends FrameLayout implements ConfigListener,
         presenter = new LiveThemeLoader(this);
         // Starts from the config's page number and works down from there.
         page = config.getPage();
+        requesting = true;
         presenter.downloadTheme(page);
     }
 }
