@@ -216,6 +216,7 @@ public class NewThemesLayout extends FrameLayout
             Toast.makeText(getContext(),getContext().getResources().getString(R.string.wallpaper_last), Toast.LENGTH_SHORT).show();
             return;
         }
+        busy = true;
         showLoading();
         pageLoader.downloadTheme(page);
     }
