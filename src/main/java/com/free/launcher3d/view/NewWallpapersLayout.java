@@ -195,6 +195,7 @@ public class NewWallpapersLayout extends FrameLayout
             Toast.makeText(getContext(), getContext().getResources().getString(R.string.wallpaper_last), Toast.LENGTH_SHORT).show();
             return;
         }
+        busy = true;
         showLoading();
         pageLoader.loadNewWallpaperPage(page);
     }
