@@ -53,7 +53,7 @@ public class PadRecyclerView extends RecyclerView {
         super.onMeasure(widthSpec, heightSpec);
         // Content occupies the left two fifths; the right part is padding.
         setPadding(0, 0, getMeasuredWidth()*3/5, 0);
-        hitRect.set(0, 0, getMeasuredWidth()*3/5, getMeasuredHeight());
+        hitRect.set(0, 0, getMeasuredWidth() - getPaddingRight(), getMeasuredHeight());
     }
 
     @Override
