@@ -84,6 +84,8 @@ public class SeekBarPreference extends DialogPreference implements
 		// it to the old max of 100.
 		this.seekBar.setMax(maxValue);
 		this.seekBar.setProgress(progress);
+		String t = String.valueOf(this.seekBar.getProgress());
+		this.valueView.setText(unitText == null ? t : t.concat(unitText));
 
 		return layout;
 	}
