@@ -110,8 +110,8 @@ public class ShorcutIconUtils {
     }
 
     /**
-     * A SecurityException is only printed, so on a denied write this returns quietly and the
-     * broadcast is not sent.
+     * A SecurityException is printed and the airplane mode settings screen is opened instead, so
+     * the user can switch it there.
      */
     public static void setAirplaneMode(final Context context, boolean is) {
         try {
@@ -122,6 +122,7 @@ public class ShorcutIconUtils {
             context.sendBroadcast(intent);
         } catch (SecurityException e) {
             e.printStackTrace();
+            Launcher.getInstance().startIntentSafely(new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS));
         }
 
 
@@ -345,8 +346,8 @@ public class ShorcutIconUtils {
             result = createLauncherIntent(infos);
         } else if (isActivityAvailable(context, "com.android.contacts", "com.android.mms.ui.BootActivity")) {
             String[] infos = new String[2];
-            infos[0] = "com.android.mms";
-            infos[1] = "com.android.contacts.MmsConversationActivity";
+            infos[0] = "com.android.contacts";
+            infos[1] = "com.android.mms.ui.BootActivity";
             result = createLauncherIntent(infos);
         } else if (isActivityAvailable(context, "com.android.mms", "com.android.mms.ui.ConversationComposer")) {
             String[] infos = new String[2];
@@ -602,8 +603,10 @@ public class ShorcutIconUtils {
             case 17:
                 if (getRingerMode2(context) == AudioManager.RINGER_MODE_VIBRATE) {
                     cancelVibrate(context);
+                    ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                 } else {
                     vibrate2(context);
+                    ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
                 }
                 break;
             // Only opens the location settings screen. The GPS state itself is not changed here.

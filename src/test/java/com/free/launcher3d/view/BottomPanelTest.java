@@ -92,6 +92,7 @@ public class BottomPanelTest {
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
         runTool(host, "Vibrate");
         assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getRingerMode());
         runTool(host, "New folder");
         host.frames(20);
         boolean tags = false;
