@@ -233,6 +233,7 @@ public class ThemesLayout extends FrameLayout implements ConfigListener, ThemeLi
             String last = getContext().getResources().getString(R.string.wallpaper_last);
             Toast.makeText(getContext(),last, Toast.LENGTH_SHORT).show();
         }else {
+            requesting = true;
             showLoading();
             pageLoader.loadThemePage(nextPage);
         }
