@@ -214,6 +214,7 @@ public class WallpaperClassView extends FrameLayout implements ConfigListener, T
             String last = getContext().getResources().getString(R.string.wallpaper_last);
             Toast.makeText(getContext(),last, Toast.LENGTH_SHORT).show();
         }else {
+            requesting = true;
             showLoading();
             pageLoader.loadPrefixedWallpaperPage(nextPage);
         }
