@@ -382,6 +382,7 @@ public class WallpapersLayout extends FrameLayout implements ConfigListener, The
         if (nextPage > totalPages) {
             Toast.makeText(getContext(), getContext().getResources().getString(R.string.wallpaper_last), Toast.LENGTH_SHORT).show();
         } else {
+            loadingMore = true;
             showLoading();
             wallpaperPresenter.loadWallpaperPage(nextPage);
         }
