@@ -161,7 +161,8 @@ public class AppIconActor extends AppIconWidget {
                         getScaleX() + (isFolder ? 0.2f : 0), getScaleY() + (isFolder ? 0.2f : 0), add);
             } else {
                 IconThemeManager themeManager = ThemeManager.getInstance(IconThemeManager.class);
-                if (IconRenderer.useSquareIcons && iconDrawable.getRegion() != null) {
+                if (IconRenderer.useSquareIcons && iconDrawable.getRegion() != null
+                        && themeManager != null && themeManager.getIconModel() != null) {
                     if (themeManager != null
                             && themeManager != null
                             && themeManager.getIconModel() != null) {
@@ -211,6 +212,7 @@ public class AppIconActor extends AppIconWidget {
 
             labelDrawable.draw(batch, x + labelX, y + labelY, labelWidth / 2, labelHeight / 2,
                     labelWidth, labelHeight, getScaleX(), getScaleY(), getRotation());
+            batch.setColor(this.getColor().r, this.getColor().g, this.getColor().b, this.getColor().a * parentAlpha);
         }
 
         if (DragWorkspace.editMode) {
