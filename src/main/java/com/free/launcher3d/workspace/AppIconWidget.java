@@ -237,6 +237,11 @@ public class AppIconWidget extends Widget {
 		this.cellInfo = c;
 	}
 
+	private void disposeBadgeTexture(Texture texture) {
+		texture.getTextureData().consumePixmap().dispose();
+		texture.dispose();
+	}
+
 	/**
 	 * An equal name returns without any work. The key is built from the old name before it is
 	 * overwritten, so it names the previous label's cache entry, which is removed only once the
@@ -280,7 +285,7 @@ public class AppIconWidget extends Widget {
 			if (AppIconWidget.badgeCount <= 0) {
 				shownBadgeCount = AppIconWidget.badgeCount;
 				if (badgeDrawable != null) {
-					badgeDrawable.getRegion().getTexture().dispose();
+					disposeBadgeTexture(badgeDrawable.getRegion().getTexture());
 					badgeDrawable = null;
 				}
 			} else if (AppIconWidget.badgeCount > 0 && shownBadgeCount != AppIconWidget.badgeCount && isLoadingBadge == false && iconWidth > 0) {
@@ -289,7 +294,7 @@ public class AppIconWidget extends Widget {
 				isLoadingBadge = true;
 				shownBadgeCount = AppIconWidget.badgeCount;
 				if (badgeDrawable != null) {
-					badgeDrawable.getRegion().getTexture().dispose();
+					disposeBadgeTexture(badgeDrawable.getRegion().getTexture());
 					badgeDrawable = null;
 				}
 
@@ -327,7 +332,7 @@ public class AppIconWidget extends Widget {
 							// Any badge texture created meanwhile is disposed before it is
 							// replaced, so it is not leaked.
 							if (badgeDrawable != null) {
-								badgeDrawable.getRegion().getTexture().dispose();
+								disposeBadgeTexture(badgeDrawable.getRegion().getTexture());
 								badgeDrawable = null;
 							}
 
@@ -345,14 +350,14 @@ public class AppIconWidget extends Widget {
 			if (notifyCount <= 0) {
 				shownNotifyCount = notifyCount;
 				if (badgeDrawable != null) {
-					badgeDrawable.getRegion().getTexture().dispose();
+					disposeBadgeTexture(badgeDrawable.getRegion().getTexture());
 					badgeDrawable = null;
 				}
 			} else if (notifyCount > 0 && shownNotifyCount != notifyCount && isLoadingBadge == false && iconWidth > 0) {
 				isLoadingBadge = true;
 				shownNotifyCount = notifyCount;
 				if (badgeDrawable != null) {
-					badgeDrawable.getRegion().getTexture().dispose();
+					disposeBadgeTexture(badgeDrawable.getRegion().getTexture());
 					badgeDrawable = null;
 				}
 
@@ -382,7 +387,7 @@ public class AppIconWidget extends Widget {
 							PixmapTextureData textureData = new PixmapTextureData(pixmap, null, false, false, true);
 
 							if (badgeDrawable != null) {
-								badgeDrawable.getRegion().getTexture().dispose();
+								disposeBadgeTexture(badgeDrawable.getRegion().getTexture());
 								badgeDrawable = null;
 							}
 
@@ -470,7 +475,7 @@ public class AppIconWidget extends Widget {
 				iconDrawable.draw(batch, x + wobbleX + iconX, y + iconY, iconWidth / 2, iconHeight / 2, iconWidth, iconHeight, getScaleX(), getScaleY(), wobbleX);
 			} else {
 				IconThemeManager iconManager = ThemeManager.getInstance(IconThemeManager.class);
-				if (IconRenderer.useSquareIcons && iconManager != null && iconDrawable.getRegion() != null) {
+				if (IconRenderer.useSquareIcons && iconManager != null && iconManager.getIconModel() != null && iconDrawable.getRegion() != null) {
 					if (iconManager != null && iconManager.getIconModel() != null) {
 						wobbleTime = wobbleTime + Gdx.graphics.getDeltaTime();
 
@@ -745,7 +750,7 @@ public class AppIconWidget extends Widget {
 				iconDrawable.draw(batch, x + wobbleX + iconX, y + iconY, iconWidth / 2, iconHeight / 2, iconWidth, iconHeight, getScaleX(), getScaleY(), wobbleX);
 			} else {
 				IconThemeManager iconManager = ThemeManager.getInstance(IconThemeManager.class);
-				if (IconRenderer.useSquareIcons && iconManager != null && iconDrawable.getRegion() != null) {
+				if (IconRenderer.useSquareIcons && iconManager != null && iconManager.getIconModel() != null && iconDrawable.getRegion() != null) {
 					if (iconManager != null && iconManager.getIconModel() != null) {
 						wobbleTime = wobbleTime + Gdx.graphics.getDeltaTime();
 
@@ -985,8 +990,9 @@ public class AppIconWidget extends Widget {
 				Bitmap decodedIcon = BitmapFactory.decodeByteArray(appInfo.mBLOB, 0, appInfo.mBLOB.length);
 				if(decodedIcon != null && decodedIcon.isRecycled() == false) {
 					Pixmap iconPixmap = IconCache.bitmapToPixmap(decodedIcon);
-					iconDrawable = IconCache.pixmapToDrawable(iconPixmap);
-					if(iconDrawable != null) {
+					TextureRegionDrawable newIcon = IconCache.pixmapToDrawable(iconPixmap);
+					if(newIcon != null) {
+						iconDrawable = newIcon;
 						String key = IconCache.cacheKey(appInfo);
 						Drawable oldIcon = IconCache.getInstance().getCachedDrawable(key);
 						if(oldIcon != null) {
