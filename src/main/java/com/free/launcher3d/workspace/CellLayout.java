@@ -464,9 +464,9 @@ public class CellLayout extends WidgetGroup {
         for (int j = 0; j < height; j++) {
             for (int k = 0; k < width; k++) {
                 boolean flag = !occupied[k][j];
-                for (int l = k; l < k + startI - 1 && k < width && flag; l++) {
-                    for (int i1 = j; i1 < j + startJ - 1 && j < height; i1++) {
-                        if (flag && !occupied[l][i1]) {
+                for (int l = k; l < k + startI && k < width && flag; l++) {
+                    for (int i1 = j; i1 < j + startJ && j < height; i1++) {
+                        if (flag && l < width && i1 < height && !occupied[l][i1]) {
                             flag = true;
                         } else {
                             flag = false;
@@ -1104,7 +1104,7 @@ public class CellLayout extends WidgetGroup {
         validate();
         if (isTransform()) applyTransform(batch, computeTransform());
         Color c = getColor();
-        batch.setColor(c.r, c.b, c.g, c.a * parentAlpha);
+        batch.setColor(c.r, c.g, c.b, c.a * parentAlpha);
         WallpaperBackground.drawTexture(batch, parentAlpha);
 
         if (editMode) {
@@ -1143,7 +1143,7 @@ public class CellLayout extends WidgetGroup {
         validate();
         if (isTransform()) applyTransform(batch, computeTransform());
         Color c = getColor();
-        batch.setColor(c.r, c.b, c.g, c.a * parentAlpha);
+        batch.setColor(c.r, c.g, c.b, c.a * parentAlpha);
 
         // In edit mode only the panel and the add-screen icon are drawn, never the children.
         if (editMode) {
@@ -1191,7 +1191,7 @@ public class CellLayout extends WidgetGroup {
         }
 
         Color c = getColor();
-        batch.setColor(c.r, c.b, c.g, c.a * alpha);
+        batch.setColor(c.r, c.g, c.b, c.a * alpha);
         if (editMode) {
             if (PagedGestureView.editMode) {
                 // 绘制编辑模式背景
@@ -1374,7 +1374,7 @@ public class CellLayout extends WidgetGroup {
                     lp.dirty = true;
                     invalidate();
                 }
-                if (runningAnimations.containsKey(lp)) {
+                if (runningAnimations.get(lp) == this) {
                     runningAnimations.remove(lp);
                 }
             }
@@ -1390,6 +1390,7 @@ public class CellLayout extends WidgetGroup {
             }
         };
         animation.setDuration(0.15f);
+        runningAnimations.put(lp, animation);
         child.addAction(animation);
 
         return true;
@@ -1946,6 +1947,7 @@ public class CellLayout extends WidgetGroup {
     @Override
     public void clear() {
         super.clear();
+        snapshotValid = false;
         if (frameBuffer != null) {
             frameBuffer.dispose();
             frameBuffer = null;
@@ -2049,7 +2051,7 @@ public class CellLayout extends WidgetGroup {
                 if (lp != null) {
                     if (isOutOfBounds(lp.cellX, lp.cellY, lp.spanX, lp.spanY)) {
                         pendingRemovals.add(appView);
-                        break;
+                        continue;
                     }
                     computeChildBounds(lp);
                     appView.setBounds(lp.boundsX, lp.boundsY, lp.boundsWidth, lp.boundsHeight);
