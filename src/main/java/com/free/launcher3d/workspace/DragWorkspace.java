@@ -1688,7 +1688,7 @@ public class DragWorkspace extends PagedGestureView implements DragSource, DragA
 		int childCount = getChildCount();
 		for (int i=0; i<childCount; i++) {
 			CellLayout workspace = ((CellLayout)getChild(i));
-			for (Actor widget : workspace.getChildren()) {
+			for (Actor widget : workspace.getChildren().toArray()) {
 				if (widget instanceof FolderIcon) {
 					FolderIcon folderIcon = (FolderIcon) widget;
 					ArrayList<AppInfo> removableApps = new ArrayList<AppInfo>();
