@@ -56,9 +56,9 @@ public Actor hitChild(float x, float y, boolean touchable) {
 			int rows = (int) Math.ceil((float) (count + 1 + addingExtraCell) / LayoutMetrics.layoutVersion);
 			// Since getCellWidth is width / 3, this width equals the current width; only the
 			// height follows the row count.
-			this.setBounds(cellCountX, cellCountY, getCellWidth() * 3, getCellHeight() * rows);
+			this.setBounds(getX(), getY(), getCellWidth() * 3, getCellHeight() * rows);
 		} else {
-			this.setBounds(cellCountX, cellCountY, getCellWidth() * 3, getCellHeight() * getCountY());
+			this.setBounds(getX(), getY(), getCellWidth() * 3, getCellHeight() * getCountY());
 		}
 		
 	}
