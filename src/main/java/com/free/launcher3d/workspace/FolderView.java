@@ -257,6 +257,7 @@ public class FolderView extends WidgetGroup implements DragController.DragListen
 
 		draggedIcon.remove();
 		folder.apps.remove(draggedInfo);
+		itemsDirty = true;
 		dragging = true;
 		dropPending = false;
 		Launcher.getInstance().getWorkspace().getDragController().startDrag(draggedIcon, this, draggedInfo, 0, x, y);
@@ -308,7 +309,7 @@ public class FolderView extends WidgetGroup implements DragController.DragListen
 		dragBounds.set(scrollPane.getX() - LayoutMetrics.previewRowHeight * 0.04f, scrollPane.getY() - LayoutMetrics.previewRowHeight / 2, scrollPane.getWidth() + LayoutMetrics.previewRowHeight * 0.04f * 2, scrollPane.getHeight() + LayoutMetrics.previewRowHeight);
 		// The hit area reaches half a row below and half a row above the pane. outOfBounds stays
 		// true until startDrag or resetState clears it.
-		folderBounds.set(scrollPane.getX(), scrollPane.getY() - LayoutMetrics.previewRowHeight / 2, scrollPane.getWidth() + LayoutMetrics.previewRowHeight * 0.04f * 2, scrollPane.getHeight() + LayoutMetrics.previewRowHeight);
+		folderBounds.set(scrollPane.getX() - LayoutMetrics.previewRowHeight * 0.04f, scrollPane.getY() - LayoutMetrics.previewRowHeight / 2, scrollPane.getWidth() + LayoutMetrics.previewRowHeight * 0.04f * 2, scrollPane.getHeight() + LayoutMetrics.previewRowHeight);
 		Log.d("toWorkspace", "X=" + x + ",Y=" + y+"Rect="+dragBounds.toString());
 		if (!folderBounds.contains(x, y)) {
 			outOfBounds = true;
