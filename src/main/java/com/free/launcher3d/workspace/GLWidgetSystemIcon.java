@@ -172,8 +172,8 @@ public class GLWidgetSystemIcon extends AppIconWidget {
 								// result nothing is disposed.
 								if (result!=null) {
 									oldSnapshotDrawable = snapshotDrawable;
+									snapshotDrawable = IconCache.pixmapToDrawable(result);
 								}
-								snapshotDrawable = IconCache.pixmapToDrawable(result);
 								IconCache.disposeDrawable(oldSnapshotDrawable);
 								oldSnapshotDrawable = null;
 								renderingSnapshot = false;
@@ -308,8 +308,8 @@ public class GLWidgetSystemIcon extends AppIconWidget {
 							protected void onPostExecute(Pixmap result) {
 								if (result!=null) {
 									oldSnapshotDrawable = snapshotDrawable;
+									snapshotDrawable = IconCache.pixmapToDrawable(result);
 								}
-								snapshotDrawable = IconCache.pixmapToDrawable(result);
 								IconCache.disposeDrawable(oldSnapshotDrawable);
 								oldSnapshotDrawable = null;
 								renderingSnapshot = false;
@@ -358,11 +358,12 @@ public class GLWidgetSystemIcon extends AppIconWidget {
 				drawable.draw(batch, getX(), getY(), getWidth(), getHeight()); 
 			}
 			
-			if( IconCache.getInstance().loadPathDrawable("widget_resize_match_button.png") != null ) {
-				float w = Gdx.graphics.getWidth() * 0.01f; 
+			Drawable button = IconCache.getInstance().loadPathDrawable("widget_resize_match_button.png");
+			if( button != null ) {
+				float w = Gdx.graphics.getWidth() * 0.1f; 
 				float h = w * 0.53125f;
 				
-				drawable.draw(batch, getX() + (getWidth() - w)/2, getY() + getHeight() - h, w, h); 
+				button.draw(batch, getX() + (getWidth() - w)/2, getY() + getHeight() - h, w, h); 
 			}
 		}
 		
