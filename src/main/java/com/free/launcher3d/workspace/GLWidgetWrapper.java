@@ -34,13 +34,15 @@ public class GLWidgetWrapper extends AppIconWidget {
     Texture texture, oldTexture;
     boolean dirty;
     boolean updating;
+    boolean cleared;
     WidgetViewGroup container;
 
     @Override
     public void clear() {
         super.clear();
+        cleared = true;
         // Removing the container and dropping the view references happens later on the view's
-        // thread. The bitmap and textures are released right here. hostView must be non-null, so
+        // thread. The bitmap (unless a copy still reads it) and textures are released right here. hostView must be non-null, so
         // this expects setView to have run.
         hostView.post(new Runnable() {
             @Override
@@ -52,7 +54,7 @@ public class GLWidgetWrapper extends AppIconWidget {
             }
         });
 
-        if (cacheBitmap != null && !cacheBitmap.isRecycled()) {
+        if (cacheBitmap != null && !cacheBitmap.isRecycled() && !updating) {
             cacheBitmap.recycle();
         }
         cacheBitmap = null;
@@ -104,8 +106,12 @@ public class GLWidgetWrapper extends AppIconWidget {
                         // arrived.
                         if (bitmap != null) {
                             oldTexture = texture;
+                            texture = IconCache.pixmapToTexture(bitmap);
                         }
-                        texture = IconCache.pixmapToTexture(bitmap);
+                        if (cleared && texture != null) {
+                            texture.dispose();
+                            texture = null;
+                        }
                         if (oldTexture != null) {
                             oldTexture.dispose();
                             oldTexture = null;
@@ -148,7 +154,7 @@ public class GLWidgetWrapper extends AppIconWidget {
             // Recreated only on a size change, so repeated layouts at the same size reuse the
             // bitmap.
             if (cacheBitmap != null && (cacheBitmap.getWidth() != width || cacheBitmap.getHeight() != height)) {
-                cacheBitmap.recycle();
+                if (!updating) cacheBitmap.recycle();
                 cacheBitmap = null;
             }
 
@@ -167,6 +173,7 @@ public class GLWidgetWrapper extends AppIconWidget {
 
     public void setView(View view) {
         hostView = view;
+        cleared = false;
 
         // The container's own draw, measure and layout do nothing. It only routes invalidates and
         // touches for the hosted view.
