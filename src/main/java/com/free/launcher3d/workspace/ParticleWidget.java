@@ -125,6 +125,11 @@ public class ParticleWidget
     }
     public void dispose()
     {
+        if (effect != null && emitters != null)
+        {
+            effect.getEmitters().clear();
+            effect.getEmitters().addAll(emitters);
+        }
         if (effect != null)effect.dispose();
         if (emitters != null)emitters.clear();
         if (texture != null)texture.dispose();
