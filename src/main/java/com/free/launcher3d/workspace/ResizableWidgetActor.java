@@ -438,10 +438,10 @@ public class ResizableWidgetActor extends AppIconWidget implements IHost {
 			
 			Drawable drawable = IconCache.getInstance().loadPathDrawable("widget_resize_match_button.png"); 
 			if(drawable != null) {
-				float unitSize = Gdx.graphics.getWidth() * 0.01f;
+				float unitSize = Gdx.graphics.getWidth() * 0.1f;
 				
 				float unitSizeH = unitSize * 0.53125f;
-				resizeFrameDrawable.draw(batch,  getX() + (this.getWidth() - unitSize) / 2.0f, getY() + getHeight() - unitSizeH, unitSize, unitSizeH );
+				drawable.draw(batch,  getX() + (this.getWidth() - unitSize) / 2.0f, getY() + getHeight() - unitSizeH, unitSize, unitSizeH );
 			}
 			
 		}
