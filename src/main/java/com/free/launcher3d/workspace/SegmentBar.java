@@ -74,8 +74,8 @@ public class SegmentBar {
 
         shapeRenderer.setColor(fillColor);
         float barY = (getHeight() - segmentHeight)/2+getY();
-        // x starts at 0, not at the bar's x. The bar is centred vertically inside its bounds.
-        shapeRenderer.rect(segmentIndex * segmentWidth, barY, segmentWidth, segmentHeight);
+        // x starts at the bar's x. The bar is centred vertically inside its bounds.
+        shapeRenderer.rect(x + segmentIndex * segmentWidth, barY, segmentWidth, segmentHeight);
 
 
 
