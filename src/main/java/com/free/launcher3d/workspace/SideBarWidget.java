@@ -89,7 +89,7 @@ public class SideBarWidget extends Widget {
             region.setTexture(null);
         if (texture != null)
             texture.dispose();
-        region = null;
+        region = new TextureRegion();
         texture = null;
         // Lets a later layout build the texture again.
         needsLoad = true;
@@ -130,7 +130,7 @@ public class SideBarWidget extends Widget {
             // middle letter (x1=0.5) moves 1.5*40 = 60 px left, while the first letter doesn't
             // move.
             x *= getWidth();
-            int height = 0;
+            float height = 0;
             for (int i = 0; i < SideBar.letters.length; i++) {
                 // Each letter takes 1/len of the texture's height, given in normalized
                 // coordinates.
@@ -149,8 +149,8 @@ public class SideBarWidget extends Widget {
                     batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
                     batch.draw(this.region, getX() - ((i == selectedIndex) ? getWidth() : 0) - offset, getY() + getHeight() - height);
                 }
-                // height is an int, so each step truncates. With height 500 and 27 letters, every
-                // row advances 18 px.
+                // height is a float, so rows advance by the exact share. With height 500 and 27
+                // letters, every row advances about 18.5 px.
                 height += getHeight() / len;
             }
         }
