@@ -120,9 +120,9 @@ public class TransitionGroup extends WidgetGroup {
             // Progress is driven from draw with the frame delta, not from act.
             elapsed += Gdx.graphics.getDeltaTime();
 
-            // Not clamped. With elapsed 0.216 s progress is 1.08, so the last frame draws slightly
-            // past endPos.
-            float rawProgress = elapsed / duration;
+            // Clamped to 1. With elapsed 0.216 s progress is 1, so the last frame draws
+            // at endPos.
+            float rawProgress = Math.min(1f, elapsed / duration);
             rawProgress = Interpolation.linear.apply(rawProgress);
 
             float dx = endPos.x - startPos.x;
