@@ -28,10 +28,9 @@ public class UnderlinedLabel extends Label {
 			r.setProjectionMatrix(batch.getProjectionMatrix());
 			r.setTransformMatrix(batch.getTransformMatrix());
 			r.begin(ShapeRenderer.ShapeType.Line);
-			// The line's y comes from screen height minus label height and top space, not from the
-			// label's position.
-			float off = (Gdx.graphics.getHeight() - getHeight() - LayoutMetrics.extraTopSpace);
-			r.line(0, off, getWidth(), off);
+			// The line's y comes from the label's position, so it sits beneath the text.
+			float off = getY();
+			r.line(getX(), off, getX() + getWidth(), off);
 			r.end();
 
 			batch.begin();
