@@ -43,9 +43,11 @@ public class WidgetIconActor extends AppIconWidget {
         super.clear();
         // Recycling frees the bitmap's pixel memory. The isRecycled check avoids recycling it
         // twice.
-        if (bitmap != null && !bitmap.isRecycled())
-            bitmap.recycle();
-        bitmap = null;
+        synchronized (this) {
+            if (bitmap != null && !bitmap.isRecycled())
+                bitmap.recycle();
+            bitmap = null;
+        }
 
         IconCache.disposeDrawable(snapshot);
         snapshot = null;
@@ -53,8 +55,10 @@ public class WidgetIconActor extends AppIconWidget {
         IconCache.disposeDrawable(oldSnapshot);
         oldSnapshot = null;
 
-        parentGroup = null;
-        widgetView = null;
+        synchronized (this) {
+            parentGroup = null;
+            widgetView = null;
+        }
     }
 
     @Override
@@ -67,11 +71,13 @@ public class WidgetIconActor extends AppIconWidget {
             if (nWidth > 0 && nHeight > 0) {
                 // The actor size is truncated to int, so a width of 120.7 gives a 120-pixel
                 // bitmap. The bitmap is rebuilt only when that size changes.
-                if (bitmap != null && (nWidth != bitmap.getWidth() || nHeight != bitmap.getHeight())) {
-                    Bitmap temp = bitmap;
-                    bitmap = null;
-                    if (!temp.isRecycled())
-                        temp.recycle();
+                synchronized (this) {
+                    if (bitmap != null && (nWidth != bitmap.getWidth() || nHeight != bitmap.getHeight())) {
+                        Bitmap temp = bitmap;
+                        bitmap = null;
+                        if (!temp.isRecycled())
+                            temp.recycle();
+                    }
                 }
 
                 if (bitmap == null && nWidth > 0 && nHeight > 0)
@@ -101,28 +107,30 @@ public class WidgetIconActor extends AppIconWidget {
                         @Override
                         public void run() {
 
-                            // clear() may have recycled the bitmap before this runnable ran on the
-                            // UI thread.
-                            if (bitmap == null || bitmap.isRecycled()) {
-                                isRendering = false;
-                                Gdx.app.postRunnable(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        invalidate();
-                                    }
-                                });
-                                return;
+                            synchronized (WidgetIconActor.this) {
+                                // clear() may have recycled the bitmap before this runnable ran on the
+                                // UI thread.
+                                if (bitmap == null || bitmap.isRecycled() || parentGroup == null || widgetView == null) {
+                                    isRendering = false;
+                                    Gdx.app.postRunnable(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            invalidate();
+                                        }
+                                    });
+                                    return;
+                                }
+
+                                Canvas measureCanvas = Launcher.measureCanvas;
+                                // clear the previous bitmap
+                                bitmap.eraseColor(0);
+                                // The canvas is shared, so it is detached from the bitmap right after
+                                // drawing.
+                                measureCanvas.setBitmap(bitmap);
+
+                                parentGroup.drawChild(measureCanvas, widgetView, parentGroup.getDrawingTime());
+                                measureCanvas.setBitmap(null);
                             }
-
-                            Canvas measureCanvas = Launcher.measureCanvas;
-                            // clear the previous bitmap
-                            bitmap.eraseColor(0);
-                            // The canvas is shared, so it is detached from the bitmap right after
-                            // drawing.
-                            measureCanvas.setBitmap(bitmap);
-
-                            parentGroup.drawChild(measureCanvas, widgetView, parentGroup.getDrawingTime());
-                            measureCanvas.setBitmap(null);
                             // Converting the bitmap to a Pixmap runs on AsyncLoader.executor, off
                             // the UI thread.
                             new AsyncLoader<Bitmap, Integer, Pixmap>() {
@@ -136,8 +144,10 @@ public class WidgetIconActor extends AppIconWidget {
                                 protected Pixmap doInBackground(Bitmap... params) {
                                     Pixmap pixmap = null;
                                     try {
-                                        if (params[0] != null) {
-                                            pixmap = IconCache.copyBitmapToPixmap(params[0]);
+                                        synchronized (WidgetIconActor.this) {
+                                            if (params[0] != null && !params[0].isRecycled()) {
+                                                pixmap = IconCache.copyBitmapToPixmap(params[0]);
+                                            }
                                         }
                                     } catch (Exception exp) {
                                         isRendering = false;
@@ -147,11 +157,12 @@ public class WidgetIconActor extends AppIconWidget {
 
                                 @Override
                                 protected void onPostExecute(Pixmap pixmap) {
-                                    if (pixmap != null)
+                                    if (pixmap != null) {
                                         oldSnapshot = snapshot;
-                                    snapshot = IconCache.pixmapToDrawable(pixmap);
-                                    IconCache.disposeDrawable(oldSnapshot);
-                                    oldSnapshot = null;
+                                        snapshot = IconCache.pixmapToDrawable(pixmap);
+                                        IconCache.disposeDrawable(oldSnapshot);
+                                        oldSnapshot = null;
+                                    }
                                     isRendering = false;
                                 }
                             }.execute(AsyncLoader.executor, bitmap);
