@@ -266,8 +266,7 @@ private void dropIconToScreen(final AppIconWidget v)
 					v.getAppInfo());
 			if (focusExistingIcon) 
 				{
-					// Nothing will fly, so the guard is released here as well.
-					Launcher.getInstance().getWorkspace().getRootGroup().running = false;
+					// Nothing will fly, and the guard was not set here, so it is left as it is.
 					return;
 				}
 
@@ -395,7 +394,7 @@ private void dropIconToScreen(final AppIconWidget v)
     {
         if (Launcher.getInstance().getAppList() == null)
             return;
-        mode = 108;
+        mode = 109;
         List<AppInfo> apps = new ArrayList<AppInfo>();
         apps.addAll(Launcher.getInstance().getAppList());
         Collections.sort(apps, LauncherModel.sortLetterComparator);
@@ -586,6 +585,16 @@ private void dropIconToScreen(final AppIconWidget v)
                                 }
                             	//得到正在操作的图标的信息
                                 AppInfo info = iconWidget.getAppInfo();
+                                int[] cell = new int[2];
+                                if (!Launcher.getInstance().getWorkspace().getWorkspace().getCurrentScreen().findFreeCell(cell, 1, 1)) {
+                                    // no room: placeIconAtFreeCell shows the message and the app stays queued
+                                    placeIconAtFreeCell(info);
+                                    return;
+                                }
+                                FolderIcon template = pendingWidgets.get(info);
+                                if (info.type == -201 && (template == null || template.getAppInfo() == null)) {
+                                    return;
+                                }
                                 //把正在操作的appinfo从添加图标的对话框中移除
                                 pendingApps.remove(info);
                                 //把操作的图标加到桌面的正常位置上面
@@ -898,7 +907,6 @@ private void dropIconToScreen(final AppIconWidget v)
 				Launcher.getInstance().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Launcher.getInstance().getWorkspace().getRootGroup().running = false;
 						Toast.makeText(
 								Launcher.getInstance(),
 								Launcher.getInstance().getResources()
@@ -1077,8 +1085,8 @@ private void dropIconToScreen(final AppIconWidget v)
 		{
 			final FolderIcon iconW = pendingWidgets.get(i);
 			if (iconW == null || iconW.getAppInfo() == null) {
-				// A missing template or view drops all stored templates and places nothing.
-				this.pendingWidgets.clear();
+				// A missing template or view drops this item's template and places nothing.
+				this.pendingWidgets.remove(i);
 				return;
 			}
 			iconW.getAppInfo().cellX = p[0];
@@ -1098,7 +1106,7 @@ private void dropIconToScreen(final AppIconWidget v)
 			if (iconW == null || iconW.getAppInfo() == null) 
 			{
 				
-				this.pendingWidgets.clear();
+				this.pendingWidgets.remove(i);
 				return;
 			}
 
@@ -1113,9 +1121,9 @@ private void dropIconToScreen(final AppIconWidget v)
 			cellLayout.addActor(iconW);
 			cellLayout.markChildOccupied(iconW);
 		}
-		// Reached after any placement that found a cell, so every template is dropped, including
-		// those of items still queued.
-		this.pendingWidgets.clear();
+		// Reached after any placement that found a cell, so the placed item's template is dropped;
+		// those of items still queued are kept.
+		this.pendingWidgets.remove(i);
 	
 	}
 
