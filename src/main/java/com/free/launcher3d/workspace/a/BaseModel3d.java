@@ -241,7 +241,7 @@ public abstract class BaseModel3d {
 		// then scale. Scaling last keeps the translation unscaled.
 		transform.idt(); // Identity
 		transform.mul(batch.getTransformMatrix());
-		transform.translate(deltaX + this.config.x,deltaY+this.config.x,this.config.z);
+		transform.translate(deltaX + this.config.x,deltaY+this.config.y,this.config.z);
 		if(rotationEnabled) {
 			transform.rotate(Vector3.X, rotationX);
 			transform.rotate(Vector3.Y, rotationY);
@@ -297,6 +297,11 @@ public abstract class BaseModel3d {
 		this.shaderProvider = null;
 		if (this.config != null) {
 			this.config.clear();
+		}
+		instances.clear();
+		if (this.modelPath != null) {
+			assets.unload(this.modelPath);
+			this.modelPath = null;
 		}
 	}
 
