@@ -41,7 +41,7 @@ public class DefaultLauncherResolver extends Activity {
 			resolverIntent = new Intent(this, StdResolverActivity.class);
 			// Branch order is the priority. The first match wins, so reordering changes which
 			// screen a given device gets.
-			if (OsVersionChecks.usesAppAndNotificationDashboard() && isComponentAvailable("com.android.settings", "com.android.settings.applications.ManageApplications")) {
+			if (OsVersionChecks.usesAppAndNotificationDashboard() && isComponentAvailable("com.android.settings", "com.android.settings.Settings$AppAndNotificationDashboardActivity")) {
 				resolverIntent = createAppNotificationIntent();
 				ResolverGuide.getInstance().showHomeGuide();
 			} else if (OsVersionChecks.usesManageApplications() && isComponentAvailable("com.android.settings", "com.android.settings.Settings$ManageApplicationsActivity")) {

@@ -61,7 +61,7 @@ public class SetDefaultLauncherTest {
         Application app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
         // Another home app is the default. The Settings app is there with the apps dashboard
-        // (test fixture com.android.settings.applications.ManageApplications).
+        // (test fixture com.android.settings.Settings$AppAndNotificationDashboardActivity).
         ComponentName otherHome = new ComponentName("org.example.home", "org.example.home.Home");
         LauncherHost.installApp("org.example.home", "org.example.home.Home", "Other home");
         shadowOf(pm).addIntentFilterForActivity(otherHome, HOME);
