@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -45,8 +46,10 @@ public final class TaskPoller {
 		public final void run() {
 			// The loop ends once no tasks remain.
 			while (!stopped && tasks != null && !tasks.isEmpty()) {
-				for (int i = 0; tasks != null && i < tasks.size(); i++) {
-					PollTask tsk = tasks.get(i);
+				List<PollTask> pending = new ArrayList<PollTask>(tasks);
+				for (int i = 0; i < pending.size(); i++) {
+					PollTask tsk = pending.get(i);
+					if (!tasks.contains(tsk)) continue;
 					
 					try {
 						if (tsk.check(tsk.message)) {
@@ -66,8 +69,14 @@ public final class TaskPoller {
 			}// end-while (not stopped)
 			
 			this.stopped = true;
-			// Clearing this lets the next register start a new thread.
-			pollThread = null;
+			synchronized (tasks) {
+				// Clearing this lets the next register start a new thread.
+				pollThread = null;
+				if (!tasks.isEmpty()) {
+					pollThread = new PollThread();
+					pollThread.start();
+				}
+			}
 		}// end-run()
 	}// end-class PollThread
 
@@ -78,15 +87,17 @@ public final class TaskPoller {
 	
 	private static TaskPoller instance;
 	private PollThread pollThread = null;
-	private List<PollTask> tasks = new ArrayList<PollTask>();
+	private List<PollTask> tasks = Collections.synchronizedList(new ArrayList<PollTask>());
 	
 	private TaskPoller() {}
 
 	final void register(PollTask task) {
-		if (!tasks.contains(task)) tasks.add(task);
-		if (pollThread == null) {
-			pollThread = new PollThread();
-			pollThread.start();
+		synchronized (tasks) {
+			if (!tasks.contains(task)) tasks.add(task);
+			if (pollThread == null) {
+				pollThread = new PollThread();
+				pollThread.start();
+			}
 		}
 	}
 }
