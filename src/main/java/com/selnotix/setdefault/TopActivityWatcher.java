@@ -37,7 +37,9 @@ public class TopActivityWatcher extends TaskPoller.PollTask {
 	}
 	
 	public TopActivityWatcher watch(ComponentName component) {
-		if (!watchedComponents.contains(component)) watchedComponents.add(component);
+		synchronized (watchedComponents) {
+			if (!watchedComponents.contains(component)) watchedComponents.add(component);
+		}
 		return this;
 	}
 	
@@ -45,12 +47,15 @@ public class TopActivityWatcher extends TaskPoller.PollTask {
 	public void cancel() {
 		super.cancel();
 		// Cancel also forgets every watched component, so call watch again before rescheduling.
-		watchedComponents.clear();
+		synchronized (watchedComponents) {
+			watchedComponents.clear();
+		}
 	}
 	
 	@Override
 	protected boolean check(Message msg) {
 		boolean ret = false;
+		synchronized (watchedComponents) {
 		if (!watchedComponents.isEmpty()) {
 			// Only the top task is requested.
 			List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
@@ -73,6 +78,7 @@ public class TopActivityWatcher extends TaskPoller.PollTask {
 				}
 				Log.d(this.getClass().getSimpleName(), top.toString());
 			}
+		}
 		}
 		return ret;
 	}
