@@ -105,7 +105,7 @@ public class ResolverGuide implements ViewTreeObserver.OnGlobalLayoutListener {
 		showAllow(view);
 		int step = 0;
 		for (int i = 0; i < tips.length; i++) {
-			if (tips[i] != null)
+			if (tips[i] != null && step < guideViews.length)
 				showStepGuide(tips[i].view, tips[i].label, step++);
 		}
 		// Watches for the resolver this activity extends. The 1 passed with the handler equals
