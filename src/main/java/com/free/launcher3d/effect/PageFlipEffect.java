@@ -14,6 +14,7 @@ public class PageFlipEffect extends PageEffect {
 	ShaderCurlMesh mesh;	
 	boolean reversed3, animating = false;
 	float angle = 0, duration=0.2f,  elapsed=0, targetAngle=1;
+	private long lastFrameId = -1;
 		
 	
 	public PageFlipEffect() {
@@ -57,10 +58,11 @@ public class PageFlipEffect extends PageEffect {
 		transform.rotate(0, 1, 0, -offset * 180.0f);
 		transform.translate(-halfWidth, -halfHeight, depth);
 		
-		if (animating) {
+		if (animating && lastFrameId != Gdx.graphics.getFrameId()) {
+			lastFrameId = Gdx.graphics.getFrameId();
 			elapsed += Gdx.graphics.getDeltaTime();
 			float inc = Interpolation.linear
-					.apply(elapsed / (duration ));
+					.apply(Math.min(elapsed / (duration ), 1f));
 			// Moves angle toward targetAngle by elapsed / duration each frame; start() aims at 1,
 			// stop() at 0.
 			angle = (targetAngle - angle) * inc + angle;
