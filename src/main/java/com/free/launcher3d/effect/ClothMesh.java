@@ -115,6 +115,7 @@ public class ClothMesh extends GridMesh {
         // Save the flat layout before setCurvature(0), so the saved copy is never a bent state.
         System.arraycopy(vertices, 0, savedVertices, 0, vertices.length);
         setCurvature(0);
+        lastAngle = 0;
     }
 
     public void renderWithShader(Matrix4 matrix, Batch batch, float alpha, TextureRegion snapshot,
