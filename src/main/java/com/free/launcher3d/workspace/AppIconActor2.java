@@ -139,10 +139,9 @@ public class AppIconActor2 extends AppIconWidget {
                 iconDrawable.draw(batch, iconX + (x + wobbleOffset), iconY + y, iconWidth / 2, iconHeight / 2, iconWidth, iconHeight, getScaleX(), getScaleY(), wobbleOffset);
             } else {
                 IconThemeManager iconThemeManager = ThemeManager.getInstance(IconThemeManager.class);
-                // The tilt path needs square icons, an icon theme, animateEnabled and a texture
-                // region. When the theme has no icon model, this branch draws no icon for that
-                // frame.
-                if (IconRenderer.useSquareIcons && iconThemeManager != null && animateEnabled && iconDrawable.getRegion() != null) {
+                // The tilt path needs square icons, an icon theme with an icon model, animateEnabled
+                // and a texture region.
+                if (IconRenderer.useSquareIcons && iconThemeManager != null && iconThemeManager.getIconModel() != null && animateEnabled && iconDrawable.getRegion() != null) {
                     // Render icon with 3D tilt animation using the theme's icon model
                     if (iconThemeManager != null && iconThemeManager.getIconModel() != null) {
                         wobbleTime += Gdx.graphics.getDeltaTime();

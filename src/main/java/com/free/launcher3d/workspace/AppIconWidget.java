@@ -513,6 +513,7 @@ public class AppIconWidget extends Widget {
 				}
 
 				labelDrawable.draw(batch, x + labelX, y + labelY, labelWidth / 2, labelHeight / 2, labelWidth, labelHeight, getScaleX(), getScaleY(), getRotation());
+				batch.setColor(getColor().r, getColor().g, getColor().b, getColor().a * parentAlpha);
 			}
 		}
 
@@ -780,6 +781,7 @@ public class AppIconWidget extends Widget {
 				}
 
 				labelDrawable.draw(batch, x + labelX, y + labelY, labelWidth / 2, labelHeight / 2, labelWidth, labelHeight, getScaleX(), getScaleY(), getRotation());
+				batch.setColor(getColor().r, getColor().g, getColor().b, getColor().a * parentAlpha);
 			}
 		}
 

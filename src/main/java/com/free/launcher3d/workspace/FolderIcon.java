@@ -516,9 +516,8 @@ public class FolderIcon extends AppIconWidget {
                 IconThemeManager iconThemeManager = ThemeManager.getInstance(IconThemeManager.class);
                 if (IconRenderer.useSquareIcons &&
                         iconThemeManager != null &&
+                        iconThemeManager.getIconModel() != null &&
                         iconDrawable.getRegion() != null) {
-                    // With square icons and a theme but no icon model, nothing is drawn for the
-                    // icon.
                     if (iconThemeManager != null && iconThemeManager.getIconModel() != null) {
                         wobbleTime += Gdx.graphics.getDeltaTime();
                         batch.flush();
@@ -567,6 +566,7 @@ public class FolderIcon extends AppIconWidget {
                     getScaleX(), getScaleY(),
                     getRotation()
             );
+            batch.setColor(getColor().r, getColor().g, getColor().b, getColor().a * parentAlpha);
         }
         if (DragWorkspace.editMode) {
             Drawable butonBg = IconCache.getInstance().loadPathDrawable("preview_del_btn.png");
