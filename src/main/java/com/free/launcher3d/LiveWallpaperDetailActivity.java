@@ -158,8 +158,10 @@ public class LiveWallpaperDetailActivity extends AppCompatActivity implements An
 						public void onLoading(long total, long current) {
 							super.onLoading(total, current);
 							// Whole percent, for example 500,000 of 2,000,000 bytes gives 25.
-							long progress = ((current * 100) / total);
-							progressDialog.setProgressText(progress + "%");
+							if (total > 0) {
+								long progress = ((current * 100) / total);
+								progressDialog.setProgressText(progress + "%");
+							}
 						}
 
 						@Override
