@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J11: the long-press menu over the GL view, for the place pressed; an item runs its action. */
+/** The long-press menu over the GL view, for the place pressed; an item runs its action. */
 @RunWith(RobolectricTestRunner.class)
 public class LongPressMenuTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: an Android widget picked, sized, placed on the home screen and restored on load. */
+/** An Android widget picked, sized, placed on the home screen and restored on load. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemWidgetTest {
 

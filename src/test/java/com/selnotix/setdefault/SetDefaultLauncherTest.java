@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.time.Duration;
 import java.util.List;
 
-/** Set as default launcher (issue 14) from the settings checkbox. */
+/** Set as default launcher from the settings checkbox. */
 @RunWith(RobolectricTestRunner.class)
 public class SetDefaultLauncherTest {
 

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J12: the bottom quick-tools panel from the home screen's background long-press. */
+/** The bottom quick-tools panel from the home screen's background long-press. */
 @RunWith(RobolectricTestRunner.class)
 public class BottomPanelTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 /**
- * Issue 6: moving, grouping, editing and removing home-screen items, driven through the scene's
+ * Moving, grouping, editing and removing home-screen items, driven through the scene's
  * own input from the start.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +63,7 @@ public class DragAndFolderTest {
         Scene.closeDrawer(host);
     }
 
-    /** J4: long-press, pan and release moves an icon to another cell and to another page. */
+    /** Long-press, pan and release moves an icon to another cell and to another page. */
     @Test
     public void dragMovesAnIconToAnotherCellAndPageAndItsRowFollows() throws Exception {
         host = Scene.start();
@@ -91,7 +91,7 @@ public class DragAndFolderTest {
         assertEquals(Arrays.asList(1, 2, 2), Arrays.asList(row.screen, row.cellX, row.cellY));
     }
 
-    /** J4: an icon dropped on an occupied cell takes it and pushes the neighbours on, rows saved. */
+    /** An icon dropped on an occupied cell takes it and pushes the neighbours on, rows saved. */
     @Test
     public void droppingOnAnOccupiedCellPushesTheNeighboursAway() throws Exception {
         host = Scene.start();
@@ -121,7 +121,7 @@ public class DragAndFolderTest {
         }
     }
 
-    /** J4: in edit mode a tap on the trailing new page adds a page, and its delete button removes it. */
+    /** In edit mode a tap on the trailing new page adds a page, and its delete button removes it. */
     @Test
     public void anEmptyPageAddedInEditModeIsDeletedByItsButton() throws Exception {
         host = Scene.start();
@@ -150,7 +150,7 @@ public class DragAndFolderTest {
         assertEquals(16, Scene.labels(workspace).size());
     }
 
-    /** J4: the top targets that a drag shows remove the item or uninstall its app. */
+    /** The top targets that a drag shows remove the item or uninstall its app. */
     @Test
     public void droppingOnTheDeleteTargetRemovesAndOnTheUninstallTargetUninstalls() throws Exception {
         LauncherHost.installApp("org.example.mail", "org.example.mail.Inbox", "Mail");
@@ -170,7 +170,7 @@ public class DragAndFolderTest {
         assertEquals("package:org.example.mail", uninstall.getDataString());
     }
 
-    /** J4: a drawer icon dragged onto the drawer's home target goes on dragging over the home screen. */
+    /** A drawer icon dragged onto the drawer's home target goes on dragging over the home screen. */
     @Test
     public void aDrawerIconDraggedOntoTheHomeTargetLandsOnTheHomeScreen() throws Exception {
         LauncherHost.installApp("org.example.mail", "org.example.mail.Inbox", "Mail");
@@ -193,7 +193,7 @@ public class DragAndFolderTest {
     }
 
     /**
-     * J5: an icon dropped on another makes a folder that opens, takes a new name and more apps,
+     * An icon dropped on another makes a folder that opens, takes a new name and more apps,
      * and lets an icon out; the folder is kept.
      */
     @Test
@@ -262,7 +262,7 @@ public class DragAndFolderTest {
         assertSame(Scene.find(page0, "Camera"), page0.getChildAtCell(1, 5));
     }
 
-    /** J9: edit mode (menu 19) adds an app chosen in its bottom panel to a free cell. */
+    /** Edit mode (menu 19) adds an app chosen in its bottom panel to a free cell. */
     @Test
     public void editModeAddsAChosenAppToAFreeCell() throws Exception {
         LauncherHost.installApp("org.example.mail", "org.example.mail.Inbox", "Mail");
@@ -285,7 +285,7 @@ public class DragAndFolderTest {
         assertSame(mail, host.workspace().getCurrentScreen().getChildAtCell(row.cellX, row.cellY));
     }
 
-    /** J13: the item menu's add-to-desktop, app info, uninstall, edit icon and remove actions. */
+    /** The item menu's add-to-desktop, app info, uninstall, edit icon and remove actions. */
     @Test
     public void itemMenuActions() throws Exception {
         LauncherHost.installApp("org.example.mail", "org.example.mail.Inbox", "Mail");
@@ -322,7 +322,7 @@ public class DragAndFolderTest {
         assertNull(Scene.row(mail.getAppInfo()));
     }
 
-    /** J17: the recently installed and recently opened icons show the apps in install and use order. */
+    /** The recently installed and recently opened icons show the apps in install and use order. */
     @Test
     public void recentPopupsListAppsInInstallAndUseOrder() throws Exception {
         LauncherHost.installApp("org.example.mail", "org.example.mail.Inbox", "Mail");
@@ -353,7 +353,7 @@ public class DragAndFolderTest {
         assertEquals("Camera", Scene.labels(popup).get(0));
     }
 
-    /** J23: a tag picked in the tag overlay becomes a named folder in a free cell. */
+    /** A tag picked in the tag overlay becomes a named folder in a free cell. */
     @Test
     public void aTagFromTheTagOverlayBecomesANamedFolder() throws Exception {
         host = Scene.start();

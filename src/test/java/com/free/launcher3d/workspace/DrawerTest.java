@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 7: the app drawer with its sort orders and side bar, T9 search, hidden apps and category
+ * The app drawer with its sort orders and side bar, T9 search, hidden apps and category
  * folders, from the running home screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +85,7 @@ public class DrawerTest {
         return result;
     }
 
-    /** J7 (and menu codes 12, 13, 14, 24): the drawer lists every app in each chosen order. */
+    /** Menu codes 12, 13, 14 and 24: the drawer lists every app in each chosen order. */
     @Test
     public void drawerListsEveryAppInEachChosenOrder() throws Exception {
         installApps();
@@ -143,7 +143,7 @@ public class DrawerTest {
                 Arrays.asList("笔记", "Camera", "Mail")), seen);
     }
 
-    /** J8: T9 digits narrow the results to the matching labels; a result shows its drawer page (27). */
+    /** T9 digits narrow the results to the matching labels; a result shows its drawer page (27). */
     @Test
     public void t9DigitsNarrowTheResultsAndAResultScrollsTheDrawerToIt() throws Exception {
         installApps();
@@ -171,7 +171,7 @@ public class DrawerTest {
         assertNotNull(Scene.find((CellLayout) drawer.getChild(1), "Zebra"));
     }
 
-    /** J14, settings J7: apps hidden behind a password leave drawer and home; a wrong password is refused. */
+    /** Apps hidden behind a password leave drawer and home; a wrong password is refused. */
     @Test
     public void hiddenAppsLeaveDrawerAndHomeBehindAPassword() throws Exception {
         installApps();
@@ -238,7 +238,7 @@ public class DrawerTest {
         assertEquals(0, LauncherModel.sortLetterComparator.compare(digits, symbols));
     }
 
-    /** J6: the category folders fill with the apps of their category, from the category file. */
+    /** The category folders fill with the apps of their category, from the category file. */
     @Test
     public void categoryFoldersFillWithTheAppsOfTheirCategory() throws Exception {
         File classes = File.createTempFile("appclasses", ".json");

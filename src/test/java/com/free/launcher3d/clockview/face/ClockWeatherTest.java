@@ -34,7 +34,7 @@ import java.util.Calendar;
 import apiserver.ApiServer;
 
 /**
- * J16 and the background refresh: the clock and weather block (widgetId 10001) on the first page,
+ * The clock and weather block (widgetId 10001) on the first page and its background refresh,
  * its face fed with the time and the weather from the weather stand-in. The cities are those of
  * stubs/apiserver/cities.csv: 2988507 Paris FR, 18 °C, clear sky; 4717560 Paris US, 24 °C, few
  * clouds.
