@@ -1304,7 +1304,7 @@ public class Launcher extends PatchedAndroidApplication implements LauncherModel
                     tagLayout = null;
                 }
 
-                tagLayout = TagLayout.inflate6(getRootLayout());
+                tagLayout = TagLayout.inflate(getRootLayout());
                 tagLayout.setAlpha(0);
                 getRootLayout().addView(tagLayout);
                 tagLayout.animate().alpha(1.0f).setDuration(250).start();
@@ -1325,7 +1325,7 @@ public class Launcher extends PatchedAndroidApplication implements LauncherModel
             tagLayout = null;
         }
 
-        tagLayout = TagLayout.inflate6(getRootLayout());
+        tagLayout = TagLayout.inflate(getRootLayout());
         tagLayout.setAlpha(0);
         getRootLayout().addView(tagLayout);
         tagLayout.animate().alpha(1.0f).setDuration(250).start();

@@ -57,9 +57,9 @@ public class ThemePageFragment extends Fragment {
         // The pages are built once here. The adapter adds and removes these same instances
         // instead of creating new ones per position.
         pages.add(ThemesLayout.inflate(getContext(), viewPager));
-        pages.add(NewThemesLayout.inflate4(getContext(), viewPager));
-        pages.add(IconsLayout.create(getContext(), viewPager));
-        pages.add(ClocksLayout.create(getContext(), viewPager));
+        pages.add(NewThemesLayout.inflate(getContext(), viewPager));
+        pages.add(IconsLayout.inflate(getContext(), viewPager));
+        pages.add(ClocksLayout.inflate(getContext(), viewPager));
         viewPager.setAdapter(pageAdapter);
         tabLayout.setupWithViewPager(viewPager);
         // The listener does not fire for the page shown first, so page 0 is called directly after

@@ -52,12 +52,12 @@ public class WallpaperPageFragment extends Fragment {
         viewPager = (ViewPager) view.findViewById(R.id.mViewPager);
         pageAdapter = new WallpaperPageAdapter();
         pages = new ArrayList<>();
-        pages.add(WallpapersLayout.inflate9(getContext(), viewPager));
-        pages.add(NewWallpapersLayout.inflate5(getContext(), viewPager));
+        pages.add(WallpapersLayout.inflate(getContext(), viewPager));
+        pages.add(NewWallpapersLayout.inflate(getContext(), viewPager));
         // The category list also implements ConfigListener, which keeps the cast in onPageSelected
         // valid for all the pages.
         pages.add(WallpaperClassLayout.create(getContext(), viewPager));
-        pages.add(LiveWallpapersLayout.create(getContext(), viewPager));
+        pages.add(LiveWallpapersLayout.inflate(getContext(), viewPager));
         viewPager.setAdapter(pageAdapter);
         tabLayout.setupWithViewPager(viewPager);
         // onPageSelected does not fire for the initially shown page, so page 0 gets its call

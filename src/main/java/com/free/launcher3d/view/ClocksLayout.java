@@ -226,7 +226,7 @@ public class ClocksLayout extends FrameLayout implements ConfigListener, ThemeLi
      * The root of R.layout.page_clock_layout must be this class. It is not attached, so the
      * caller adds it.
      */
-    public static ClocksLayout create(Context context, ViewGroup parent) {
+    public static ClocksLayout inflate(Context context, ViewGroup parent) {
         return (ClocksLayout) LayoutInflater.from(context).inflate(R.layout.page_clock_layout, parent, false);
     }
 

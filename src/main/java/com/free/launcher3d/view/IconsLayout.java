@@ -257,7 +257,7 @@ public class IconsLayout extends FrameLayout implements ConfigListener, ThemeLis
      * The root of R.layout.page_icon_layout must be this class. It is not attached, so the
      * caller adds it.
      */
-    public static IconsLayout create(Context context, ViewGroup parent) {
+    public static IconsLayout inflate(Context context, ViewGroup parent) {
         return (IconsLayout) LayoutInflater.from(context).inflate(R.layout.page_icon_layout, parent, false);
     }
 

@@ -258,7 +258,7 @@ public class LiveWallpapersLayout extends FrameLayout implements ConfigListener,
      * The root of R.layout.page_live_wallpaper_layout must be this class. It is not attached, so the
      * caller adds it.
      */
-    public static LiveWallpapersLayout create(Context context, ViewGroup parent) {
+    public static LiveWallpapersLayout inflate(Context context, ViewGroup parent) {
         return (LiveWallpapersLayout) LayoutInflater.from(context).inflate(R.layout.page_live_wallpaper_layout, parent, false);
     }
 

@@ -107,7 +107,7 @@ public class NewThemesLayout extends FrameLayout
      * Inflates without attaching, so the caller decides where the view goes. Children are looked
      * up in onFinishInflate.
      */
-    public static NewThemesLayout inflate4(Context context, ViewGroup parent) {
+    public static NewThemesLayout inflate(Context context, ViewGroup parent) {
         NewThemesLayout layout = (NewThemesLayout) LayoutInflater.from(context).inflate(R.layout.page_new_theme_layout, parent, false);
         return layout;
     }

@@ -93,7 +93,7 @@ public class NewWallpapersLayout extends FrameLayout
     /**
      * Inflates without attaching; children are looked up in onFinishInflate.
      */
-    public static NewWallpapersLayout inflate5(Context context, ViewGroup parent) {
+    public static NewWallpapersLayout inflate(Context context, ViewGroup parent) {
 
         NewWallpapersLayout layout = (NewWallpapersLayout) LayoutInflater.from(context).inflate(R.layout.page_new_wallpaper_layout, parent, false);
         return layout;

@@ -44,7 +44,7 @@ public class TagLayout extends LinearLayout {
     /**
      * attachToRoot is false, so the caller must add the returned view to vg itself.
      */
-    public static TagLayout inflate6(ViewGroup vg) {
+    public static TagLayout inflate(ViewGroup vg) {
         return (TagLayout) LayoutInflater.from(vg.getContext()).inflate(R.layout.cloud_tag_layout, vg, false);
     }
 

@@ -102,7 +102,7 @@ public class WallpapersLayout extends FrameLayout implements ConfigListener, The
      * The root of R.layout.page_wallpaper_layout must be a WallpapersLayout, or the cast throws.
      * It is not attached, so the caller adds it.
      */
-    public static WallpapersLayout inflate9(Context context, ViewGroup parent) {
+    public static WallpapersLayout inflate(Context context, ViewGroup parent) {
         WallpapersLayout wp = (WallpapersLayout) LayoutInflater.from(context).inflate(R.layout.page_wallpaper_layout, parent, false);
         return wp;
     }
