@@ -335,15 +335,15 @@ public class LauncherModel extends BroadcastReceiver {
 		// Arguments are name, categories, screen, cellX, cellY. Row 3 of screen 0 holds four
 		// folders, and the rest go on screen 1. Each folder's category list is stored
 		// comma-separated in packageName.
-		createFolder(this.getString2(R.string.appclass_shejiao), "social,dating,communication", 0, 0, 3);
-		createFolder(this.getString2(R.string.appclass_sheying), "photography", 0, 1, 3);
-		createFolder(this.getString2(R.string.appclass_gouwu), "shopping,food_and_drink", 0, 2, 3);
-		createFolder(this.getString2(R.string.appclass_yule), "entertainment", 1, 1, 0);
-		createFolder(this.getString2(R.string.appclass_xinwenzhazhi), "news_and_magazines,comics,books_and_reference", 0, 3, 3);
-		createFolder(this.getString2(R.string.appclass_gongju), "tools,personalization,art_and_design,libraries_and_demo", 1, 0, 0);
-		createFolder(this.getString2(R.string.appclass_shangwubangong), "productivity,business", 1, 2, 0);
-		createFolder(this.getString2(R.string.appclass_meitiyinyue), "music_and_audio,video_players", 1, 0, 1);
-		createFolder(this.getString2(R.string.appclass_shenghuoyushishang),
+		createFolder(this.getString(R.string.appclass_shejiao), "social,dating,communication", 0, 0, 3);
+		createFolder(this.getString(R.string.appclass_sheying), "photography", 0, 1, 3);
+		createFolder(this.getString(R.string.appclass_gouwu), "shopping,food_and_drink", 0, 2, 3);
+		createFolder(this.getString(R.string.appclass_yule), "entertainment", 1, 1, 0);
+		createFolder(this.getString(R.string.appclass_xinwenzhazhi), "news_and_magazines,comics,books_and_reference", 0, 3, 3);
+		createFolder(this.getString(R.string.appclass_gongju), "tools,personalization,art_and_design,libraries_and_demo", 1, 0, 0);
+		createFolder(this.getString(R.string.appclass_shangwubangong), "productivity,business", 1, 2, 0);
+		createFolder(this.getString(R.string.appclass_meitiyinyue), "music_and_audio,video_players", 1, 0, 1);
+		createFolder(this.getString(R.string.appclass_shenghuoyushishang),
 				"lifestyle,finance,beauty,house_and_home,parenting,events,weather,auto_and_vehicles,travel_and_local,maps_and_navigation,education,medical,health_and_fitness,sports",
 				1, 3, 0);
 
@@ -533,7 +533,7 @@ public class LauncherModel extends BroadcastReceiver {
 	
 	
 	
-	public String getString2(int id){
+	public String getString(int id){
 		return Launcher.getInstance().getString(id);
 	}
 

@@ -113,7 +113,7 @@ public class LiveWallpaperDetailActivity extends AppCompatActivity implements An
 			e1.printStackTrace();
 		}
 		try {
-			DownloadManager.getInstance().startDownload2(wallpaperBean.getUrLOrigin(),
+			DownloadManager.getInstance().startDownload(wallpaperBean.getUrLOrigin(),
 					localFileName, saveFileName + localFileName, false, false,
 					new RequestCallBack() {
 

@@ -252,7 +252,7 @@ public class ThemeDetailActivity extends AppCompatActivity {
         progressDialog.show();
         try {
             // Downloads to the same path checked first, so a later call finds the file there.
-            DownloadManager.getInstance().startDownload2(wallpaperBean.getUrLOrigin(), fileName, path + fileName, false, false, new RequestCallBack() {
+            DownloadManager.getInstance().startDownload(wallpaperBean.getUrLOrigin(), fileName, path + fileName, false, false, new RequestCallBack() {
 
                 // Not an override; onSuccess delegates here. The path is saved even when the MD5
                 // check below fails, and in that case the theme is not applied.

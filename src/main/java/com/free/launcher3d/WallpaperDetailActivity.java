@@ -253,7 +253,7 @@ public class WallpaperDetailActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         try {
-            DownloadManager.getInstance().startDownload2(wallpaperBean.getUrLOrigin(),
+            DownloadManager.getInstance().startDownload(wallpaperBean.getUrLOrigin(),
                     urlHash,
                     path + urlHash,
                     false,

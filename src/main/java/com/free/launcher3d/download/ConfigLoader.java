@@ -35,7 +35,7 @@ public class ConfigLoader {
                 file.delete();
             }
 
-            DownloadManager.getInstance().startDownload2(url, fileName ,
+            DownloadManager.getInstance().startDownload(url, fileName ,
                     target + fileName, false, false, new RequestCallBack() {
                         @Override
                         public void onSuccess(Object o) {

@@ -28,7 +28,7 @@ public class IconConfigLoader {
             if (file.exists()) {
                 file.delete();
             }
-            DownloadManager.getInstance().startDownload2(url, fileName, dir + fileName, false, false, new RequestCallBack() {
+            DownloadManager.getInstance().startDownload(url, fileName, dir + fileName, false, false, new RequestCallBack() {
                 public void handleDownloaded(File downloaded) {
                     super.onSuccess(downloaded);
                     if (listener != null) {

@@ -43,7 +43,7 @@ public class LiveThemeLoader {
             if (file.exists()) {
                 file.delete();
             }
-            DownloadManager.getInstance().startDownload2(url, fileName, dir + fileName, false, false, new RequestCallBack() {
+            DownloadManager.getInstance().startDownload(url, fileName, dir + fileName, false, false, new RequestCallBack() {
                 @Override
                 public void onSuccess(Object responseInfo) {
                     handleDownloaded((File) responseInfo);

@@ -44,7 +44,7 @@ public class NewThemeLoader {
             if (file.exists()) {
                 file.delete();
             }
-            DownloadManager.getInstance().startDownload2(url, fileName, dir + fileName, false, false, new RequestCallBack() {
+            DownloadManager.getInstance().startDownload(url, fileName, dir + fileName, false, false, new RequestCallBack() {
                 @Override
                 public void onSuccess(Object responseInfo) {
                     handleDownloaded((File) responseInfo);

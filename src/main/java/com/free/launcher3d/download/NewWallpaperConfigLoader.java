@@ -31,7 +31,7 @@ public class NewWallpaperConfigLoader {
             if (file.exists()) {
                 file.delete();
             }
-            DownloadManager.getInstance().startDownload2(url, fileName, dir + fileName, false, false, new RequestCallBack() {
+            DownloadManager.getInstance().startDownload(url, fileName, dir + fileName, false, false, new RequestCallBack() {
                 public void handleDownloaded(File downloaded) {
                     super.onSuccess(downloaded);
                     if (listener != null) {

@@ -37,7 +37,7 @@ public class PrefixedConfigLoader {
                 file.delete();
             }
 
-            DownloadManager.getInstance().startDownload2(url, fileName ,
+            DownloadManager.getInstance().startDownload(url, fileName ,
                     target + fileName, false, false, new RequestCallBack() {
                         @Override
                         public void onSuccess(Object o) {

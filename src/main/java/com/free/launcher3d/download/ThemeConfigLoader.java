@@ -31,7 +31,7 @@ public class ThemeConfigLoader {
                 file.delete();
             }
 
-            DownloadManager.getInstance().startDownload2(url, fileName ,
+            DownloadManager.getInstance().startDownload(url, fileName ,
                     target + fileName, false, false, new RequestCallBack() {
                         @Override
                         public void onSuccess(Object o) {

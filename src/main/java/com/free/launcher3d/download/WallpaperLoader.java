@@ -47,7 +47,7 @@ public class WallpaperLoader {
                 file.delete();
             }
 
-            DownloadManager.getInstance().startDownload2(url, fileName,
+            DownloadManager.getInstance().startDownload(url, fileName,
                     target + fileName, false, false, new RequestCallBack() {
                         @Override
                         public void onSuccess(Object o) {

@@ -73,7 +73,7 @@ public class AppIconFetcher  implements DataFetcher {
 		return null;
 	}
 
-	public InputStream loadIcon2(Priority priority) {
+	public InputStream loadIcon(Priority priority) {
 
 		if (component == null) return null;
 
@@ -113,6 +113,6 @@ public class AppIconFetcher  implements DataFetcher {
 
 	@Override
 	public Object loadData(Priority arg0) {
-		return loadIcon2(arg0);
+		return loadIcon(arg0);
 	}
 }

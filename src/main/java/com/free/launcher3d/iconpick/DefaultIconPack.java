@@ -23,7 +23,7 @@ public class DefaultIconPack extends IconPack {
     }
 
     @Override
-    public Drawable loadIcon3(AppInfo appInfo) {
+    public Drawable loadIcon(AppInfo appInfo) {
         PackageManager packageManager = context.getPackageManager();
         ResolveInfo resolveInfo = packageManager.resolveActivity(appInfo.intent, 0);
         if (resolveInfo == null) {

@@ -199,7 +199,7 @@ public class EditIconActivity extends AppCompatActivity implements IconAdapter.O
             if (iconPack == null) {
                 return null;
             } else {
-                return iconPack.loadIcon3(appInfo);
+                return iconPack.loadIcon(appInfo);
             }
 
         } else {

@@ -32,7 +32,7 @@ public class IconAdapter extends RecyclerView.Adapter<IconPackAdapter.ViewHolder
     public IconAdapter(Context context, AppInfo appInfo, List<EditIconActivity.IconPackEntry> iconPacks) {
         this.context = context;
         for (EditIconActivity.IconPackEntry entry : iconPacks) {
-            Drawable icon = entry.getIconPack().loadIcon3(appInfo);
+            Drawable icon = entry.getIconPack().loadIcon(appInfo);
             if (icon != null) {
                 items.add(new IconItem(entry, icon));
             }

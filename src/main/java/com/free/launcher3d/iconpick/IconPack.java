@@ -112,7 +112,7 @@ public class IconPack {
      * app's icon drawn on the pack's background, cut by its mask and covered by its overlay. Null
      * when the pack has neither for this app.
      */
-    public Drawable loadIcon3(AppInfo appInfo) {
+    public Drawable loadIcon(AppInfo appInfo) {
         ComponentName componentName = appInfo.componentName;
         if (componentName == null) {
             return null;

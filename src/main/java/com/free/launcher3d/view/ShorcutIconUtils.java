@@ -479,7 +479,7 @@ public class ShorcutIconUtils {
         context.getContentResolver().notifyChange(uri, null);
     }
 
-    public static int getRingerMode2(Context context) {
+    public static int getRingerMode(Context context) {
         AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         return mAudioManager.getRingerMode();
     }
@@ -499,7 +499,7 @@ public class ShorcutIconUtils {
         return value;
     }
 
-    private static void vibrate2(Context context) {
+    private static void vibrate(Context context) {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         // Pattern is {off, on} in ms: wait 1000 ms, vibrate 1400 ms, so about 2.4 s in all. Repeat
         // index -1 plays it once.
@@ -587,7 +587,7 @@ public class ShorcutIconUtils {
                 }
                 break;
             case 15:
-                if (getRingerMode2(context) == AudioManager.RINGER_MODE_SILENT) {
+                if (getRingerMode(context) == AudioManager.RINGER_MODE_SILENT) {
                     setSilentMode(context, false);
                 } else {
                     setSilentMode(context, true);
@@ -601,11 +601,11 @@ public class ShorcutIconUtils {
                 }
                 break;
             case 17:
-                if (getRingerMode2(context) == AudioManager.RINGER_MODE_VIBRATE) {
+                if (getRingerMode(context) == AudioManager.RINGER_MODE_VIBRATE) {
                     cancelVibrate(context);
                     ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                 } else {
-                    vibrate2(context);
+                    vibrate(context);
                     ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
                 }
                 break;
@@ -677,7 +677,7 @@ public class ShorcutIconUtils {
                 }
                 break;
             case 15:
-                if (getRingerMode2(context) == AudioManager.RINGER_MODE_SILENT) {
+                if (getRingerMode(context) == AudioManager.RINGER_MODE_SILENT) {
                     titleView.setTextColor(Color.WHITE);
                     iconView.setImageDrawable(context.getResources().getDrawable(R.drawable.status_bar_toggle_mute_on));
                 } else {
@@ -695,7 +695,7 @@ public class ShorcutIconUtils {
                 }
                 break;
             case 17:
-                if (getRingerMode2(context) == AudioManager.RINGER_MODE_VIBRATE) {
+                if (getRingerMode(context) == AudioManager.RINGER_MODE_VIBRATE) {
                     titleView.setTextColor(Color.WHITE);
                     iconView.setImageDrawable(context.getResources().getDrawable(R.drawable.status_bar_toggle_vibrate_on));
                 } else {

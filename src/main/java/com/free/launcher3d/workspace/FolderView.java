@@ -879,7 +879,7 @@ public class FolderView extends WidgetGroup implements DragController.DragListen
 		return cachedItems;
 	}
 
-	public boolean isPanning2() {
+	public boolean isPanning() {
 		return gestureListener == null ? false : gestureListener.getGestureDetector().isPanning();
 	}
 

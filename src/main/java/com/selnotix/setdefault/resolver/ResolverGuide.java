@@ -280,7 +280,7 @@ public class ResolverGuide implements ViewTreeObserver.OnGlobalLayoutListener {
 			}
 
 			child.getGlobalVisibleRect(rect);
-			Log.d(getClass().getSimpleName(), level+"!" + (child.getClass().getName() + "#" + text + "$" + getResourceName2(child) + "@"
+			Log.d(getClass().getSimpleName(), level+"!" + (child.getClass().getName() + "#" + text + "$" + getResourceName(child) + "@"
 					+ rect));
 
 			if (child instanceof ViewGroup)
@@ -289,7 +289,7 @@ public class ResolverGuide implements ViewTreeObserver.OnGlobalLayoutListener {
 
 	}
 
-	private String getResourceName2(View child) {
+	private String getResourceName(View child) {
 		// Returned when the view has no id.
 		String name = "false";
 		int id = child.getId();

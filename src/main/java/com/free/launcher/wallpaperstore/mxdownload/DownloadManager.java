@@ -57,7 +57,7 @@ public final class DownloadManager {
         return downloadInfoList.get(url);
     }
 
-    public void startDownload2(String url, String label, String savePath, boolean autoResume,
+    public void startDownload(String url, String label, String savePath, boolean autoResume,
                                boolean autoRename, final RequestCallBack callback) throws DbException {
         final DownloadInfo info;
         DownloadInfo known = downloadInfoList.get(url);

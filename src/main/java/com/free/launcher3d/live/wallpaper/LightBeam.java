@@ -186,7 +186,7 @@ public class LightBeam {
     public Color getColor() {
         return color;
     }
-    public void dispose2 () {
+    public void dispose () {
         mesh.dispose();
         shader.dispose();
         rippleShader.getShader().dispose();

@@ -81,7 +81,7 @@ public class LiveWallpaperApp implements ApplicationListener {
 		stage.dispose();
 		videoRenderer.dispose();
 		inputHandler.release();
-		screenEffect.dispose2();
+		screenEffect.dispose();
 		if(frameBuffer!=null){
 			frameBuffer.dispose();
 			frameBuffer=null;
