@@ -210,7 +210,7 @@ public class BottomPanelLayout extends FrameLayout {
                 // 1 and 3 are MotionEvent ACTION_UP and ACTION_CANCEL. Any other action counts as
                 // an ongoing touch. Returning false leaves the SeekBar to handle the event
                 // normally.
-                if (event.getAction() == 1 || event.getAction() == 3) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     BottomPanelLayout.this.touching = false;
                 } else {
                     BottomPanelLayout.this.touching = true;

@@ -316,7 +316,7 @@ public class ClocksLayout extends FrameLayout implements ConfigListener, ThemeLi
         // page 0 or below means there are no more pages, so a message is shown instead of a
         // request.
         if (this.page <= 0) {
-            Toast.makeText(getContext(), getContext().getResources().getString(R.string.wallpaper_last), 0).show();
+            Toast.makeText(getContext(), getContext().getResources().getString(R.string.wallpaper_last), Toast.LENGTH_SHORT).show();
             return;
         }
         this.pendingLoad = true;

@@ -520,7 +520,7 @@ public class AppIconWidget extends Widget {
 		// Flush while the separate blend state is active, before switching the batch back for the
 		// delete button and badge.
 		batch.flush();
-		batch.setBlendFunction(770, 771);
+		batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
 		if (DragWorkspace.editMode) {
 			if (!(this instanceof AppIconActor2)) {
