@@ -90,7 +90,7 @@ public class ClockViewGroup extends FrameLayout implements IPlugin {
                 if (dateView == null){
                     return;
                 }
-                ClockThemeManager manager = (ClockThemeManager) ThemeManager.getInstance(ClockThemeManager.class);
+                ClockThemeManager manager = ThemeManager.getInstance(ClockThemeManager.class);
                 if (manager != null) {
                     char[] charArray = getTime().toCharArray();
                     // expected layout "HH:mm": one image per character

@@ -349,7 +349,7 @@ public abstract class PagedView extends LinearLayout {
                         whichScreen = Math.max(loop ? -1 : 0, Math.min(currentScreen - 1, getChildCount() - (loop ? 0 : 1)));
                     }
 
-                    float scrolledScreen = (float) scrolledPos / screenWidth;
+                    float scrolledScreen = scrolledPos / screenWidth;
                     // A fling faster than 550 px/s overrides the distance rule, but stays within
                     // one page of currentScreen.
                     if ((velocityX > 550) && currentScreen > (loop ? -1 : 0)) {

@@ -297,7 +297,7 @@ public class PagedGestureView extends PagedGroup implements ScrollHost,
 					Actor hit = hit(x, y, true);
 					if (hit != null && hit instanceof AppIconWidget) {
 						AppIconWidget actor = (AppIconWidget) hit;
-						((AppIconWidget) actor).onClick();
+						actor.onClick();
 					} else if (hit != null && hit instanceof CellLayout) {
 						onBackgroundTap();
 					}
@@ -509,7 +509,7 @@ public class PagedGestureView extends PagedGroup implements ScrollHost,
 		}
 		CellLayout frameToRender = (CellLayout) getPageActor(from);
 		childRenderer.drawItem(batch, parentAlpha, frameToRender,
-				((int) finalX + scrollPos) - from * getWidth(), 1f);
+				(finalX + scrollPos) - from * getWidth(), 1f);
 	}
 
 	protected void notifyPage(int i) {
@@ -684,7 +684,7 @@ public class PagedGestureView extends PagedGroup implements ScrollHost,
 	public void onWidgetChanged(AppIconWidget widget) { 
 		if (widget != null)
 			widget.remove();
-		pinnedActor = (AppIconWidget) widget;
+		pinnedActor = widget;
 		addActor(pinnedActor);
 	}
 

@@ -418,7 +418,7 @@ public class PagedScroller extends PageAnimator {
 	@Override
 	protected void onProgress(float progress) {
 
-		float value = (float) currentInterpolator
+		float value = currentInterpolator
 				.getInterpolation(progress);
 
 		// At the end the exact endX is used, so rounding never leaves the scroll one pixel off the

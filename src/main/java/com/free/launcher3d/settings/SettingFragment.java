@@ -203,7 +203,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
 			desktopDefaultPreference.setEnabled(true);
 			desktopDefaultPreference.setChecked(false);
 		}
-		Preference mVersion = (Preference) findPreference("setting_desk_version_key");
+		Preference mVersion = findPreference("setting_desk_version_key");
 		// Shows, for example, "v0.1" when the version name falls back.
 		mVersion.setSummary("v" + getVersionName());
 	}

@@ -126,7 +126,7 @@ public class TextBitmapFactory {
                     str = result + "..";
                     textWidth = p.measureText(str);
                 }
-                c.drawText(str, (float) (width - textWidth) / 2, top, p);
+                c.drawText(str, (width - textWidth) / 2, top, p);
                 c.setBitmap(null);
             } catch (Exception e) {
             } finally {

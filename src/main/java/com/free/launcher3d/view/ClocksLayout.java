@@ -92,12 +92,12 @@ public class ClocksLayout extends FrameLayout implements ConfigListener, ThemeLi
                     // Stored so the click listener, created once per holder, opens the item
                     // currently bound rather than the first one bound.
                     holder.position = position;
-                    if (((WallpaperThemeBean) ClocksLayout.this.wallpapers.get(position)).getType() == 0) {
+                    if (ClocksLayout.this.wallpapers.get(position).getType() == 0) {
                         holder.flagView.setVisibility(GONE);
                     } else {
                         holder.flagView.setVisibility(VISIBLE);
                     }
-                    Glide.with(ClocksLayout.this.getContext().getApplicationContext()).load(((WallpaperThemeBean) ClocksLayout.this.wallpapers.get(position)).getUrLs()).asBitmap().into(new BitmapImageViewTarget( holder.posterView) {
+                    Glide.with(ClocksLayout.this.getContext().getApplicationContext()).load(ClocksLayout.this.wallpapers.get(position).getUrLs()).asBitmap().into(new BitmapImageViewTarget( holder.posterView) {
                         public void showBitmap(Bitmap resource,  final GlideAnimation<? super Bitmap> anim) {
                             super.onResourceReady(resource, anim);
                             // Tint the card with a color taken from the loaded image

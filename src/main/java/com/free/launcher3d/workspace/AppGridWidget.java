@@ -85,7 +85,7 @@ public class AppGridWidget extends WidgetGroup {
             HideBean contains = null;
             try {
                 // One query per app. If the query fails, the app stays visible.
-                contains = (HideBean) DbHelper.AppDatabase.selector(HideBean.class).where("packageName", "=", info.packageName).and("className", "=", info.className).findFirst();
+                contains = DbHelper.AppDatabase.selector(HideBean.class).where("packageName", "=", info.packageName).and("className", "=", info.className).findFirst();
             } catch (DbException e) {
                 e.printStackTrace();
             }

@@ -259,7 +259,7 @@ public class AppSelectionPanel extends WidgetGroup {
 		grid.setBounds(0, 0, getWidth(),
 				Math.max(shiftY + cellHeight * rows, getHeight()));
 		for (int i = 0; i < final_all.size(); i++) {
-			AppInfo info = (AppInfo) final_all.get(i);
+			AppInfo info = final_all.get(i);
 			AppIconActor2 ai = new AppIconActor2();
 			ai.paddingTop2 = 0;
 			ai.paddingBottom2 = 0;
@@ -358,14 +358,14 @@ public class AppSelectionPanel extends WidgetGroup {
 						}
 					}
 				};
-				((Timeline) Timeline
+				Timeline
 						.createParallel()
 						.beginParallel()
 						.push(Tween.to(AppSelectionPanel.this,
 								9, 0.3f).target(-getHeight()))
 						.push(Tween.to(AppSelectionPanel.this,
 								5, 0.3f).target(0))
-						.end().start(AnimationManager.tweenManager))
+						.end().start(AnimationManager.tweenManager)
 						.setCallback(trigger);
 				if (folder != null) {
 					Tween.to(folder, 5, 0.15f).target(1)

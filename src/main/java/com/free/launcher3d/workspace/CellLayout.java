@@ -171,8 +171,8 @@ public class CellLayout extends WidgetGroup {
             if (child == exclude) {
                 continue;
             }
-            LayoutParams ll = (LayoutParams) child.getCellInfo();
-            CellRect cellRect = (CellRect) itemconfiguration.positions.get(child);
+            LayoutParams ll = child.getCellInfo();
+            CellRect cellRect = itemconfiguration.positions.get(child);
             if (cellRect != null) {
                 ll.tmpCellX = cellRect.cellX;
                 ll.tmpCellY = cellRect.cellY;
@@ -197,7 +197,7 @@ public class CellLayout extends WidgetGroup {
             if (child == exclude) {
                 continue;
             }
-            CellRect rect = (CellRect) itemconfiguration.positions.get(child);
+            CellRect rect = itemconfiguration.positions.get(child);
             child.getCellInfo();
         }
     }
@@ -225,7 +225,7 @@ public class CellLayout extends WidgetGroup {
             if (child == exclude) {
                 continue;
             }
-            CellRect cellRect = (CellRect) itemconfiguration.positions.get(child);
+            CellRect cellRect = itemconfiguration.positions.get(child);
             if (cellRect != null) {
                 animateChildToCell(child, cellRect.cellX, cellRect.cellY, 0, 0, false, false);
                 markOccupied(cellRect.cellX, cellRect.cellY, cellRect.spanX, cellRect.spanY, layoutOccupied, true);
@@ -249,7 +249,7 @@ public class CellLayout extends WidgetGroup {
 
         for (int i = 0; i < cc; i++) {
             AppIconWidget appView = (AppIconWidget) getChildren().get(i);
-            LayoutParams ll = (LayoutParams) appView.getCellInfo();
+            LayoutParams ll = appView.getCellInfo();
             itemconfiguration.addItem(appView, (tmpCoord ? new CellRect(ll.tmpCellX, ll.tmpCellY, ll.spanX, ll.spanY) : new CellRect(ll.cellX, ll.cellY, ll.spanX, ll.spanY)));
 
         }
@@ -259,7 +259,7 @@ public class CellLayout extends WidgetGroup {
     private void recycleRects(Stack<Rect> rectStack) {
 
         while (!rectStack.isEmpty()) {
-            Rect rect = (Rect) rectStack.pop();
+            Rect rect = rectStack.pop();
             rectPool.push(rect);
         }
     }
@@ -685,7 +685,7 @@ public class CellLayout extends WidgetGroup {
                 if (!reorderer.touchesEdge(v, direction)) {
                     continue;
                 }
-                LayoutParams lp = (LayoutParams) v.getCellInfo();
+                LayoutParams lp = v.getCellInfo();
                 if (!lp.canReorder) {
                     hitMustMove = true;
                     break;
@@ -841,8 +841,8 @@ public class CellLayout extends WidgetGroup {
 
         for (int i = 0; i < cc; i++) {
             AppIconWidget child = (AppIconWidget) getChildren().get(i);
-            LayoutParams lp = (LayoutParams)child.getCellInfo();
-            AppInfo item = (AppInfo) child.getAppInfo();
+            LayoutParams lp = child.getCellInfo();
+            AppInfo item = child.getAppInfo();
             if (item == null) {
                 continue;
             }
@@ -1308,7 +1308,7 @@ public class CellLayout extends WidgetGroup {
             return false;
         }
 
-        final LayoutParams lp = (LayoutParams)child.getCellInfo();
+        final LayoutParams lp = child.getCellInfo();
         AppInfo appInfo = child.getAppInfo();
         float i2;
         float boundsX;
@@ -1741,7 +1741,7 @@ public class CellLayout extends WidgetGroup {
 
             AppIconWidget appView = (AppIconWidget) view;
             AppInfo appInfo = appView.getAppInfo();
-            LayoutParams lp = (LayoutParams)appView.getCellInfo();
+            LayoutParams lp = appView.getCellInfo();
 
             if (lp == null) {
                 lp = new LayoutParams();
@@ -1877,7 +1877,7 @@ public class CellLayout extends WidgetGroup {
         int childCount = getChildren().size;
         for (int i = 0; i < childCount; i++) {
             AppIconWidget appView = (AppIconWidget) getChildren().get(i);
-            LayoutParams lp = (LayoutParams)appView.getCellInfo();
+            LayoutParams lp = appView.getCellInfo();
             lp.useTmpCoords = status;
         }
     }
@@ -2111,7 +2111,7 @@ public class CellLayout extends WidgetGroup {
             int cc = getChildren().size;
             for (int i = 0; i < cc; i++) {
                 AppIconWidget child = (AppIconWidget) getChildren().get(i);
-                LayoutParams lp = (LayoutParams)child.getCellInfo();
+                LayoutParams lp = child.getCellInfo();
                 if (lp.tmpCellX != lp.cellX ||
                         lp.tmpCellY != lp.cellY) {
                     lp.tmpCellX = lp.cellX;

@@ -177,7 +177,7 @@ public Actor hitChild(float x, float y, boolean touchable) {
 					// With 4 children and 3 columns: col 1, row 1, so the second column of the
 					// second row.
 					int col = numChildren%numColumns;
-					int row = (int) numChildren/numColumns;
+					int row = numChildren/numColumns;
 					// iconX holds the vertical offset and iconY the horizontal one, which is why
 					// setBounds takes iconY first. Rows count down from the top, so row 0 sits at
 					// layoutHeight - cellHeight.
@@ -213,7 +213,7 @@ public Actor hitChild(float x, float y, boolean touchable) {
 				final int numColumns = LayoutMetrics.layoutVersion;
 				
 				int col = numChildren%numColumns;
-				int row = (int) numChildren/numColumns;
+				int row = numChildren/numColumns;
 				float iconX = layoutHeight - bottom - (row+1)*cellHeight;
 				float iconY = left + col*cellWidth + getCellPaddingLeft();
 				float iconWidth = cellWidth - getCellPaddingLeft() - getCellPaddingRight();

@@ -118,7 +118,7 @@ public class RecentAppsWidget extends WidgetGroup {
 			AppInfo app = final_all.get(i);
 			AppInfo newApp = app;
 			try {
-				newApp = (AppInfo) app.clone();
+				newApp = app.clone();
 			} catch (CloneNotSupportedException e) {
 				e.printStackTrace();
 			}
@@ -172,7 +172,7 @@ public class RecentAppsWidget extends WidgetGroup {
 					// With stackDown, row 0 is placed at the top and later rows go downward.
 					float cursorY = stackDown ? height - itemY - cellHeight
 							: itemY;
-					AppInfo info = (AppInfo) appList.get(j);
+					AppInfo info = appList.get(j);
 					AppIconActor2 ai = new AppIconActor2();
 					ai.labelHeightRatio = 0.18f;
 					ai.paddingTop2 = paddingTop;

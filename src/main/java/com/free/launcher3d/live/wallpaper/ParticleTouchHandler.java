@@ -4,7 +4,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
-import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.Array;
 
@@ -27,7 +26,7 @@ public class ParticleTouchHandler extends InputAdapter {
         this.scene = origin;
         effect = new ParticleEffect();
         effect.load(Gdx.files.internal("particle/dragfire.p"), Gdx.files.internal("particle"));
-        effect.setPosition((int) (Gdx.graphics.getWidth() / 2), (int) (Gdx.graphics.getHeight() / 2));
+        effect.setPosition(Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 2);
 
         int maxTotal = 150;
         int start = 0;
@@ -36,7 +35,7 @@ public class ParticleTouchHandler extends InputAdapter {
         effectPool = new ParticleEffectPool(effect, start, maxTotal);
 
         // turn off additive blending on the first emitter
-        ((ParticleEmitter) effect.getEmitters().get(0)).setAdditive(false);
+        effect.getEmitters().get(0).setAdditive(false);
 
     }
 
