@@ -112,7 +112,7 @@ public class AppIconFetcher  implements DataFetcher {
 	}
 
 	@Override
-	public Object loadData(Priority arg0) {
-		return loadIcon(arg0);
+	public Object loadData(Priority priority) {
+		return loadIcon(priority);
 	}
 }

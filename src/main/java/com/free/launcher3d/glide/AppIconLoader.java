@@ -51,7 +51,7 @@ public class AppIconLoader implements ModelLoader {
 	}
 
 	@Override
-	public DataFetcher getResourceFetcher(Object arg0, int arg1, int arg2) {
-		return buildFetcher((ComponentName)arg0,arg1,arg2);
+	public DataFetcher getResourceFetcher(Object model, int width, int height) {
+		return buildFetcher((ComponentName)model,width,height);
 	}
 }

@@ -313,7 +313,7 @@ public class VideoThumbnailFetcher implements DataFetcher {
     }
 
     @Override
-    public Object loadData(Priority arg0) {
-        return loadFrame(arg0);
+    public Object loadData(Priority priority) {
+        return loadFrame(priority);
     }
 }

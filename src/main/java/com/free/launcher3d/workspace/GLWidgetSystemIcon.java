@@ -155,10 +155,10 @@ public class GLWidgetSystemIcon extends AppIconWidget {
 						new AsyncLoader<Bitmap, Integer, Pixmap>(){
 
 							@Override
-							protected Pixmap doInBackground(Bitmap... arg0) {
+							protected Pixmap doInBackground(Bitmap... bitmaps) {
 								try {
-									if(arg0[0] != null)
-										return IconCache.copyBitmapToPixmap(arg0[0]);
+									if(bitmaps[0] != null)
+										return IconCache.copyBitmapToPixmap(bitmaps[0]);
 								} catch (Exception e) {
 									renderingSnapshot = false;
 								}
@@ -294,10 +294,10 @@ public class GLWidgetSystemIcon extends AppIconWidget {
 						new AsyncLoader<Bitmap, Integer, Pixmap>(){
 
 							@Override
-							protected Pixmap doInBackground(Bitmap... arg0) {
+							protected Pixmap doInBackground(Bitmap... bitmaps) {
 								try {
-									if(arg0[0] != null)
-										return IconCache.copyBitmapToPixmap(arg0[0]);
+									if(bitmaps[0] != null)
+										return IconCache.copyBitmapToPixmap(bitmaps[0]);
 								} catch (Exception e) {
 									renderingSnapshot = false;
 								}

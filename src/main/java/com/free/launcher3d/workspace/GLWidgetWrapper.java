@@ -163,10 +163,10 @@ public class GLWidgetWrapper extends AppIconWidget {
             }
 
             // EXACTLY forces the view to the actor's size, overriding its WRAP_CONTENT params.
-            int d0 = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
-            int d1 = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
+            int heightSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
 
-            hostView.measure(d0, d1);
+            hostView.measure(widthSpec, heightSpec);
             hostView.layout(0, 0, width, height);
         }
     }
