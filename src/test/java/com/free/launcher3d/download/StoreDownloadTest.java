@@ -46,7 +46,7 @@ public class StoreDownloadTest {
                 + "<Config><ThemeConfig><prefix>t_</prefix><page>2</page><version>3</version></ThemeConfig></Config>");
         write(new File(lists, "theme1.xml"), "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<Themes>"
                 + "<Theme>\n<title>Blue</title><author>me</author><md5>abc</md5><apk>http://127.0.0.1/blue.zip</apk></Theme>\n"
-                + "<Theme>\n<title>Red</title><author>you</author><md5>def</md5><apk>http://127.0.0.1/red.zip</apk></Theme>\n"
+                + "<Theme><title>Red</title><author>you</author><md5>def</md5><apk>http://127.0.0.1/red.zip</apk></Theme>\n"
                 + "</Themes>");
         server = new ContentServer(folder.getRoot());
         System.setProperty(DownloadManager.CONTENT_SERVER_PROPERTY, server.baseUrl());
@@ -87,6 +87,8 @@ public class StoreDownloadTest {
         waitFor(() -> themes.get() != null);
         assertEquals(2, themes.get().size());
         assertEquals("Blue", themes.get().get(0).getTitle());
+        // Red's elements follow <Theme> with no line break between them.
+        assertEquals("Red", themes.get().get(1).getTitle());
         assertEquals("http://127.0.0.1/red.zip", themes.get().get(1).getUrLOrigin());
         // The loader removes its finished download by URL.
         assertNull(DownloadManager.getInstance().findDownloadInfo(
@@ -108,24 +110,6 @@ public class StoreDownloadTest {
         waitFor(() -> failed[0]);
         // A failure sends the next try to the mirror.
         assertTrue(!loader.useGithub);
-    }
-
-    /** A theme written without line breaks keeps its first element, the title. */
-    @Test
-    public void aThemeOnOneLineKeepsItsTitle() throws Exception {
-        write(new File(folder.getRoot(), LISTS + "theme3.xml"), "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
-                + "<Themes><Theme><title>Green</title><md5>ghi</md5></Theme></Themes>");
-        final AtomicReference<List<WallpaperThemeBean>> themes = new AtomicReference<>();
-        new ThemeLoader(new ThemeListener() {
-            public void onThemesLoaded(List<WallpaperThemeBean> beans) {
-                themes.set(beans);
-            }
-
-            public void onThemesFailed() {
-            }
-        }).loadThemePage(3);
-        waitFor(() -> themes.get() != null);
-        assertEquals("Green", themes.get().get(0).getTitle());
     }
 
     static void write(File file, String text) throws Exception {
