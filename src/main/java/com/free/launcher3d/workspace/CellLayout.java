@@ -103,15 +103,15 @@ public class CellLayout extends WidgetGroup {
 
     /**
      * Collects every child other than widget whose committed cells intersect the region starting
-     * at (cellIndex, itemIndex) with sectionIndex columns and sectionHeader rows. outputRegion, if
+     * at (cellX, cellY) with spanX columns and spanY rows. outputRegion, if
      * given, grows to cover that region and every overlapping child.
      */
-    private void collectOverlapping(int cellIndex, int itemIndex, int sectionIndex, int sectionHeader, AppIconWidget widget, Rect outputRegion, ArrayList<AppIconWidget> overlapping) {
+    private void collectOverlapping(int cellX, int cellY, int spanX, int spanY, AppIconWidget widget, Rect outputRegion, ArrayList<AppIconWidget> overlapping) {
         if (outputRegion != null) {
-            outputRegion.set(cellIndex, itemIndex, cellIndex + sectionIndex, itemIndex + sectionHeader);
+            outputRegion.set(cellX, cellY, cellX + spanX, cellY + spanY);
         }
         overlapping.clear();
-        Rect intersectRect = new Rect(cellIndex, itemIndex, sectionIndex + cellIndex, sectionHeader + itemIndex);
+        Rect intersectRect = new Rect(cellX, cellY, spanX + cellX, spanY + cellY);
         Rect childRect = new Rect();
         int childCount = getChildren().size;
         for (int i = 0; i < childCount; i++) {
@@ -131,24 +131,24 @@ public class CellLayout extends WidgetGroup {
 
 
     /**
-     * Sets a block of cells to flag, clipped at the right and bottom of the grid: from column 2
+     * Sets a block of cells to value, clipped at the right and bottom of the grid: from column 2
      * with 3 columns on a 4-wide grid only columns 2 and 3 change. A negative start changes
      * nothing.
      */
-    private void markOccupied(int i, int j, int k, int l, boolean[][] aflag, boolean flag) {
-        if (i >= 0 && j >= 0) {
+    private void markOccupied(int cellX, int cellY, int spanX, int spanY, boolean[][] occupiedCells, boolean value) {
+        if (cellX >= 0 && cellY >= 0) {
 
-            for (int i1 = i; i1 < i + k && i1 < countX; i1++) {
-                for (int j1 = j; j1 < j + l && j1 < countY; j1++) {
-                    aflag[i1][j1] = flag;
+            for (int x = cellX; x < cellX + spanX && x < countX; x++) {
+                for (int y = cellY; y < cellY + spanY && y < countY; y++) {
+                    occupiedCells[x][y] = value;
                 }
 
             }
         }
     }
 
-    private void markRect(Rect rect, boolean[][] aflag, boolean flag) {
-        markOccupied(rect.left, rect.top, rect.width(), rect.height(), aflag, flag);
+    private void markRect(Rect rect, boolean[][] occupiedCells, boolean value) {
+        markOccupied(rect.left, rect.top, rect.width(), rect.height(), occupiedCells, value);
     }
 
 
@@ -157,7 +157,7 @@ public class CellLayout extends WidgetGroup {
      * plan plus the drop area. Children missing from the plan keep their temporary cell and are
      * not marked.
      */
-    private void applyConfiguration(ItemConfiguration itemconfiguration, AppIconWidget exclude) {
+    private void applyConfiguration(ItemConfiguration cfg, AppIconWidget exclude) {
 
         for (int i = 0; i < countX; i++) {
             for (int j = 0; j < countY; j++) {
@@ -171,23 +171,23 @@ public class CellLayout extends WidgetGroup {
             if (child == exclude) {
                 continue;
             }
-            LayoutParams ll = child.getCellInfo();
-            CellRect cellRect = itemconfiguration.positions.get(child);
+            LayoutParams lp = child.getCellInfo();
+            CellRect cellRect = cfg.positions.get(child);
             if (cellRect != null) {
-                ll.tmpCellX = cellRect.cellX;
-                ll.tmpCellY = cellRect.cellY;
-                ll.spanX = cellRect.spanX;
-                ll.spanY = cellRect.spanY;
+                lp.tmpCellX = cellRect.cellX;
+                lp.tmpCellY = cellRect.cellY;
+                lp.spanX = cellRect.spanX;
+                lp.spanY = cellRect.spanY;
                 markOccupied(cellRect.cellX, cellRect.cellY, cellRect.spanX, cellRect.spanY, tempOccupied, true);
             }
         }
 
-        markOccupied(itemconfiguration.dropCellX, itemconfiguration.dropCellY, itemconfiguration.dropSpanX, itemconfiguration.dropSpanY, tempOccupied, true);
+        markOccupied(cfg.dropCellX, cfg.dropCellY, cfg.dropSpanX, cfg.dropSpanY, tempOccupied, true);
     }
 
 
     // Only visits the children; the positions are not applied here.
-    private void applyPositions(ItemConfiguration itemconfiguration, AppIconWidget exclude, int type) {
+    private void applyPositions(ItemConfiguration cfg, AppIconWidget exclude, int type) {
 
         int cc = getChildren().size;
 
@@ -197,7 +197,7 @@ public class CellLayout extends WidgetGroup {
             if (child == exclude) {
                 continue;
             }
-            CellRect rect = itemconfiguration.positions.get(child);
+            CellRect rect = cfg.positions.get(child);
             child.getCellInfo();
         }
     }
@@ -205,9 +205,9 @@ public class CellLayout extends WidgetGroup {
 
     /**
      * Slides each planned child to its temporary cell and rebuilds tempOccupied from the plan;
-     * flag adds the drop area. occupied is untouched until commitLayout.
+     * occupyDropArea adds the drop area. occupied is untouched until commitLayout.
      */
-    private void commitConfiguration(ItemConfiguration itemconfiguration, AppIconWidget exclude, boolean flag) {
+    private void commitConfiguration(ItemConfiguration cfg, AppIconWidget exclude, boolean occupyDropArea) {
 
         boolean[][] layoutOccupied = tempOccupied;
 
@@ -225,7 +225,7 @@ public class CellLayout extends WidgetGroup {
             if (child == exclude) {
                 continue;
             }
-            CellRect cellRect = itemconfiguration.positions.get(child);
+            CellRect cellRect = cfg.positions.get(child);
             if (cellRect != null) {
                 animateChildToCell(child, cellRect.cellX, cellRect.cellY, 0, 0, false, false);
                 markOccupied(cellRect.cellX, cellRect.cellY, cellRect.spanX, cellRect.spanY, layoutOccupied, true);
@@ -233,8 +233,8 @@ public class CellLayout extends WidgetGroup {
         }
 
 
-        if (flag) {
-            markOccupied(itemconfiguration.dropCellX, itemconfiguration.dropCellY, itemconfiguration.dropSpanX, itemconfiguration.dropSpanY, layoutOccupied, true);
+        if (occupyDropArea) {
+            markOccupied(cfg.dropCellX, cfg.dropCellY, cfg.dropSpanX, cfg.dropSpanY, layoutOccupied, true);
         }
     }
 
@@ -243,14 +243,14 @@ public class CellLayout extends WidgetGroup {
      * Records each child's temporary or committed cell as a fresh CellRect, so the plan can change
      * without touching the params.
      */
-    private void saveItemPositions(ItemConfiguration itemconfiguration, boolean tmpCoord) {
+    private void saveItemPositions(ItemConfiguration cfg, boolean tmpCoord) {
 
         int cc = getChildren().size;
 
         for (int i = 0; i < cc; i++) {
             AppIconWidget appView = (AppIconWidget) getChildren().get(i);
-            LayoutParams ll = appView.getCellInfo();
-            itemconfiguration.addItem(appView, (tmpCoord ? new CellRect(ll.tmpCellX, ll.tmpCellY, ll.spanX, ll.spanY) : new CellRect(ll.cellX, ll.cellY, ll.spanX, ll.spanY)));
+            LayoutParams lp = appView.getCellInfo();
+            cfg.addItem(appView, (tmpCoord ? new CellRect(lp.tmpCellX, lp.tmpCellY, lp.spanX, lp.spanY) : new CellRect(lp.cellX, lp.cellY, lp.spanX, lp.spanY)));
 
         }
     }
@@ -283,49 +283,49 @@ public class CellLayout extends WidgetGroup {
 
 
     /**
-     * Makes room for a k × l block at (i, j) by moving the items it overlaps: first a straight
+     * Makes room for a spanX × spanY block at (cellX, cellY) by moving the items it overlaps: first a straight
      * push, then moving them as one block, then relocating each alone. Any overlapped item with
      * canReorder false fails it at once. exclude's planned cell is moved to the drop cell so it
      * never counts as overlapping.
      */
-    private boolean tryPlaceAt(int i, int j, int k, int l, int[] pos, AppIconWidget exclude, ItemConfiguration itemconfiguration) {
-        if (i < 0 || j < 0) {
+    private boolean tryPlaceAt(int cellX, int cellY, int spanX, int spanY, int[] pos, AppIconWidget exclude, ItemConfiguration cfg) {
+        if (cellX < 0 || cellY < 0) {
             return false;
         }
         overlappingViews.clear();
 
         Rect rect = tmpRect;
-        int l1 = i + k;
-        int i2 = j + l;
+        int right = cellX + spanX;
+        int bottom = cellY + spanY;
 
-        rect.set(i, j, l1, i2);
+        rect.set(cellX, cellY, right, bottom);
 
         if (exclude != null) {
-            CellRect cellRect = itemconfiguration.positions.get(exclude);
+            CellRect cellRect = cfg.positions.get(exclude);
             if (cellRect != null) {
-                cellRect.cellX = i;
-                cellRect.cellY = j;
+                cellRect.cellX = cellX;
+                cellRect.cellY = cellY;
             }
         }
 
 
-        Rect rect1 = new Rect(i, j, l1, i2);
+        Rect dropRect = new Rect(cellX, cellY, right, bottom);
 
-        Rect rect2 = new Rect();
+        Rect itemRect = new Rect();
 
 
         //遍历全部child
-        for (AppIconWidget appView : itemconfiguration.positions.keySet()) {
+        for (AppIconWidget appView : cfg.positions.keySet()) {
             if (appView == exclude) {
                 continue;
             }
 
-            CellRect cellRect = itemconfiguration.positions.get(appView);
+            CellRect cellRect = cfg.positions.get(appView);
             LayoutParams lp = appView.getCellInfo();
-            rect2.set(cellRect.cellX, cellRect.cellY, cellRect.cellX + cellRect.spanX, cellRect.cellY + cellRect.spanY);
+            itemRect.set(cellRect.cellX, cellRect.cellY, cellRect.cellX + cellRect.spanX, cellRect.cellY + cellRect.spanY);
 
             //判断交集
-            if (Rect.intersects(rect1, rect2)) {
+            if (Rect.intersects(dropRect, itemRect)) {
 
                 if (!lp.canReorder) {
                     return false;
@@ -335,12 +335,12 @@ public class CellLayout extends WidgetGroup {
         }
 
 
-        if (tryPushDirections(overlappingViews, tmpRect, pos, exclude, itemconfiguration)) {
+        if (tryPushDirections(overlappingViews, tmpRect, pos, exclude, cfg)) {
 
             return true;
         }
 
-        if (tryMoveGroup(overlappingViews, tmpRect, pos, exclude, itemconfiguration)) {
+        if (tryMoveGroup(overlappingViews, tmpRect, pos, exclude, cfg)) {
 
             return true;
         }
@@ -349,7 +349,7 @@ public class CellLayout extends WidgetGroup {
         // Last resort: each overlapped item goes to its nearest free cell outside the drop rect;
         // one that finds none fails the whole placement.
         for (AppIconWidget appView : overlappingViews) {
-            if (!tryPlaceInRect(appView, tmpRect, pos, itemconfiguration)) {
+            if (!tryPlaceInRect(appView, tmpRect, pos, cfg)) {
                 return false;
             }
         }
@@ -363,8 +363,8 @@ public class CellLayout extends WidgetGroup {
      * area. If nothing fits, the item keeps its cell, which is marked again, and false is
      * returned.
      */
-    private boolean tryPlaceInRect(AppIconWidget appView, Rect cellRect, int[] direction, ItemConfiguration itemconfiguration) {
-        CellRect cellR = itemconfiguration.positions.get(appView);
+    private boolean tryPlaceInRect(AppIconWidget appView, Rect cellRect, int[] direction, ItemConfiguration cfg) {
+        CellRect cellR = cfg.positions.get(appView);
 
 
         markOccupied(cellR.cellX, cellR.cellY, cellR.spanX, cellR.spanY, tempOccupied, false);
@@ -389,18 +389,18 @@ public class CellLayout extends WidgetGroup {
      * tries (1,0), (-1,0), (0,1) and (0,-1). Only a false return leaves dir as it came in; on
      * success dir holds the direction that worked.
      */
-    private boolean tryPushDirections(ArrayList<AppIconWidget> views, Rect rect, int dir[], AppIconWidget ignoreView, ItemConfiguration itemconfiguration) {
+    private boolean tryPushDirections(ArrayList<AppIconWidget> views, Rect rect, int dir[], AppIconWidget ignoreView, ItemConfiguration cfg) {
         if (Math.abs(dir[0]) + Math.abs(dir[1]) > 1) {
             int temp = dir[1];
             dir[1] = 0;
-            if (tryPushInDirection(views, rect, dir, ignoreView, itemconfiguration)) {
+            if (tryPushInDirection(views, rect, dir, ignoreView, cfg)) {
                 return true;
             }
             dir[1] = temp;
             temp = dir[0];
             dir[0] = 0;
 
-            if (tryPushInDirection(views, rect, dir, ignoreView, itemconfiguration)) {
+            if (tryPushInDirection(views, rect, dir, ignoreView, cfg)) {
                 return true;
             }
 
@@ -409,14 +409,14 @@ public class CellLayout extends WidgetGroup {
             dir[1] *= -1;
             temp = dir[1];
             dir[1] = 0;
-            if (tryPushInDirection(views, rect, dir, ignoreView, itemconfiguration)) {
+            if (tryPushInDirection(views, rect, dir, ignoreView, cfg)) {
                 return true;
             }
             dir[1] = temp;
             temp = dir[0];
             dir[0] = 0;
 
-            if (tryPushInDirection(views, rect, dir, ignoreView, itemconfiguration)) {
+            if (tryPushInDirection(views, rect, dir, ignoreView, cfg)) {
                 return true;
             }
 
@@ -424,12 +424,12 @@ public class CellLayout extends WidgetGroup {
             dir[0] *= -1;
             dir[1] *= -1;
         } else {
-            if (tryPushInDirection(views, rect, dir, ignoreView, itemconfiguration)) {
+            if (tryPushInDirection(views, rect, dir, ignoreView, cfg)) {
                 return true;
             }
             dir[0] *= -1;
             dir[1] *= -1;
-            if (tryPushInDirection(views, rect, dir, ignoreView, itemconfiguration)) {
+            if (tryPushInDirection(views, rect, dir, ignoreView, cfg)) {
                 return true;
             }
             dir[0] *= -1;
@@ -437,12 +437,12 @@ public class CellLayout extends WidgetGroup {
             int temp = dir[1];
             dir[1] = dir[0];
             dir[0] = temp;
-            if (tryPushInDirection(views, rect, dir, ignoreView, itemconfiguration)) {
+            if (tryPushInDirection(views, rect, dir, ignoreView, cfg)) {
                 return true;
             }
             dir[0] *= -1;
             dir[1] *= -1;
-            if (tryPushInDirection(views, rect, dir, ignoreView, itemconfiguration)) {
+            if (tryPushInDirection(views, rect, dir, ignoreView, cfg)) {
                 return true;
             }
             dir[0] *= -1;
@@ -456,36 +456,36 @@ public class CellLayout extends WidgetGroup {
     }
 
     /**
-     * startI and startJ are the span and width and height the grid size, as findLastFreeCell
+     * spanX and spanY are the span and width and height the grid size, as findLastFreeCell
      * passes them. The first hit in row-major order is returned.
      */
-    static boolean findEmptyCell(int[] pos, int startI, int startJ, int width, int height, boolean occupied[][]) {
+    static boolean findEmptyCell(int[] pos, int spanX, int spanY, int width, int height, boolean occupied[][]) {
 
-        for (int j = 0; j < height; j++) {
-            for (int k = 0; k < width; k++) {
-                boolean flag = !occupied[k][j];
-                for (int l = k; l < k + startI && k < width && flag; l++) {
-                    for (int i1 = j; i1 < j + startJ && j < height; i1++) {
-                        if (flag && l < width && i1 < height && !occupied[l][i1]) {
-                            flag = true;
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                boolean isFree = !occupied[x][y];
+                for (int checkX = x; checkX < x + spanX && x < width && isFree; checkX++) {
+                    for (int checkY = y; checkY < y + spanY && y < height; checkY++) {
+                        if (isFree && checkX < width && checkY < height && !occupied[checkX][checkY]) {
+                            isFree = true;
                         } else {
-                            flag = false;
+                            isFree = false;
                         }
-                        if (!flag) {
+                        if (!isFree) {
                             break;
 
                         }
                     }
 
-                    if (flag) {
+                    if (isFree) {
                         continue;
                     }
                     break;
                 }
 
-                if (flag) {
-                    pos[0] = k;
-                    pos[1] = j;
+                if (isFree) {
+                    pos[0] = x;
+                    pos[1] = y;
                     return true;
                 }
             }
@@ -624,48 +624,48 @@ public class CellLayout extends WidgetGroup {
 
     /**
      * Pushes the overlapping group one cell at a time until it clears rect. Direction codes are 0
-     * left, 1 up, 2 right and 3 down. The step count d is how far the group's far edge must travel
-     * past rect: pushing left with group bounds right = 4 and rect.left = 2 gives d = 2.
+     * left, 1 up, 2 right and 3 down. The step count pushDistance is how far the group's far edge must travel
+     * past rect: pushing left with group bounds right = 4 and rect.left = 2 gives pushDistance = 2.
      */
-    private boolean tryPushInDirection(ArrayList<AppIconWidget> views, Rect rect, int[] dir, AppIconWidget ignoreView, ItemConfiguration itemconfiguration) {
+    private boolean tryPushInDirection(ArrayList<AppIconWidget> views, Rect rect, int[] dir, AppIconWidget ignoreView, ItemConfiguration cfg) {
 
-        Reorderer reorderer = new Reorderer(views, itemconfiguration);
+        Reorderer reorderer = new Reorderer(views, cfg);
         Rect previousRect = reorderer.getBounds();
         boolean done = false;
-        int d;
+        int pushDistance;
         int direction;
 
 
         if (dir[0] < 0) {
-            d = previousRect.right - rect.left;
+            pushDistance = previousRect.right - rect.left;
             direction = 0;
         } else if (dir[0] > 0) {
-            d = rect.right - previousRect.left;
+            pushDistance = rect.right - previousRect.left;
             direction = 2;
         } else if (dir[1] < 0) {
-            d = previousRect.bottom - rect.top;
+            pushDistance = previousRect.bottom - rect.top;
             direction = 1;
         } else {
-            d = rect.bottom - previousRect.top;
+            pushDistance = rect.bottom - previousRect.top;
             direction = 3;
         }
 
-        // d <= 0 means the group already lies wholly on the far side of rect in this direction, so
+        // pushDistance <= 0 means the group already lies wholly on the far side of rect in this direction, so
         // pushing this way cannot help.
-        if (d <= 0) {
+        if (pushDistance <= 0) {
             return false;
         }
 
         // Pushed items leave their cells first so the mask only holds items that stay put. They
         // are marked again at their final positions at the end.
         for (AppIconWidget appView : views) {
-            CellRect appR = itemconfiguration.positions.get(appView);
+            CellRect appR = cfg.positions.get(appView);
             markOccupied(appR.cellX, appR.cellY, appR.spanX, appR.spanY, tempOccupied, false);
         }
 
 
         // Snapshot taken before any move so a failed push can put every item back.
-        itemconfiguration.saveOriginals();
+        cfg.saveOriginals();
         // Sorting nearest-first in the push direction lets an item that touches a just-added item
         // join the group within the same step.
         reorderer.sortBy(direction);
@@ -674,8 +674,8 @@ public class CellLayout extends WidgetGroup {
 
         // Each step pulls in every item resting against the group's leading edge, then moves the
         // whole group one cell. An item with canReorder false stops the push.
-        while (d > 0 && !hitMustMove) {
-            for (AppIconWidget v : itemconfiguration.itemOrder) {
+        while (pushDistance > 0 && !hitMustMove) {
+            for (AppIconWidget v : cfg.itemOrder) {
                 if (reorderer.cells.contains(v)) {
                     continue;
                 }
@@ -691,23 +691,23 @@ public class CellLayout extends WidgetGroup {
                     break;
                 }
                 reorderer.addItem(v);
-                CellRect cellRect = itemconfiguration.positions.get(v);
+                CellRect cellRect = cfg.positions.get(v);
                 markOccupied(cellRect.cellX, cellRect.cellY, cellRect.spanX, cellRect.spanY, tempOccupied, false);
             }
-            d--;
+            pushDistance--;
             reorderer.moveAll(direction, 1);
         }
         Rect finalBounds = reorderer.getBounds();
         // A push that hit a fixed item or left the grid is undone entirely; a partial push is
         // never kept.
         if (hitMustMove || finalBounds.left < 0 || finalBounds.right > countX || finalBounds.top < 0 || finalBounds.bottom > countY) {
-            itemconfiguration.restoreOriginals();
+            cfg.restoreOriginals();
         } else {
             done = true;
         }
 
         for (AppIconWidget v : reorderer.cells) {
-            CellRect cellRect = itemconfiguration.positions.get(v);
+            CellRect cellRect = cfg.positions.get(v);
             markOccupied(cellRect.cellX, cellRect.cellY, cellRect.spanX, cellRect.spanY, tempOccupied, true);
         }
 
@@ -873,13 +873,13 @@ public class CellLayout extends WidgetGroup {
 
 
     /**
-     * Pixel distance from (f1, f2) to the centre of cell pos, in the y-down space cellToPoint
+     * Pixel distance from (x, y) to the centre of cell pos, in the y-down space cellToPoint
      * uses.
      */
-    public float distanceToCell(float f1, float f2, int pos[]) {
+    public float distanceToCell(float x, float y, int pos[]) {
 
         cellToPoint(pos[0], pos[1], tmpVector);
-        return (float) Math.sqrt(Math.pow(f1 - tmpVector[0], 2D) + Math.pow(f2 - tmpVector[1], 2D));
+        return (float) Math.sqrt(Math.pow(x - tmpVector[0], 2D) + Math.pow(y - tmpVector[1], 2D));
     }
 
     /**
@@ -931,7 +931,7 @@ public class CellLayout extends WidgetGroup {
      * attempts are 3×3, 2×3, 2×2, 1×2, 1×1. Every attempt restarts from the committed positions
      * and occupancy.
      */
-    ItemConfiguration findSpanConfiguration(int cellX, int cellY, int spanX, int spanY, int maxSpanX, int maxSpanY, int[] direction, AppIconWidget ignoreView, boolean flag, ItemConfiguration cfg) {
+    ItemConfiguration findSpanConfiguration(int cellX, int cellY, int spanX, int spanY, int maxSpanX, int maxSpanY, int[] direction, AppIconWidget ignoreView, boolean shrinkX, ItemConfiguration cfg) {
 
         saveItemPositions(cfg, false);
 
@@ -942,7 +942,7 @@ public class CellLayout extends WidgetGroup {
 
         if (!success) {
 
-            if (maxSpanX > spanX && (spanY == maxSpanY || flag)) {
+            if (maxSpanX > spanX && (spanY == maxSpanY || shrinkX)) {
                 return findSpanConfiguration(cellX, cellY, spanX, spanY, maxSpanX - 1, maxSpanY, direction, ignoreView, false, cfg);
             }
             if (maxSpanY > spanY) {
@@ -989,7 +989,7 @@ public class CellLayout extends WidgetGroup {
      * child order wins.
      */
     public AppIconWidget getChildAtCell(int cellX, int cellY) {
-        AppIconWidget appView1 = null;
+        AppIconWidget result = null;
         int cc = getChildren().size;
         for (int i = 0; i < cc; i++) {
             AppIconWidget widget = (AppIconWidget) getChildren().get(i);
@@ -998,13 +998,13 @@ public class CellLayout extends WidgetGroup {
                     (appInfo.cellX + appInfo.spanX) && appInfo.cellY <= cellY
                     && cellY < (appInfo.cellY + appInfo.spanY);
             if (isMatch) {
-                appView1 = widget;
+                result = widget;
                 break;
             }
 
         }
 
-        return appView1;
+        return result;
     }
 
 
@@ -1019,12 +1019,12 @@ public class CellLayout extends WidgetGroup {
     /**
      * 单元格转窗口矩阵
      *
-     * @param fs
-     * @param h
+     * @param cellX
+     * @param cellY
      * @param rect
      */
-    void cellToRect(int fs, int h, int l, int t, Rect rect) {
-        // fs and h are the cell, l and t the span. y is measured down from the top edge: with
+    void cellToRect(int cellX, int cellY, int spanX, int spanY, Rect rect) {
+        // cellX and cellY are the cell, spanX and spanY the span. y is measured down from the top edge: with
         // height 1000, no margins or padding and 100 px rows, cell (0,0) runs from top 0 to bottom
         // 100.
         float padLeft = getGridLeft();
@@ -1035,16 +1035,16 @@ public class CellLayout extends WidgetGroup {
         float iconPadTop = getCellPaddingTop();
         float iconPadRight = getCellPaddingRight();
         float iconPadBottom = getCellPaddingBottom();
-        if (l == 1 && t == 1) {
-            float f10 = getHeight() - padTop - (float) (h + 1) * cellHeight;
-            int i1 = (int) (padLeft + (float) fs * cellWidth + iconPadLeft);
-            int j1 = (int) getHeight() - (int) (f10 + iconPadBottom);
-            rect.set(i1, j1 - (int) (cellHeight - iconPadTop - iconPadBottom), i1 + (int) ((cellWidth - iconPadLeft) - iconPadRight), j1);
+        if (spanX == 1 && spanY == 1) {
+            float yUpBottom = getHeight() - padTop - (float) (cellY + 1) * cellHeight;
+            int left = (int) (padLeft + (float) cellX * cellWidth + iconPadLeft);
+            int bottom = (int) getHeight() - (int) (yUpBottom + iconPadBottom);
+            rect.set(left, bottom - (int) (cellHeight - iconPadTop - iconPadBottom), left + (int) ((cellWidth - iconPadLeft) - iconPadRight), bottom);
         } else {
-            int k1 = (int) (padLeft + (float) fs * cellWidth);
-            int l1 = (int) ((getHeight() - padTop - (float) (h + 1) * cellHeight) - (float) (t - 1) * cellHeight + iconPadBottom);
-            int i2 = (int) getHeight() - l1;
-            rect.set(k1, i2 - (int) (cellHeight * (float) t - iconPadTop - iconPadBottom), (int) (cellWidth * (float) l) + k1, i2);
+            int left = (int) (padLeft + (float) cellX * cellWidth);
+            int yUpBottom = (int) ((getHeight() - padTop - (float) (cellY + 1) * cellHeight) - (float) (spanY - 1) * cellHeight + iconPadBottom);
+            int bottom = (int) getHeight() - yUpBottom;
+            rect.set(left, bottom - (int) (cellHeight * (float) spanY - iconPadTop - iconPadBottom), (int) (cellWidth * (float) spanX) + left, bottom);
         }
     }
 
@@ -1053,12 +1053,12 @@ public class CellLayout extends WidgetGroup {
      * Fills x, y, width and height in y-up coordinates measured from the screen height, not the
      * layout height.
      */
-    public void cellToRectF(int i, int j, int k, int l, Rectangle rectangle2) {
+    public void cellToRectF(int cellX, int cellY, int spanX, int spanY, Rectangle rect) {
         float cellWidth = getCellWidth();
         float cellHeight = getCellHeight();
         float padLeft = getGridLeft();
         float padTop = getGridTop();
-        rectangle2.set(padLeft + (float) i * cellWidth + getCellPaddingLeft(), getScreenHeight() - padTop - (float) (j + 1) * cellHeight - (float) (l - 1) * cellHeight + getCellPaddingBottom(), cellWidth * (float) k - getCellPaddingLeft() - getCellPaddingRight(), cellHeight * (float) l - getCellPaddingTop() - getCellPaddingBottom());
+        rect.set(padLeft + (float) cellX * cellWidth + getCellPaddingLeft(), getScreenHeight() - padTop - (float) (cellY + 1) * cellHeight - (float) (spanY - 1) * cellHeight + getCellPaddingBottom(), cellWidth * (float) spanX - getCellPaddingLeft() - getCellPaddingRight(), cellHeight * (float) spanY - getCellPaddingTop() - getCellPaddingBottom());
     }
 
     /**
@@ -1079,17 +1079,17 @@ public class CellLayout extends WidgetGroup {
         if (spanX == 1 && spanY == 1) {
             centerX = padLeft + (float) x * cellWidth + iconPadLeft;
             centerY = getHeight() - padTop - (float) (y + 1) * cellHeight;
-            float f11 = cellHeight - iconPadTop - iconPadBottom;
+            float contentHeight = cellHeight - iconPadTop - iconPadBottom;
             int screenH = (int) getHeight();
             out[0] = (int) (centerX + (cellWidth - iconPadLeft - iconPadRight) / 2.0F);
-            out[1] = (int) ((float) screenH - (centerY + iconPadTop) - f11 + f11 / 2.0F);
+            out[1] = (int) ((float) screenH - (centerY + iconPadTop) - contentHeight + contentHeight / 2.0F);
         } else {
             centerX = padLeft + (float) x * cellWidth;
             centerY = (getHeight() - padTop - (float) (y + 1) * cellHeight - (float) (spanY - 1) * cellHeight) + iconPadTop;
-            float f12 = cellHeight * (float) spanY - iconPadTop - iconPadBottom;
+            float contentHeight = cellHeight * (float) spanY - iconPadTop - iconPadBottom;
             int screenH = (int) getHeight();
             out[0] = (int) (centerX + ((float) spanX * cellWidth) / 2.0F);
-            out[1] = (int) ((float) screenH - centerY - f12 + f12 / 2.0F);
+            out[1] = (int) ((float) screenH - centerY - contentHeight + contentHeight / 2.0F);
         }
     }
 
@@ -1184,10 +1184,10 @@ public class CellLayout extends WidgetGroup {
      */
     public void drawWithMatrix(Matrix4 m, Batch batch, float alpha) {
         validate();
-        Matrix4 di = m;
+        Matrix4 matrix = m;
         if (isTransform()) {
-            di.mul(computeTransform());
-            applyTransform(batch, di);
+            matrix.mul(computeTransform());
+            applyTransform(batch, matrix);
         }
 
         Color c = getColor();
@@ -1268,12 +1268,12 @@ public class CellLayout extends WidgetGroup {
         markChildOccupiedIn(view, occupied);
     }
 
-    public void markChildOccupiedIn(AppIconWidget child, boolean[][] aflag) {
+    public void markChildOccupiedIn(AppIconWidget child, boolean[][] occupiedCells) {
         if (child == null) {
             return;
         }
         LayoutParams info = child.getCellInfo();
-        markOccupied(info.cellX, info.cellY, info.spanX, info.spanY, aflag, true);
+        markOccupied(info.cellX, info.cellY, info.spanX, info.spanY, occupiedCells, true);
     }
 
     void setDragging(boolean isDragging) {
@@ -1285,9 +1285,9 @@ public class CellLayout extends WidgetGroup {
      * false when it is empty.
      */
     boolean findVacantPlace(int cellX, int cellY, int spanX, int spanY, AppIconWidget view, int[] pos) {
-        int[] pos1 = findFreeCellNear(cellX, cellY, spanX, spanY, pos);
+        int[] cell = findFreeCellNear(cellX, cellY, spanX, spanY, pos);
 
-        collectOverlapping(pos1[0], pos1[1], spanX, spanY, view, null, overlappingViews);
+        collectOverlapping(cell[0], cell[1], spanX, spanY, view, null, overlappingViews);
 
         return !overlappingViews.isEmpty();
     }
@@ -1300,9 +1300,9 @@ public class CellLayout extends WidgetGroup {
      */
     public boolean animateChildToCell(final AppIconWidget child, int cellX, int cellY, int spanX, int spanY, boolean canReorder, boolean temp) {
 
-        boolean aflag[][] = occupied;
+        boolean occupiedCells[][] = occupied;
         if (!canReorder) {
-            aflag = tempOccupied;
+            occupiedCells = tempOccupied;
         }
         if (child.getParent() == null) {
             return false;
@@ -1310,9 +1310,9 @@ public class CellLayout extends WidgetGroup {
 
         final LayoutParams lp = child.getCellInfo();
         AppInfo appInfo = child.getAppInfo();
-        float i2;
+        float oldBoundsX;
         float boundsX;
-        float j2;
+        float oldBoundsY;
         float boundsY;
 
 
@@ -1323,14 +1323,14 @@ public class CellLayout extends WidgetGroup {
             runningAnimations.get(lp).cancel();
             runningAnimations.remove(lp);
         }
-        i2 = lp.boundsX;
-        j2 = lp.boundsY;
+        oldBoundsX = lp.boundsX;
+        oldBoundsY = lp.boundsY;
 
 
         // temp moves the flag of the single top-left cell only, not the full span.
         if (temp) {
-            aflag[lp.cellX][lp.cellY] = false;
-            aflag[cellX][cellY] = true;
+            occupiedCells[lp.cellX][lp.cellY] = false;
+            occupiedCells[cellX][cellY] = true;
         }
 
         lp.dirty = true;
@@ -1353,10 +1353,10 @@ public class CellLayout extends WidgetGroup {
         boundsY = lp.boundsY;
 
 
-        lp.boundsX = i2;
-        lp.boundsY = j2;
+        lp.boundsX = oldBoundsX;
+        lp.boundsY = oldBoundsY;
 
-        boolean newPos = boundsX != i2 || boundsY != j2;
+        boolean newPos = boundsX != oldBoundsX || boundsY != oldBoundsY;
         if (!newPos) {
             lp.dirty = true;
             return true;
@@ -1364,8 +1364,8 @@ public class CellLayout extends WidgetGroup {
 
         final float finalBoundsX = boundsX;
         final float finalBoundsY = boundsY;
-        final float finalX = i2;
-        final float finalY = j2;
+        final float finalX = oldBoundsX;
+        final float finalY = oldBoundsY;
 
         CompletionAction animation = new CompletionAction() {
             @Override
@@ -1583,34 +1583,34 @@ public class CellLayout extends WidgetGroup {
                 }
                 int[] cellXY = tmpPosition;
                 cellToPoint(x, y, cellXY);
-                Rect rect1 = rectPool.pop();
-                int jj = x + sx;
-                int k3 = y + sy;
-                rect1.set(x, y, jj, k3);
+                Rect candidateRect = rectPool.pop();
+                int right = x + sx;
+                int bottom = y + sy;
+                candidateRect.set(x, y, right, bottom);
                 // A candidate whose grown rect lies inside one seen earlier adds nothing new and
                 // cannot win on distance. A candidate whose rect covers the current best replaces
                 // it even when farther away. On equal distance the later cell in row-major order
                 // wins.
                 boolean regionNearBorder = false;
                 for (Rect r : validRegions) {
-                    if (r.contains(rect1)) {
+                    if (r.contains(candidateRect)) {
                         regionNearBorder = true;
                         break;
                     }
 
                 }
 
-                validRegions.push(rect1);
+                validRegions.push(candidateRect);
                 double distance = Math.sqrt(Math.pow(cellXY[0] - xCenterOffset, 2D) + Math.pow(cellXY[1] - yCenterOffset, 2D));
 
-                if ((distance <= bestDistance && !regionNearBorder) || rect1.contains(bestRect)) {
+                if ((distance <= bestDistance && !regionNearBorder) || candidateRect.contains(bestRect)) {
                     bestXY[0] = x;
                     bestXY[1] = y;
                     if (span != null) {
                         span[0] = sx;
                         span[1] = sy;
                     }
-                    bestRect.set(rect1);
+                    bestRect.set(candidateRect);
                     bestDistance = distance;
                 }
 
@@ -1631,17 +1631,17 @@ public class CellLayout extends WidgetGroup {
 
     }
 
-    int[] findSpot(int i, int j, int k, int l, int i1, int j1, AppIconWidget exclude, int[] pos, int[] span) {
-        return findSpotForSpan(i, j, k, l, i1, j1, exclude, true, pos, span, occupied);
+    int[] findSpot(int cellX, int cellY, int minSpanX, int minSpanY, int spanX, int spanY, AppIconWidget exclude, int[] pos, int[] span) {
+        return findSpotForSpan(cellX, cellY, minSpanX, minSpanY, spanX, spanY, exclude, true, pos, span, occupied);
     }
 
     /**
-     * Finds where a dragged item of i1 × j1, at least k × l, lands near the point (i, j), moving
+     * Finds where a dragged item of spanX × spanY, at least minSpanX × minSpanY, lands near the point (cellX, cellY), moving
      * other items if needed. Mode 0 shows the result as a temporary preview, modes 1 and 2 commit
      * it, and mode 3 only computes it. Position and span are (-1,-1) when nothing fits.
      */
-    int[] findSpotWithMode(int i, int j, int k, int l, int i1, int j1, AppIconWidget exclude, int[] pos, int[] span, int mode) {
-        int[] resultPos = findFreeCellNear(i, j, i1, j1, pos);
+    int[] findSpotWithMode(int cellX, int cellY, int minSpanX, int minSpanY, int spanX, int spanY, AppIconWidget exclude, int[] pos, int[] span, int mode) {
+        int[] resultPos = findFreeCellNear(cellX, cellY, spanX, spanY, pos);
         int[] resultSpan;
         if (span == null) {
             resultSpan = new int[2];
@@ -1653,7 +1653,7 @@ public class CellLayout extends WidgetGroup {
         // earlier call; -100 marks an empty cache. Modes 1 and 2 use the cached direction once and
         // clear it.
         if ((mode != 1 && mode != 2 && mode != 3) || previousTarget[0] == -100) {
-            computeDropDirection(i, j, i1, j1, exclude, lastDropCell);
+            computeDropDirection(cellX, cellY, spanX, spanY, exclude, lastDropCell);
             previousTarget[0] = lastDropCell[0];
             previousTarget[1] = lastDropCell[1];
         } else {
@@ -1666,38 +1666,38 @@ public class CellLayout extends WidgetGroup {
             }
         }
 
-        ItemConfiguration itemConfiguration = findSpanConfiguration(i, j, k, l, i1, j1, lastDropCell, exclude, true, new ItemConfiguration());
+        ItemConfiguration spanConfig = findSpanConfiguration(cellX, cellY, minSpanX, minSpanY, spanX, spanY, lastDropCell, exclude, true, new ItemConfiguration());
 
-        ItemConfiguration itemConfiguration1 = null;
-        itemConfiguration1 = computeSpotConfiguration(i, j, k, l, i1, j1, exclude, new ItemConfiguration());
-        boolean flag1 = itemConfiguration.valid;
-        boolean flag2 = itemConfiguration1.valid;
-        ItemConfiguration itemConfiguration2 = null;
+        ItemConfiguration spotConfig = null;
+        spotConfig = computeSpotConfiguration(cellX, cellY, minSpanX, minSpanY, spanX, spanY, exclude, new ItemConfiguration());
+        boolean spanValid = spanConfig.valid;
+        boolean spotValid = spotConfig.valid;
+        ItemConfiguration bestConfig = null;
         //选择最好的结果(结果大优)，设置添加站位信息
-        if (flag1 && itemConfiguration.getDropArea() >= itemConfiguration1.getDropArea()) {
-            itemConfiguration2 = itemConfiguration;
-        } else if (flag2) {
-            itemConfiguration2 = itemConfiguration1;
+        if (spanValid && spanConfig.getDropArea() >= spotConfig.getDropArea()) {
+            bestConfig = spanConfig;
+        } else if (spotValid) {
+            bestConfig = spotConfig;
         }
 
 
         setUseTmpCoords(true);
 
-        boolean aflag2 = false;
-        if (itemConfiguration2 != null) {
-            resultPos[0] = itemConfiguration2.dropCellX;
-            resultPos[1] = itemConfiguration2.dropCellY;
-            resultSpan[0] = itemConfiguration2.dropSpanX;
-            resultSpan[1] = itemConfiguration2.dropSpanY;
+        boolean found = false;
+        if (bestConfig != null) {
+            resultPos[0] = bestConfig.dropCellX;
+            resultPos[1] = bestConfig.dropCellY;
+            resultSpan[0] = bestConfig.dropSpanX;
+            resultSpan[1] = bestConfig.dropSpanY;
 
             // Mode 1 also marks the drop area itself as occupied before committing; mode 2 commits
             // only the moved items.
             if (mode == 0 || mode == 1 || mode == 2) {
-                applyConfiguration(itemConfiguration2, exclude);
+                applyConfiguration(bestConfig, exclude);
                 setDragging(true);
-                commitConfiguration(itemConfiguration2, exclude, mode == 1);
+                commitConfiguration(bestConfig, exclude, mode == 1);
                 if (mode != 1 && mode != 2) {
-                    applyPositions(itemConfiguration, exclude, 0);
+                    applyPositions(spanConfig, exclude, 0);
                 } else {
                     commitLayout();
                     clearDirtyFlags();
@@ -1705,7 +1705,7 @@ public class CellLayout extends WidgetGroup {
 
                 }
             }
-            aflag2 = true;
+            found = true;
         } else {
 
             resultSpan[0] = (resultSpan[1] = -1);
@@ -1714,15 +1714,15 @@ public class CellLayout extends WidgetGroup {
 
         // After a successful placement in modes 0, 2 and 3 the children keep drawing from their
         // temporary cells.
-        if (mode == 1 || !aflag2) {
+        if (mode == 1 || !found) {
             setUseTmpCoords(false);
         }
 
         return resultPos;
     }
 
-    int[] findSpotSimple(int i, int j, int k, int l, AppIconWidget exclude, boolean flag, int[] pos) {
-        return findSpotForSpan(i, j, k, l, k, l, exclude, flag, pos, null, occupied);
+    int[] findSpotSimple(int cellX, int cellY, int spanX, int spanY, AppIconWidget exclude, boolean useEmpty, int[] pos) {
+        return findSpotForSpan(cellX, cellY, spanX, spanY, spanX, spanY, exclude, useEmpty, pos, null, occupied);
     }
 
     @Override
@@ -1865,12 +1865,12 @@ public class CellLayout extends WidgetGroup {
         releaseChild(child);
     }
 
-    public void clearChildOccupied(AppIconWidget child, boolean[][] aflag) {
+    public void clearChildOccupied(AppIconWidget child, boolean[][] occupiedCells) {
         if (child == null) {
             return;
         }
         LayoutParams info = child.getCellInfo();
-        markOccupied(info.cellX, info.cellY, info.spanX, info.spanY, aflag, false);
+        markOccupied(info.cellX, info.cellY, info.spanX, info.spanY, occupiedCells, false);
     }
 
     public void setUseTmpCoords(boolean status) {
