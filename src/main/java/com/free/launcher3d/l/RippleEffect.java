@@ -239,13 +239,13 @@ public class RippleEffect implements Disposable {
     private void buildIndices() {
         short[] indices = new short[cols * rows * 6];
         int idx = 0;
-        short i2 = 0;
-        for (short j = 0; j < rows; j++, i2++) {
-            for (int i = 0; i < cols; i++, i2++) {
-                indices[idx++] = i2;
-                indices[idx++] = (short) (i2 + 1);
+        short vertex = 0;
+        for (short j = 0; j < rows; j++, vertex++) {
+            for (int i = 0; i < cols; i++, vertex++) {
+                indices[idx++] = vertex;
+                indices[idx++] = (short) (vertex + 1);
                 indices[idx++] = (short) (j * (cols + 1) + i + cols + 1);
-                indices[idx++] = (short) (i2 + 1);
+                indices[idx++] = (short) (vertex + 1);
                 indices[idx++] = (short) (j * (cols + 1) + i + cols + 2);
                 indices[idx++] = (short) (j * (cols + 1) + i + cols + 1);
             }

@@ -63,14 +63,14 @@ public class WorkspaceEditPanel extends WidgetGroup
      * gets highlighted and is counted as not placed. Both toasts go through runOnUiThread because
      * an Android Toast must be shown from the UI thread.
      */
-    public static void showIconAddToast(AppInfo i)
+    public static void showIconAddToast(AppInfo info)
     {
         DragWorkspace workspace = Launcher.getInstance().getWorkspace().getWorkspace();
         boolean found = false;
-        for (int i3 = 0; i3 < workspace.getChildCount(); i3++)
+        for (int screen = 0; screen < workspace.getChildCount(); screen++)
         {
-            CellLayout group = (CellLayout)workspace.getChild(i3);
-            boolean r = placeIconOnScreen(group, i);
+            CellLayout group = (CellLayout)workspace.getChild(screen);
+            boolean r = placeIconOnScreen(group, info);
             if (r)
             {
                 found = true;
