@@ -14,7 +14,6 @@ public class CubeRotateEffect extends PageEffect {
 	float animProgress = 0;
 	float animDuration = 0.2f;
 	float animElapsed = 0;
-	private long lastFrameId = -1;
 	float animTarget = 1;
 
 	boolean started;
@@ -55,8 +54,7 @@ public class CubeRotateEffect extends PageEffect {
 
 		// animProgress closes part of the gap to animTarget each frame until animDuration has
 		// passed. start() aims it at 1 and stop() at 0.
-		if (animating && lastFrameId != Gdx.graphics.getFrameId()) {
-			lastFrameId = Gdx.graphics.getFrameId();
+		if (animating && firstCallThisFrame()) {
 			float delta = Gdx.graphics.getDeltaTime();
 			animElapsed += delta;
 			float i = Math.min(animElapsed / animDuration, 1f);

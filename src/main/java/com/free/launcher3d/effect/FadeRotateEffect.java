@@ -14,7 +14,6 @@ public class FadeRotateEffect extends PageEffect {
 	float animProgress = 0;
 	float animDuration = 0.2f;
 	float animElapsed = 0;
-	private long lastFrameId = -1;
 	float animTarget = 1;
 
 	boolean started;
@@ -55,8 +54,7 @@ public class FadeRotateEffect extends PageEffect {
 
 		// animProgress moves part of the remaining way to animTarget each frame. stop() reuses
 		// this to fade back to 0.
-		if (animating && lastFrameId != Gdx.graphics.getFrameId()) {
-			lastFrameId = Gdx.graphics.getFrameId();
+		if (animating && firstCallThisFrame()) {
 			float delta = Gdx.graphics.getDeltaTime();
 			animElapsed += delta;
 			float i = Math.min(animElapsed / animDuration, 1f);

@@ -1,5 +1,6 @@
 package com.free.launcher3d.effect;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.Matrix4;
 import com.free.launcher3d.paging.PagedGestureView;
@@ -17,6 +18,18 @@ public abstract class PageEffect implements ScrollEffect {
 	protected int sliceCount, pageWidth, pageHeight;
 	protected float halfWidth, halfHeight;
 	protected int pageIndex;
+	private long lastFrameId = -1;
+
+	/**
+	 * ScrollEffectManager draws two pages a frame, so an animation steps only on the first call
+	 * of each frame.
+	 */
+	protected boolean firstCallThisFrame() {
+		if (lastFrameId == Gdx.graphics.getFrameId())
+			return false;
+		lastFrameId = Gdx.graphics.getFrameId();
+		return true;
+	}
 
 	@Override
 	public void start() {

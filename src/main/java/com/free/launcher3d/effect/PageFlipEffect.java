@@ -14,7 +14,6 @@ public class PageFlipEffect extends PageEffect {
 	ShaderCurlMesh mesh;	
 	boolean reversed3, animating = false;
 	float angle = 0, duration=0.2f,  elapsed=0, targetAngle=1;
-	private long lastFrameId = -1;
 		
 	
 	public PageFlipEffect() {
@@ -58,8 +57,7 @@ public class PageFlipEffect extends PageEffect {
 		transform.rotate(0, 1, 0, -offset * 180.0f);
 		transform.translate(-halfWidth, -halfHeight, depth);
 		
-		if (animating && lastFrameId != Gdx.graphics.getFrameId()) {
-			lastFrameId = Gdx.graphics.getFrameId();
+		if (animating && firstCallThisFrame()) {
 			elapsed += Gdx.graphics.getDeltaTime();
 			float inc = Interpolation.linear
 					.apply(Math.min(elapsed / (duration ), 1f));

@@ -14,7 +14,6 @@ public class PageTurnEffect extends PageEffect {
 	SphereEffect mesh;	
 	boolean reversed2, animating = false;
 	float angle = 0, duration=0.2f,  elapsed=0, targetAngle=1;
-	private long lastFrameId = -1;
 	
 	public PageTurnEffect() {
 		mesh = new SphereEffect(20, 20, true);
@@ -57,8 +56,7 @@ public class PageTurnEffect extends PageEffect {
 		transform.rotate(0, 1, 0, -offset * 180.0f);
 		transform.translate(-halfWidth, -halfHeight, depth);
 		
-		if (animating && lastFrameId != Gdx.graphics.getFrameId()) {
-			lastFrameId = Gdx.graphics.getFrameId();
+		if (animating && firstCallThisFrame()) {
 			elapsed += Gdx.graphics.getDeltaTime();
 			float inc = Interpolation.linear
 					.apply(Math.min(elapsed / (duration ), 1f));

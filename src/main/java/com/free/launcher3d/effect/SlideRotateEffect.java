@@ -14,7 +14,6 @@ public class SlideRotateEffect extends PageEffect {
 	float animProgress = 0;
 	float animDuration = 0.2f;
 	float animElapsed = 0;
-	private long lastFrameId = -1;
 	float animTarget = 1;
 
 	boolean started;
@@ -55,8 +54,7 @@ public class SlideRotateEffect extends PageEffect {
 
 		// This eases animProgress toward animTarget, 1 after start() and 0 after stop(), over
 		// about 0.2 seconds.
-		if (animating && lastFrameId != Gdx.graphics.getFrameId()) {
-			lastFrameId = Gdx.graphics.getFrameId();
+		if (animating && firstCallThisFrame()) {
 			float delta = Gdx.graphics.getDeltaTime();
 			animElapsed += delta;
 			float i = Math.min(animElapsed / animDuration, 1f);
