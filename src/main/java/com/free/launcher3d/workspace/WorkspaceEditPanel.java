@@ -585,20 +585,13 @@ private void dropIconToScreen(final AppIconWidget v)
                                 }
                             	//得到正在操作的图标的信息
                                 AppInfo info = iconWidget.getAppInfo();
-                                int[] cell = new int[2];
-                                if (!Launcher.getInstance().getWorkspace().getWorkspace().getCurrentScreen().findFreeCell(cell, 1, 1)) {
-                                    // no room: placeIconAtFreeCell shows the message and the app stays queued
-                                    placeIconAtFreeCell(info);
-                                    return;
-                                }
-                                FolderIcon template = pendingWidgets.get(info);
-                                if (info.type == -201 && (template == null || template.getAppInfo() == null)) {
+                                //把操作的图标加到桌面的正常位置上面
+                                // An item that is not placed stays queued.
+                                if (!placeIconAtFreeCell(info)) {
                                     return;
                                 }
                                 //把正在操作的appinfo从添加图标的对话框中移除
                                 pendingApps.remove(info);
-                                //把操作的图标加到桌面的正常位置上面
-                                placeIconAtFreeCell(info);
                                 //移除掉刚刚操作的图标
                                 iconWidget
                                         .remove();
@@ -1040,15 +1033,15 @@ private void dropIconToScreen(final AppIconWidget v)
 	/**
 	 * Places one queued item on the current page only. No placement happens when that page is in
 	 * edit mode or has no free 1×1 cell. Type -201 places the stored template view, and everything
-	 * else gets a new view from createAppView.
+	 * else gets a new view from createAppView. Returns whether the item was placed.
 	 */
-	public void placeIconAtFreeCell(AppInfo i)
+	public boolean placeIconAtFreeCell(AppInfo i)
 	{
 		DragWorkspace dragWorkspace = Launcher.getInstance().getWorkspace().getWorkspace();
 		final CellLayout cellLayout = dragWorkspace.getCurrentScreen();
 		if (cellLayout == null)
     {
-      return;
+      return false;
     }
 		if (cellLayout.editMode)
 	    {
@@ -1063,7 +1056,7 @@ private void dropIconToScreen(final AppIconWidget v)
 		        }
 		      
 		      });
-		      return;
+		      return false;
 	    }
 		int[] p = new int[2];
 
@@ -1079,7 +1072,7 @@ private void dropIconToScreen(final AppIconWidget v)
 							Toast.LENGTH_SHORT).show();
 				}
 			});
-			return;
+			return false;
 		}
 		if (i.type == -201) 
 		{
@@ -1087,7 +1080,7 @@ private void dropIconToScreen(final AppIconWidget v)
 			if (iconW == null || iconW.getAppInfo() == null) {
 				// A missing template or view drops this item's template and places nothing.
 				this.pendingWidgets.remove(i);
-				return;
+				return false;
 			}
 			iconW.getAppInfo().cellX = p[0];
 			iconW.getAppInfo().cellY = p[1];
@@ -1107,7 +1100,7 @@ private void dropIconToScreen(final AppIconWidget v)
 			{
 				
 				this.pendingWidgets.remove(i);
-				return;
+				return false;
 			}
 
 			iconW.getAppInfo().cellX = p[0];
@@ -1124,7 +1117,7 @@ private void dropIconToScreen(final AppIconWidget v)
 		// Reached after any placement that found a cell, so the placed item's template is dropped;
 		// those of items still queued are kept.
 		this.pendingWidgets.remove(i);
-	
+		return true;
 	}
 
 	/**
