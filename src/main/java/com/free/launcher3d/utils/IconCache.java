@@ -484,11 +484,9 @@ public class IconCache {
             	// The fallback is cached under the app's key, so a failed load is not retried
             	// until that key is evicted. If the fallback also fails to load, null is stored
             	// and later lookups return null.
+            	// Each app gets its own copy, so evicting one app's entry disposes no other's.
             	try {
-            	    d = new TextureRegionDrawable(new TextureRegion(
-            	            new Texture("ic_launcher.png")));
-            	    d.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear,
-            	            Texture.TextureFilter.Linear);
+            	    d = newPathDrawable("ic_launcher.png");
             	} catch (Exception e) {
             	    d = null;
             	}
@@ -573,12 +571,7 @@ public class IconCache {
                     drawableCache.put(name, nd);
                     return nd;
                 } else {
-                    TextureRegionDrawable d = new TextureRegionDrawable(
-                            new TextureRegion(new Texture(name)));
-                    d.getRegion()
-                            .getTexture()
-                            .setFilter(Texture.TextureFilter.Linear,
-                                    Texture.TextureFilter.Linear);
+                    TextureRegionDrawable d = newPathDrawable(name);
                     drawableCache.put(name, d);
                     return d;
                 }
@@ -586,6 +579,17 @@ public class IconCache {
         } catch (Exception h) {
             return null;
         }
+    }
+
+    /** A new, uncached drawable of the asset at name, with linear filtering. */
+    private static TextureRegionDrawable newPathDrawable(String name) {
+        TextureRegionDrawable d = new TextureRegionDrawable(
+                new TextureRegion(new Texture(name)));
+        d.getRegion()
+                .getTexture()
+                .setFilter(Texture.TextureFilter.Linear,
+                        Texture.TextureFilter.Linear);
+        return d;
     }
 
     public void pause() {
