@@ -237,9 +237,14 @@ public class AppIconWidget extends Widget {
 		this.cellInfo = c;
 	}
 
-	private void disposeBadgeTexture(Texture texture) {
-		texture.getTextureData().consumePixmap().dispose();
-		texture.dispose();
+	/** The badge's texture and the pixmap it keeps for reloads are disposed together. */
+	private void disposeBadge() {
+		if (badgeDrawable != null) {
+			Texture texture = badgeDrawable.getRegion().getTexture();
+			texture.getTextureData().consumePixmap().dispose();
+			texture.dispose();
+			badgeDrawable = null;
+		}
 	}
 
 	/**
@@ -284,19 +289,13 @@ public class AppIconWidget extends Widget {
 			// iconWidth, since the badge size comes from it.
 			if (AppIconWidget.badgeCount <= 0) {
 				shownBadgeCount = AppIconWidget.badgeCount;
-				if (badgeDrawable != null) {
-					disposeBadgeTexture(badgeDrawable.getRegion().getTexture());
-					badgeDrawable = null;
-				}
+				disposeBadge();
 			} else if (AppIconWidget.badgeCount > 0 && shownBadgeCount != AppIconWidget.badgeCount && isLoadingBadge == false && iconWidth > 0) {
 				// The flag and the shown count are set before the async build, so later frames do
 				// not start a second build for the same count.
 				isLoadingBadge = true;
 				shownBadgeCount = AppIconWidget.badgeCount;
-				if (badgeDrawable != null) {
-					disposeBadgeTexture(badgeDrawable.getRegion().getTexture());
-					badgeDrawable = null;
-				}
+				disposeBadge();
 
 				new AsyncLoader<String, Integer, Pixmap>() {
 					@Override
@@ -331,10 +330,7 @@ public class AppIconWidget extends Widget {
 
 							// Any badge texture created meanwhile is disposed before it is
 							// replaced, so it is not leaked.
-							if (badgeDrawable != null) {
-								disposeBadgeTexture(badgeDrawable.getRegion().getTexture());
-								badgeDrawable = null;
-							}
+							disposeBadge();
 
 							badgeDrawable = new TextureRegionDrawable(new TextureRegion(new Texture(textureData)));
 						}
@@ -349,17 +345,11 @@ public class AppIconWidget extends Widget {
 		if (isSpecialIcon) {
 			if (notifyCount <= 0) {
 				shownNotifyCount = notifyCount;
-				if (badgeDrawable != null) {
-					disposeBadgeTexture(badgeDrawable.getRegion().getTexture());
-					badgeDrawable = null;
-				}
+				disposeBadge();
 			} else if (notifyCount > 0 && shownNotifyCount != notifyCount && isLoadingBadge == false && iconWidth > 0) {
 				isLoadingBadge = true;
 				shownNotifyCount = notifyCount;
-				if (badgeDrawable != null) {
-					disposeBadgeTexture(badgeDrawable.getRegion().getTexture());
-					badgeDrawable = null;
-				}
+				disposeBadge();
 
 				new AsyncLoader<String, Integer, Pixmap>() {
 					@Override
@@ -386,10 +376,7 @@ public class AppIconWidget extends Widget {
 						if (pixmap != null) {
 							PixmapTextureData textureData = new PixmapTextureData(pixmap, null, false, false, true);
 
-							if (badgeDrawable != null) {
-								disposeBadgeTexture(badgeDrawable.getRegion().getTexture());
-								badgeDrawable = null;
-							}
+							disposeBadge();
 
 							badgeDrawable = new TextureRegionDrawable(new TextureRegion(new Texture(textureData)));
 						}
