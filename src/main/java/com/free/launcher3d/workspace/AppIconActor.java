@@ -163,27 +163,23 @@ public class AppIconActor extends AppIconWidget {
                 IconThemeManager themeManager = ThemeManager.getInstance(IconThemeManager.class);
                 if (IconRenderer.useSquareIcons && iconDrawable.getRegion() != null
                         && themeManager != null && themeManager.getIconModel() != null) {
-                    if (themeManager != null
-                            && themeManager != null
-                            && themeManager.getIconModel() != null) {
-                        // In tilt mode wobbleTime serves as the tilt clock and advances by the
-                        // real frame delta.
-                        wobbleTime += Gdx.graphics.getDeltaTime();
-                        // The 3D icon model issues its own GL draws, so the batch is ended first
-                        // and begun again after renderTilt.
-                        batch.flush();
-                        batch.end();
-                        themeManager.getIconModel().setTexture(iconDrawable.getRegion());
-                        Stage stage = getStage();
-                        // An actor that is not on a stage borrows the workspace stage camera.
-                        if (stage == null) {
-                            stage = Launcher.getInstance().getWorkspace().getStage2();
-                        }
-                        themeManager.getIconModel().renderTilt(wobbleTime, batch, stage.getCamera(),
-                                x + iconX + iconWidth / 2, y + iconY + iconHeight / 2, iconWidth, iconHeight,
-                                getScaleX() + (isFolder ? 0.2f : 0), getScaleY() + (isFolder ? 0.2f : 0), getColor().a * parentAlpha);
-                        batch.begin();
+                    // In tilt mode wobbleTime serves as the tilt clock and advances by the
+                    // real frame delta.
+                    wobbleTime += Gdx.graphics.getDeltaTime();
+                    // The 3D icon model issues its own GL draws, so the batch is ended first
+                    // and begun again after renderTilt.
+                    batch.flush();
+                    batch.end();
+                    themeManager.getIconModel().setTexture(iconDrawable.getRegion());
+                    Stage stage = getStage();
+                    // An actor that is not on a stage borrows the workspace stage camera.
+                    if (stage == null) {
+                        stage = Launcher.getInstance().getWorkspace().getStage2();
                     }
+                    themeManager.getIconModel().renderTilt(wobbleTime, batch, stage.getCamera(),
+                            x + iconX + iconWidth / 2, y + iconY + iconHeight / 2, iconWidth, iconHeight,
+                            getScaleX() + (isFolder ? 0.2f : 0), getScaleY() + (isFolder ? 0.2f : 0), getColor().a * parentAlpha);
+                    batch.begin();
                 } else {
                     iconDrawable.draw(batch, x + iconX, y + iconY,
                             iconWidth / 2, iconHeight / 2, iconWidth, iconHeight,

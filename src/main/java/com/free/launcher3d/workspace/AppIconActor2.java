@@ -143,21 +143,19 @@ public class AppIconActor2 extends AppIconWidget {
                 // and a texture region.
                 if (IconRenderer.useSquareIcons && iconThemeManager != null && iconThemeManager.getIconModel() != null && animateEnabled && iconDrawable.getRegion() != null) {
                     // Render icon with 3D tilt animation using the theme's icon model
-                    if (iconThemeManager != null && iconThemeManager.getIconModel() != null) {
-                        wobbleTime += Gdx.graphics.getDeltaTime();
-                        // The model renders outside the batch, so the batch is flushed and ended
-                        // first and must be begun again afterwards.
-                        batch.flush();
-                        batch.end();
-                        iconThemeManager.getIconModel().setTexture(iconDrawable.getRegion());
-                        Stage stage = getStage();
-                        // An actor that is not yet on a stage borrows the workspace stage camera.
-                        if (stage == null) {
-                            stage = Launcher.getInstance().getWorkspace().getStage2();
-                        }
-                        iconThemeManager.getIconModel().renderTilt(wobbleTime, batch, stage.getCamera(), iconX + x + iconWidth / 2, iconY + y + iconHeight / 2, iconWidth, iconHeight, getScaleX(), getScaleY(), getColor().a * parentAlpha);
-                        batch.begin();
+                    wobbleTime += Gdx.graphics.getDeltaTime();
+                    // The model renders outside the batch, so the batch is flushed and ended
+                    // first and must be begun again afterwards.
+                    batch.flush();
+                    batch.end();
+                    iconThemeManager.getIconModel().setTexture(iconDrawable.getRegion());
+                    Stage stage = getStage();
+                    // An actor that is not yet on a stage borrows the workspace stage camera.
+                    if (stage == null) {
+                        stage = Launcher.getInstance().getWorkspace().getStage2();
                     }
+                    iconThemeManager.getIconModel().renderTilt(wobbleTime, batch, stage.getCamera(), iconX + x + iconWidth / 2, iconY + y + iconHeight / 2, iconWidth, iconHeight, getScaleX(), getScaleY(), getColor().a * parentAlpha);
+                    batch.begin();
                 } else {
                     // Standard 2D draw with rotation and scale
                     iconDrawable.draw(batch, x + iconX, y + iconY, iconWidth / 2, iconHeight / 2, iconWidth, iconHeight, getScaleX(), getScaleY(), getRotation());

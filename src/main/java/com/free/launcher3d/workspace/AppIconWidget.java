@@ -463,25 +463,23 @@ public class AppIconWidget extends Widget {
 			} else {
 				IconThemeManager iconManager = ThemeManager.getInstance(IconThemeManager.class);
 				if (IconRenderer.useSquareIcons && iconManager != null && iconManager.getIconModel() != null && iconDrawable.getRegion() != null) {
-					if (iconManager != null && iconManager.getIconModel() != null) {
-						wobbleTime = wobbleTime + Gdx.graphics.getDeltaTime();
+					wobbleTime = wobbleTime + Gdx.graphics.getDeltaTime();
 
-						// The tilt model renders outside the sprite batch, so the batch is flushed
-						// and ended first and begun again afterwards. Here wobbleTime advances by
-						// frame delta time instead of a fixed step.
-						batch.flush();
-						batch.end();
-						iconManager.getIconModel().setTexture(iconDrawable.getRegion());
-						// An actor that is not on a stage uses the camera of the workspace main
-						// stage.
-						Stage curStage = getStage();
-						if (curStage == null) {
-							curStage = Launcher.getInstance().getWorkspace().getStage2();
-						}
-						iconManager.getIconModel().renderTilt(wobbleTime, batch, curStage.getCamera(), x + iconX + iconWidth / 2, y + iconY + iconHeight / 2, iconWidth, iconHeight, getScaleX(), getScaleY(), getColor().a
-								* parentAlpha);
-						batch.begin();
+					// The tilt model renders outside the sprite batch, so the batch is flushed
+					// and ended first and begun again afterwards. Here wobbleTime advances by
+					// frame delta time instead of a fixed step.
+					batch.flush();
+					batch.end();
+					iconManager.getIconModel().setTexture(iconDrawable.getRegion());
+					// An actor that is not on a stage uses the camera of the workspace main
+					// stage.
+					Stage curStage = getStage();
+					if (curStage == null) {
+						curStage = Launcher.getInstance().getWorkspace().getStage2();
 					}
+					iconManager.getIconModel().renderTilt(wobbleTime, batch, curStage.getCamera(), x + iconX + iconWidth / 2, y + iconY + iconHeight / 2, iconWidth, iconHeight, getScaleX(), getScaleY(), getColor().a
+							* parentAlpha);
+					batch.begin();
 				} else {
 					iconDrawable.draw(batch, x + iconX, y + iconY, iconWidth / 2, iconHeight / 2, iconWidth, iconHeight, getScaleX(), getScaleY(), getRotation());
 				}
@@ -739,20 +737,18 @@ public class AppIconWidget extends Widget {
 			} else {
 				IconThemeManager iconManager = ThemeManager.getInstance(IconThemeManager.class);
 				if (IconRenderer.useSquareIcons && iconManager != null && iconManager.getIconModel() != null && iconDrawable.getRegion() != null) {
-					if (iconManager != null && iconManager.getIconModel() != null) {
-						wobbleTime = wobbleTime + Gdx.graphics.getDeltaTime();
+					wobbleTime = wobbleTime + Gdx.graphics.getDeltaTime();
 
-						batch.flush();
-						batch.end();
-						iconManager.getIconModel().setTexture(iconDrawable.getRegion());
-						Stage curStage = getStage();
-						if (curStage == null) {
-							curStage = Launcher.getInstance().getWorkspace().getStage2();
-						}
-						iconManager.getIconModel().renderTilt(wobbleTime, batch, curStage.getCamera(), x + iconX + iconWidth / 2, y + iconY + iconHeight / 2, iconWidth, iconHeight, getScaleX(), getScaleY(), getColor().a
-								* parentAlpha);
-						batch.begin();
+					batch.flush();
+					batch.end();
+					iconManager.getIconModel().setTexture(iconDrawable.getRegion());
+					Stage curStage = getStage();
+					if (curStage == null) {
+						curStage = Launcher.getInstance().getWorkspace().getStage2();
 					}
+					iconManager.getIconModel().renderTilt(wobbleTime, batch, curStage.getCamera(), x + iconX + iconWidth / 2, y + iconY + iconHeight / 2, iconWidth, iconHeight, getScaleX(), getScaleY(), getColor().a
+							* parentAlpha);
+					batch.begin();
 				} else {
 					iconDrawable.draw(batch, x + iconX, y + iconY, iconWidth / 2, iconHeight / 2, iconWidth, iconHeight, getScaleX(), getScaleY(), getRotation());
 				}

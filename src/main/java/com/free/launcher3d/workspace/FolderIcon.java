@@ -518,24 +518,22 @@ public class FolderIcon extends AppIconWidget {
                         iconThemeManager != null &&
                         iconThemeManager.getIconModel() != null &&
                         iconDrawable.getRegion() != null) {
-                    if (iconThemeManager != null && iconThemeManager.getIconModel() != null) {
-                        wobbleTime += Gdx.graphics.getDeltaTime();
-                        batch.flush();
-                        // The tilt model renders outside the batch, so the batch is ended here and
-                        // restarted afterwards.
-                        batch.end();
-                        iconThemeManager.getIconModel().setTexture(iconDrawable.getRegion());
-                        Stage s = getStage();
-                        // When the icon is not on a stage, the workspace's second stage supplies
-                        // the camera.
-                        if (s == null)
-                            s = Launcher.getInstance().getWorkspace().getStage2();
-                        iconThemeManager.getIconModel().renderTilt(wobbleTime, batch, s.getCamera(),
-                                parentX + iconX + iconWidth / 2, parentY + iconY + iconHeight / 2,
-                                iconWidth, iconHeight, (getScaleX() + ((isFolder ? 0.2f : 0))),
-                                getScaleY() + ((isFolder ? 0.2f : 0)), getColor().a * parentAlpha);
-                        batch.begin();
-                    }
+                    wobbleTime += Gdx.graphics.getDeltaTime();
+                    batch.flush();
+                    // The tilt model renders outside the batch, so the batch is ended here and
+                    // restarted afterwards.
+                    batch.end();
+                    iconThemeManager.getIconModel().setTexture(iconDrawable.getRegion());
+                    Stage s = getStage();
+                    // When the icon is not on a stage, the workspace's second stage supplies
+                    // the camera.
+                    if (s == null)
+                        s = Launcher.getInstance().getWorkspace().getStage2();
+                    iconThemeManager.getIconModel().renderTilt(wobbleTime, batch, s.getCamera(),
+                            parentX + iconX + iconWidth / 2, parentY + iconY + iconHeight / 2,
+                            iconWidth, iconHeight, (getScaleX() + ((isFolder ? 0.2f : 0))),
+                            getScaleY() + ((isFolder ? 0.2f : 0)), getColor().a * parentAlpha);
+                    batch.begin();
                 } else {
                     iconDrawable.draw(batch, parentX + iconX, parentY + iconY,
                             iconWidth / 2, iconHeight / 2,
