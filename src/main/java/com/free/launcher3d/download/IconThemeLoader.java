@@ -56,12 +56,12 @@ public class IconThemeLoader {
                         if (!downloaded.exists()) {
                             listener.onThemesFailed();
                         } else {
-                        List<WallpaperThemeBean> themeBeans = XmlConfigParser.parseIconList(downloaded.getAbsolutePath());
-                        if (themeBeans != null) {
-                            listener.onThemesLoaded(themeBeans);
-                        } else {
-                            listener.onThemesFailed();
-                        }
+                            List<WallpaperThemeBean> themeBeans = XmlConfigParser.parseIconList(downloaded.getAbsolutePath());
+                            if (themeBeans != null) {
+                                listener.onThemesLoaded(themeBeans);
+                            } else {
+                                listener.onThemesFailed();
+                            }
                         }
                     }
                     removeDownloadByUrl(url);

@@ -54,14 +54,13 @@ public class LiveThemeLoader {
                     if (listener != null) {
                         if (!downloaded.exists()) {
                             listener.onThemesFailed();
-                            removeDownloadByUrl(url);
-                            return;
-                        }
-                        List<WallpaperThemeBean> themeBeans = XmlConfigParser.parseVideoWallpaperList(downloaded.getAbsolutePath());
-                        if (themeBeans != null) {
-                            listener.onThemesLoaded(themeBeans);
                         } else {
-                            listener.onThemesFailed();
+                            List<WallpaperThemeBean> themeBeans = XmlConfigParser.parseVideoWallpaperList(downloaded.getAbsolutePath());
+                            if (themeBeans != null) {
+                                listener.onThemesLoaded(themeBeans);
+                            } else {
+                                listener.onThemesFailed();
+                            }
                         }
                     }
                     removeDownloadByUrl(url);

@@ -44,14 +44,13 @@ public class NewThemeConfigLoader {
                             if(null != callback) {
                                 if(!downloadedFile.exists()){
                                     callback.onConfigFailed();
-                                    cancelDownload(url);
-                                    return;
-                                }
-                                ConfigBean configBean = XmlConfigParser.parseThemeConfig(downloadedFile.getAbsolutePath());
-                                if(null != configBean) {
-                                    callback.onConfigLoaded(configBean);
                                 } else {
-                                    callback.onConfigFailed();
+                                    ConfigBean configBean = XmlConfigParser.parseThemeConfig(downloadedFile.getAbsolutePath());
+                                    if(null != configBean) {
+                                        callback.onConfigLoaded(configBean);
+                                    } else {
+                                        callback.onConfigFailed();
+                                    }
                                 }
                             }
                             cancelDownload(url);

@@ -55,14 +55,13 @@ public class NewThemeLoader {
                     if (listener != null) {
                         if (!downloaded.exists()) {
                             listener.onThemesFailed();
-                            removeDownloadByUrl(url);
-                            return;
-                        }
-                        List<WallpaperThemeBean> themeBeans = XmlConfigParser.parseThemeList(downloaded.getAbsolutePath());
-                        if (themeBeans != null) {
-                            listener.onThemesLoaded(themeBeans);
                         } else {
-                            listener.onThemesFailed();
+                            List<WallpaperThemeBean> themeBeans = XmlConfigParser.parseThemeList(downloaded.getAbsolutePath());
+                            if (themeBeans != null) {
+                                listener.onThemesLoaded(themeBeans);
+                            } else {
+                                listener.onThemesFailed();
+                            }
                         }
                     }
                     removeDownloadByUrl(url);
