@@ -103,14 +103,8 @@ public abstract class ThemeManager<T extends CommonConfigBean> implements Dispos
      * constructor for newInstance. Returns null if construction throws.
      */
     public static <T extends ThemeManager> T getInstance(Class<T> clazz){
-        synchronized (instances) {
-            if(instances.containsKey(clazz.getName())){
-                return (T) instances.get(clazz.getName());
-            }
-        }
         T instance = null;
         synchronized (instances) {
-            // Another thread may have created it while this one waited.
             if(instances.containsKey(clazz.getName())){
                 return (T) instances.get(clazz.getName());
             }
