@@ -309,7 +309,7 @@ public class FolderView extends WidgetGroup implements DragController.DragListen
 		dragBounds.set(scrollPane.getX() - LayoutMetrics.previewRowHeight * 0.04f, scrollPane.getY() - LayoutMetrics.previewRowHeight / 2, scrollPane.getWidth() + LayoutMetrics.previewRowHeight * 0.04f * 2, scrollPane.getHeight() + LayoutMetrics.previewRowHeight);
 		// The hit area reaches half a row below and half a row above the pane. outOfBounds stays
 		// true until startDrag or resetState clears it.
-		folderBounds.set(scrollPane.getX() - LayoutMetrics.previewRowHeight * 0.04f, scrollPane.getY() - LayoutMetrics.previewRowHeight / 2, scrollPane.getWidth() + LayoutMetrics.previewRowHeight * 0.04f * 2, scrollPane.getHeight() + LayoutMetrics.previewRowHeight);
+		folderBounds.set(dragBounds);
 		Log.d("toWorkspace", "X=" + x + ",Y=" + y+"Rect="+dragBounds.toString());
 		if (!folderBounds.contains(x, y)) {
 			outOfBounds = true;
