@@ -84,20 +84,23 @@ public class SeekBarPreference extends DialogPreference implements
 		// it to the old max of 100.
 		this.seekBar.setMax(maxValue);
 		this.seekBar.setProgress(progress);
-		String t = String.valueOf(this.seekBar.getProgress());
-		this.valueView.setText(unitText == null ? t : t.concat(unitText));
+		showValue(this.seekBar.getProgress());
 
 		return layout;
 	}
 
 	@Override
 	public void onProgressChanged(SeekBar seek, int value, boolean fromTouch) {
-		String t = String.valueOf(value);
-		this.valueView.setText(unitText == null ? t : t.concat(unitText));
+		showValue(value);
 		if (this.shouldPersist()) {
 			this.persistInt(value);
 		}
 		this.callChangeListener(new Integer(value));
+	}
+
+	private void showValue(int value) {
+		String t = String.valueOf(value);
+		this.valueView.setText(unitText == null ? t : t.concat(unitText));
 	}
 
 	@Override
