@@ -119,6 +119,8 @@ public class Launcher extends PatchedAndroidApplication implements LauncherModel
     public boolean inBackground = false;
     List<AppInfo> appList = new ArrayList<>();
     Runnable resultCallback;
+    /** The data of the result that resultCallback handles, while it runs. */
+    Intent resultData;
     /**
      * Holds the list handed to setPendingWidgets while that call sits queued. deferredWidgetAdder
      * passes it on and then clears it.
@@ -411,6 +413,10 @@ public class Launcher extends PatchedAndroidApplication implements LauncherModel
 
     public void setPendingResultAction(Runnable runnable) {
         this.resultCallback = runnable;
+    }
+
+    public Intent getResultData() {
+        return resultData;
     }
 
     public void setPendingWidgets(ArrayList<Object> widgets) {
@@ -836,10 +842,12 @@ public class Launcher extends PatchedAndroidApplication implements LauncherModel
         // cleared.
         if (resultCode == RESULT_OK) {
             if (requestCode == 10060) {
+                resultData = data;
                 if (resultCallback != null) {
                     resultCallback.run();
                 }
                 resultCallback = null;
+                resultData = null;
             }
 
             else

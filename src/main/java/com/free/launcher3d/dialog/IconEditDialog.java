@@ -26,6 +26,10 @@ import com.free.launcher3d.utils.IconCache;
 import com.free.launcher3d.workspace.AppIconWidget;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Edits the name and icon of one AppIconWidget. A picked image is saved and applied on dismiss,
@@ -128,6 +132,24 @@ public class IconEditDialog extends Dialog {
             @Override
             public void run() {
                 File f = new File(cachePath);
+                // Most pickers ignore EXTRA_OUTPUT and return the image's content address; the
+                // image is then copied to the cache file first.
+                Intent result = Launcher.getInstance().getResultData();
+                if (!f.exists() && result != null && result.getData() != null) {
+                    try {
+                        InputStream in = Launcher.getInstance().getContentResolver().openInputStream(result.getData());
+                        f.getParentFile().mkdirs();
+                        OutputStream out = new FileOutputStream(f);
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = in.read(buffer)) != -1; ) {
+                            out.write(buffer, 0, n);
+                        }
+                        out.close();
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 if(f.exists() && iconImage != null) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // Decodes at a quarter of width and height, e.g. 2000x2000 becomes 500x500,

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.free.launcher3d.R;
@@ -23,9 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
+
+import javax.imageio.ImageIO;
 
 /**
  * IconEditDialog: a gallery image becomes a home-screen icon's picture. Nothing in the program
@@ -75,6 +81,22 @@ public class IconEditDialogTest {
         AppIconWidget mailAgain = find(again.workspace(), "Mail");
         Bitmap icon = new IconRenderer().loadIcon(again.launcher, mailAgain.getAppInfo());
         assertEquals(4, icon.getWidth());
+
+        // A picker that ignores the output path and returns the image's content address.
+        IconEditDialog second = new IconEditDialog(again.launcher);
+        second.item = mailAgain;
+        second.show();
+        second.findViewById(R.id.iv_icon).performClick();
+        pick = shadowOf(again.launcher).getNextStartedActivityForResult();
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB), "png", png);
+        shadowOf(again.launcher.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(again.launcher).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        second.findViewById(R.id.btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        again.frames(2);
+        assertEquals(8, mailAgain.getIconDrawable().getRegion().getRegionWidth());
         again.stop();
     }
 }
