@@ -4,10 +4,10 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -305,13 +305,14 @@ public class LiveWallpaperDetailActivity extends AppCompatActivity implements An
 
 								@Override
 								public void run() {
-									String path = f.getAbsolutePath();
 									Intent shareIntent = new Intent(
 											Intent.ACTION_SEND);
 									shareIntent.setType("image/jpeg");
 
 									shareIntent.putExtra(Intent.EXTRA_STREAM,
-											Uri.parse(path));
+											FileProvider.getUriForFile(LiveWallpaperDetailActivity.this,
+													getPackageName() + ".fileprovider", f));
+									shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 									shareIntent = Intent.createChooser(
 											shareIntent,
 											getResources().getString(

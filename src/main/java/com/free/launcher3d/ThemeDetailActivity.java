@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
@@ -514,10 +515,10 @@ public class ThemeDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (shareFile == null) return;
-                String filename = shareFile.getPath();
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/jpeg");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(filename));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ThemeDetailActivity.this, getPackageName() + ".fileprovider", shareFile));
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(shareIntent,
                         getResources().getString(R.string.wallpaper_share_text)));
             }

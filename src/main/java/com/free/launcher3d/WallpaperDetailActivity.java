@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
@@ -558,10 +559,10 @@ public class WallpaperDetailActivity extends AppCompatActivity {
                 // Nothing to share until the wallpaper file is loaded.
                 if (wallpaperFile == null)
                     return;
-                String path = wallpaperFile.getPath();
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/jpeg");
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(WallpaperDetailActivity.this, getPackageName() + ".fileprovider", wallpaperFile));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(intent, getResources().getString(R.string.wallpaper_share_text)));
             }
         });

@@ -62,6 +62,7 @@ public class ThemeWallpaperStoreTest {
         server = new ContentServer(folder.getRoot());
         base = server.baseUrl();
         System.setProperty(DownloadManager.CONTENT_SERVER_PROPERTY, base);
+        LauncherHost.shareFilesDir();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -266,8 +267,9 @@ public class ThemeWallpaperStoreTest {
         waitFor(() -> detail.shareFile != null);
         detail.findViewById(R.id.shareWallpaper).performClick();
         Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(detail.shareFile.getPath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
-        assertTrue(java.util.Arrays.equals(png(8, 8), Files.readAllBytes(detail.shareFile.toPath())));
+        // A content address that the receiving app can open, not the bare path of a private file.
+        android.net.Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(java.util.Arrays.equals(png(8, 8), detail.getContentResolver().openInputStream(stream).readAllBytes()));
         detail.findViewById(R.id.button_setTheme).performClick();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(detail.isFinishing());
@@ -299,6 +301,11 @@ public class ThemeWallpaperStoreTest {
         WallpaperDetailActivity detail = Robolectric.buildActivity(WallpaperDetailActivity.class,
                 shadowOf(store).getNextStartedActivity()).setup().get();
         waitFor(() -> detail.imageLoaded);
+        // Share sends the downloaded image as a content address that the receiving app can open.
+        detail.findViewById(R.id.shareWallpaper).performClick();
+        Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        android.net.Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(java.util.Arrays.equals(png(800, 400), detail.getContentResolver().openInputStream(stream).readAllBytes()));
 
         detail.findViewById(R.id.myViewScrollable).performClick();
         detail.findViewById(R.id.button_setWallPaper).performClick();

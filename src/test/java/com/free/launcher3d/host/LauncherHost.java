@@ -77,29 +77,48 @@ public final class LauncherHost {
         freshInstall(org.robolectric.RuntimeEnvironment.getApplication());
     }
 
-    /** The files directories of earlier tests in this JVM. */
+    /** The files and external storage directories of earlier tests in this JVM. */
     private static final List<java.io.File> earlierFilesDirs = new ArrayList<>();
+    private static final List<java.io.File> earlierExternalDirs = new ArrayList<>();
 
     /**
      * Classes keep paths under the files directory in static fields, taken when the class is
-     * first loaded (the theme directories of services/). Each test has its own files directory,
-     * and classes are not loaded again in a new test as in a new process: the directories of
-     * earlier tests become links to this test's, so such paths lead to this test's files.
+     * first loaded (the theme directories of services/, AppDirs on external storage). Each test
+     * has its own directories, and classes are not loaded again in a new test as in a new
+     * process: the directories of earlier tests become links to this test's, so such paths lead
+     * to this test's files.
      */
-    private static void shareFilesDir() {
-        java.io.File current = org.robolectric.RuntimeEnvironment.getApplication().getFilesDir();
-        if (earlierFilesDirs.contains(current)) {
+    public static void shareFilesDir() {
+        shareDir(earlierFilesDirs, org.robolectric.RuntimeEnvironment.getApplication().getFilesDir());
+        shareDir(earlierExternalDirs, android.os.Environment.getExternalStorageDirectory());
+        // FileProvider keeps the folders it hands out per process, and its provider came up with
+        // an earlier test's: a new one is set up with this test's.
+        try {
+            java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        android.content.pm.ProviderInfo provider = new android.content.pm.ProviderInfo();
+        provider.authority = "com.free.launcher3d.fileprovider";
+        provider.grantUriPermissions = true;
+        Robolectric.buildContentProvider(android.support.v4.content.FileProvider.class).create(provider);
+    }
+
+    private static void shareDir(List<java.io.File> earlierDirs, java.io.File current) {
+        if (earlierDirs.contains(current)) {
             return;
         }
         try {
-            for (java.io.File earlier : earlierFilesDirs) {
+            for (java.io.File earlier : earlierDirs) {
                 delete(earlier.toPath());
                 java.nio.file.Files.createSymbolicLink(earlier.toPath(), current.toPath());
             }
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
-        earlierFilesDirs.add(current);
+        earlierDirs.add(current);
     }
 
     private static void delete(java.nio.file.Path path) throws java.io.IOException {

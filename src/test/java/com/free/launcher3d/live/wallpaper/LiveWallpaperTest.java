@@ -60,6 +60,7 @@ public class LiveWallpaperTest {
     public void startServer() throws Exception {
         server = new ContentServer(folder.getRoot());
         System.setProperty(DownloadManager.CONTENT_SERVER_PROPERTY, server.baseUrl());
+        com.free.launcher3d.host.LauncherHost.shareFilesDir();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -85,6 +86,14 @@ public class LiveWallpaperTest {
         assertTrue(detail.getSupportFragmentManager().findFragmentById(R.id.live_containt) instanceof FreeWallpaperFragment);
         File video = new File(detail.getSupportFragmentManager().findFragmentById(R.id.live_containt).getArguments().getString("param1"));
         assertEquals("not really a video", new String(Files.readAllBytes(video.toPath()), StandardCharsets.UTF_8));
+
+        // Share sends the preview image as a content address that the receiving app can open.
+        serve("v/sea.jpg", "a preview");
+        detail.findViewById(R.id.shareWallpaper).performClick();
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        android.net.Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("a preview", new String(detail.getContentResolver().openInputStream(stream).readAllBytes(), StandardCharsets.UTF_8));
 
         detail.findViewById(R.id.button_setWallPaper).performClick();
         assertEquals(video.getAbsolutePath(), LauncherPrefs.getPrefs(detail).getString("LiveWallPaperPath", null));
