@@ -61,8 +61,8 @@ public class GLWidgetSystemIcon extends AppIconWidget {
 	@Override
 	public void clear() {
 		super.clear();
-		// The view teardown runs later on the UI thread, but the bitmap and drawables below are
-		// freed at once on the calling thread.
+		// The view teardown and the snapshot's release run later on the UI thread, after a capture
+		// queued there before them, but the drawables below are freed at once on the calling thread.
 		Launcher.getInstance().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -75,13 +75,13 @@ public class GLWidgetSystemIcon extends AppIconWidget {
 				}
 			widgetGroup = null;
 			widgetView = null;
-			
+			// While a copy still reads the bitmap, it is left to the garbage collector.
+			if (snapshot!=null&&!snapshot.isRecycled()&&!renderingSnapshot) {
+				snapshot.recycle();
+			}
+			snapshot  = null;
 			}
 		});
-		if (snapshot!=null&&!snapshot.isRecycled()) {
-			snapshot.recycle();
-		}
-		snapshot  = null;
 		IconCache.disposeDrawable(snapshotDrawable);
 		snapshotDrawable=null;
 		IconCache.disposeDrawable(oldSnapshotDrawable);
