@@ -251,9 +251,10 @@ public class WallpaperBackground implements Disposable {
             return;
         }
         if (IconRenderer.drawOutline) {
-            if (Gdx.input.isTouched()) {
-                // Moves 0.3 per touched frame against the drag direction. Clamping keeps the
-                // offset in 0..1, so startX stays inside the croppable range.
+            if (Gdx.input.isTouched() && Gdx.input.getDeltaX() != 0) {
+                // Moves 0.3 per dragged frame against the drag direction; a still finger moves
+                // nothing. Clamping keeps the offset in 0..1, so startX stays inside the croppable
+                // range.
                 scrollOffset += (Gdx.input.getDeltaX() > 0f) ? -0.3f : 0.3f;
                 scrollOffset = MathUtils.clamp(scrollOffset, 0, 1);
             }

@@ -7,7 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.backends.android.AndroidInput;
 import com.badlogic.gdx.graphics.Texture;
 import com.free.launcher3d.l.RippleEffect;
 import com.free.launcher3d.LauncherPrefs;
@@ -104,6 +109,28 @@ public class HomeWallpaperTest {
         Texture texture = WallpaperBackground.getTexture();
         assertEquals(90, texture.getWidth());
         assertEquals(160, texture.getHeight());
+        host.stop();
+    }
+
+    /** With the wallpaper scrolling with the pages, a finger held still does not pan it. */
+    @Test
+    public void aFingerHeldStillDoesNotPanTheWallpaper() throws Exception {
+        LauncherPrefs.getPrefs(RuntimeEnvironment.getApplication()).edit().putBoolean("setting_desk_scroll_loop_enable_key", true).commit();
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wide.jpg");
+        ImageIO.write(new BufferedImage(320, 160, BufferedImage.TYPE_INT_RGB), "jpg", image);
+        ThemeManager.saveThemeSetting(RuntimeEnvironment.getApplication(), "wallpaper", Md5Utils.md5File(image), image.getAbsolutePath());
+        // The asset manager outlives a test, as a process would not: an earlier test's image goes.
+        BaseModel3d.assets.clear();
+        LauncherHost host = LauncherHost.start();
+        BaseModel3d.assets.finishLoading();
+        host.frames(1);
+        float start = WallpaperBackground.uvRect.x;
+        View view = ((AndroidGraphics) host.launcher.getGraphics()).getView();
+        ((AndroidInput) Gdx.input).onTouch(view, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 400, 0));
+        host.frames(10);
+        assertEquals(start, WallpaperBackground.uvRect.x, 0);
+        ((AndroidInput) Gdx.input).onTouch(view, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, 400, 0));
+        host.frames(1);
         host.stop();
     }
 
