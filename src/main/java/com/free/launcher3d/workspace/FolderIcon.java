@@ -134,11 +134,11 @@ public class FolderIcon extends AppIconWidget {
                 if (baseBg != null)
                     baseBg.draw(spriteBatch, 0, 0, iconWidth / 2, iconHeight / 2, iconWidth, iconHeight, 1, 1, 0f);
             }
-            boolean isIconLoadCompleted = allIconsLoaded();
             float padding = (iconWidth * 0.10f);
             // Sorts the shared list in place, so the four shown are the first four by cell
-            // position.
+            // position. Their icons are checked after the sort.
             Collections.sort(apps, LauncherGlScreen.byCellPosition);
+            boolean isIconLoadCompleted = allIconsLoaded();
             //计算前四个app的坐标
             for (int i = 0; i < apps.size(); i++) {
                 if (i > 3)

@@ -260,6 +260,24 @@ public class DragAndFolderTest {
         assertEquals("Daily", folder.getAppInfo().appName);
         assertEquals(Arrays.asList("Mail", "Notes"), Scene.labels(folder.folderView.getGrid()));
         assertSame(Scene.find(page0, "Camera"), page0.getChildAtCell(1, 5));
+
+        // Four apps whose icon is cached, then one with no cell yet, as a newly picked one: it
+        // sorts into the preview's first four, and while its icon is not cached, the preview
+        // stays to be drawn again.
+        AppInfo cached = Scene.find(page0, "Camera").getAppInfo();
+        folder.apps.clear();
+        for (int i = 0; i < 4; i++) {
+            AppInfo copy = cached.clone();
+            copy.cellX = i;
+            folder.apps.add(copy);
+        }
+        AppInfo pending = cached.clone();
+        pending.packageName = "org.example.pending";
+        pending.cellX = pending.cellY = -1;
+        folder.apps.add(pending);
+        folder.dirty = true;
+        host.frames(1);
+        assertTrue(folder.dirty);
     }
 
     /** Edit mode (menu 19) adds an app chosen in its bottom panel to a free cell. */
