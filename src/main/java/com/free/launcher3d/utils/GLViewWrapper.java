@@ -1,5 +1,6 @@
 package com.free.launcher3d.utils;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
@@ -13,8 +14,8 @@ public class GLViewWrapper {
 	 */
 	protected class ViewWrapper extends ViewGroup {
 
-		protected ViewWrapper() {
-			super(null);
+		protected ViewWrapper(Context context) {
+			super(context);
 		}
 
 		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
