@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.TextUtils;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -203,12 +204,7 @@ public class IconCache {
                     drawableCache.put(fileName, nd);
                     return nd;
                 } else {
-                    TextureRegionDrawable d = new TextureRegionDrawable(
-                            new TextureRegion(new Texture(f)));
-                    d.getRegion()
-                            .getTexture()
-                            .setFilter(Texture.TextureFilter.Linear,
-                                    Texture.TextureFilter.Linear);
+                    TextureRegionDrawable d = newTextureDrawable(f);
                     drawableCache.put(fileName, d);
                     return d;
                 }
@@ -486,7 +482,7 @@ public class IconCache {
             	// and later lookups return null.
             	// Each app gets its own copy, so evicting one app's entry disposes no other's.
             	try {
-            	    d = newPathDrawable("ic_launcher.png");
+            	    d = newTextureDrawable(Gdx.files.internal("ic_launcher.png"));
             	} catch (Exception e) {
             	    d = null;
             	}
@@ -571,7 +567,7 @@ public class IconCache {
                     drawableCache.put(name, nd);
                     return nd;
                 } else {
-                    TextureRegionDrawable d = newPathDrawable(name);
+                    TextureRegionDrawable d = newTextureDrawable(Gdx.files.internal(name));
                     drawableCache.put(name, d);
                     return d;
                 }
@@ -581,10 +577,10 @@ public class IconCache {
         }
     }
 
-    /** A new, uncached drawable of the asset at name, with linear filtering. */
-    private static TextureRegionDrawable newPathDrawable(String name) {
+    /** A new, uncached drawable of the image file, with linear filtering. */
+    private static TextureRegionDrawable newTextureDrawable(FileHandle f) {
         TextureRegionDrawable d = new TextureRegionDrawable(
-                new TextureRegion(new Texture(name)));
+                new TextureRegion(new Texture(f)));
         d.getRegion()
                 .getTexture()
                 .setFilter(Texture.TextureFilter.Linear,
