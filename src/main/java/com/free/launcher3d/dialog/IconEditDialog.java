@@ -21,6 +21,7 @@ import com.free.launcher3d.AppDirs;
 import com.free.launcher3d.Launcher;
 import com.free.launcher3d.R;
 import com.free.launcher3d.bean.AppInfo;
+import com.free.launcher3d.services.ThemeManager;
 import com.free.launcher3d.utils.DbHelper;
 import com.free.launcher3d.utils.IconCache;
 import com.free.launcher3d.workspace.AppIconWidget;
@@ -140,10 +141,7 @@ public class IconEditDialog extends Dialog {
                         InputStream in = Launcher.getInstance().getContentResolver().openInputStream(result.getData());
                         f.getParentFile().mkdirs();
                         OutputStream out = new FileOutputStream(f);
-                        byte[] buffer = new byte[8192];
-                        for (int n; (n = in.read(buffer)) != -1; ) {
-                            out.write(buffer, 0, n);
-                        }
+                        ThemeManager.copyStream(in, out, new byte[8192], 8192);
                         out.close();
                         in.close();
                     } catch (IOException e) {

@@ -199,7 +199,7 @@ public abstract class ThemeManager<T extends CommonConfigBean> implements Dispos
      * On a ZipInputStream, read returns -1 at the end of the current entry, so this copies one
      * entry. The caller keeps both streams open.
      */
-    static void copyStream(InputStream zipStream, OutputStream tmpOutStream, byte[] buffer, int bufferSize) throws IOException {
+    public static void copyStream(InputStream zipStream, OutputStream tmpOutStream, byte[] buffer, int bufferSize) throws IOException {
         int length;
 
         try {
