@@ -266,10 +266,7 @@ public class ThemeWallpaperStoreTest {
         ThemeDetailActivity detail = openFirstTheme();
         waitFor(() -> detail.shareFile != null);
         detail.findViewById(R.id.shareWallpaper).performClick();
-        Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        // A content address that the receiving app can open, not the bare path of a private file.
-        android.net.Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(java.util.Arrays.equals(png(8, 8), detail.getContentResolver().openInputStream(stream).readAllBytes()));
+        assertTrue(java.util.Arrays.equals(png(8, 8), shared(detail)));
         detail.findViewById(R.id.button_setTheme).performClick();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(detail.isFinishing());
@@ -303,9 +300,7 @@ public class ThemeWallpaperStoreTest {
         waitFor(() -> detail.imageLoaded);
         // Share sends the downloaded image as a content address that the receiving app can open.
         detail.findViewById(R.id.shareWallpaper).performClick();
-        Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        android.net.Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(java.util.Arrays.equals(png(800, 400), detail.getContentResolver().openInputStream(stream).readAllBytes()));
+        assertTrue(java.util.Arrays.equals(png(800, 400), shared(detail)));
 
         detail.findViewById(R.id.myViewScrollable).performClick();
         detail.findViewById(R.id.button_setWallPaper).performClick();
@@ -349,6 +344,15 @@ public class ThemeWallpaperStoreTest {
         File file = new File(folder.getRoot(), path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), bytes);
+    }
+
+    /**
+     * What the share chooser that the activity started last hands on, read through its content
+     * address as the receiving app would; a bare path to a private file can't be read.
+     */
+    public static byte[] shared(android.app.Activity activity) throws Exception {
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        return activity.getContentResolver().openInputStream((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).readAllBytes();
     }
 
     static byte[] png(int width, int height) throws Exception {

@@ -2,6 +2,7 @@ package com.free.launcher3d.live.wallpaper;
 
 import static com.free.launcher3d.ThemeWallpaperStoreTest.idle;
 import static com.free.launcher3d.ThemeWallpaperStoreTest.page;
+import static com.free.launcher3d.ThemeWallpaperStoreTest.shared;
 import static com.free.launcher3d.ThemeWallpaperStoreTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -91,9 +92,7 @@ public class LiveWallpaperTest {
         serve("v/sea.jpg", "a preview");
         detail.findViewById(R.id.shareWallpaper).performClick();
         waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
-        Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        android.net.Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("a preview", new String(detail.getContentResolver().openInputStream(stream).readAllBytes(), StandardCharsets.UTF_8));
+        assertEquals("a preview", new String(shared(detail), StandardCharsets.UTF_8));
 
         detail.findViewById(R.id.button_setWallPaper).performClick();
         assertEquals(video.getAbsolutePath(), LauncherPrefs.getPrefs(detail).getString("LiveWallPaperPath", null));
